@@ -1,0 +1,18 @@
+package com.welnodor.logincenter.model;
+
+public enum ModalDirection {
+    LEFT(1),//左滑 右滑
+    RIGHT(2),
+    TOP(3),//上滑 下滑
+    BOTTOM(4),
+    TOP_BOTTOM(5),//上下滑
+    CENTER(6)
+    ;
+    private int context = 1;
+    private ModalDirection(int arg) {
+        this.context = arg;
+    }
+    public int getContext(){
+        return context;
+    }
+}

@@ -1,0 +1,13 @@
+package com.welnodor.logincenter.module.login;
+
+import com.welnodor.logincenter.model.LoginInfo;
+import com.welnodor.logincenter.model.UserInfo;
+
+public interface ILoginAdaView {
+
+    //拿到登录结果
+    void   loginData(String channelId, String phone, LoginInfo data);
+    //拿到手机号登录结果
+    void   loginByPhoneData(String phone, String channelId, UserInfo data);
+
+}

@@ -1,0 +1,13 @@
+package com.welnodor.logincenter.module.login;
+
+import com.welnodor.logincenter.model.SmsInfo;
+import com.welnodor.logincenter.model.UserInfo;
+
+public interface ILoginPhoneView {
+
+    //拿到验证码结果
+    void   getAuthCode(String phone, String codeType, SmsInfo data);
+    //拿到登录结果
+    void   loginData(String phone, String channelId, UserInfo data);
+
+}

@@ -1,0 +1,25 @@
+package com.welnodor.logincenter.module.login;
+
+import com.welnodor.logincenter.model.AccessTokenInfo;
+import com.welnodor.logincenter.model.LoginInfo;
+import com.welnodor.logincenter.model.UserInfo;
+
+public interface ILoginView {
+
+ //获取acessToken 回调
+ void   getLoginToken(String channelId, AccessTokenInfo data);
+ //拿到登录结果
+ void   loginData(String username, String password,UserInfo data);
+
+ void   loginData(String username, String password,UserInfo data,boolean isAutoLogin);
+ //拿到JWT返回结果
+ void   getJWTBack(String channelId,String username,UserInfo data);
+ //拿到JWT公钥
+ void   getJWTPublicKeyBack(String key);
+ //注册返回结果
+ void   regAcount(String phone, String channelId,UserInfo data);
+ //微信登陆返回结果
+ void   doWechatLoginByCodeInfo(String channelCode, String code,LoginInfo data);
+
+
+}

@@ -1,0 +1,9 @@
+package com.welnodor.logincenter.module.securitycenter.phone;
+
+import com.welnodor.logincenter.model.SmsInfo;
+
+public interface VerifyPhoneView {
+    void getAuthCode(String code, String msg, SmsInfo s);
+
+    void checkAuthCode(String code, String msg);
+}
