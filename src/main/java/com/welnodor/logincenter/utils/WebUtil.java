@@ -38,7 +38,7 @@ public class WebUtil {
     public static void openBindAda(BaseActivity activity, String ssoToken, int userType, int requestCode) {
 
         String url = String.format(CommonStringUtil.BASE_URL + "alc/bindphone/binding?channel=%1$s&ssoToken=%2$s&userType=%3$d",
-                SPUtils.getInstance().getString("app_channel_id"), ssoToken, userType);
+                AppModule.getInstance().app_channel_id, ssoToken, userType);
         Intent intent = new Intent(activity, LoginWebActivity.class);
         intent.putExtra("open_url", url);
         intent.putExtra("neet_result_tag", true);
@@ -55,7 +55,7 @@ public class WebUtil {
      */
     public static void openBindAdaByATL(BaseActivity activity, String token, int userType, int requestCode) {
 
-        String app_channel_id = SPUtils.getInstance().getString("app_channel_id");
+        String app_channel_id = AppModule.getInstance().app_channel_id;
         String url;
         if (userType == 0) {
             url = String.format(CommonStringUtil.BASE_URL + "alc/logincenter/binding?channelId=%1$s&token=%2$s",
@@ -79,7 +79,7 @@ public class WebUtil {
      */
     public static void updatePasswordByATL(BaseActivity activity, String token, int requestCode) {
 
-        String app_channel_id = SPUtils.getInstance().getString("app_channel_id");
+        String app_channel_id = AppModule.getInstance().app_channel_id;
         String url = String.format(CommonStringUtil.BASE_URL + "alc/logincenter/modifyPassword?channelId=%1$s&token=%2$s", app_channel_id, token);
         Intent intent = new Intent(activity, LoginWebActivity.class);
         intent.putExtra("open_url", url);
@@ -159,7 +159,7 @@ public class WebUtil {
                                              final String subsequent, int requestCode) {
         boolean isDebug = AppModule.getInstance().isDebug;
         String url = String.format(CommonStringUtil.BASE_URL + "alc/bindphone/bindingForWeChat?channel=%1$s&ssoToken=%2$s&userType=%3$d&" +
-                        "unionId=%4$s&isNeedBindWechat=%5$s", SPUtils.getInstance().getString("app_channel_id"),
+                        "unionId=%4$s&isNeedBindWechat=%5$s", AppModule.getInstance().app_channel_id,
                 LoginAesUtil.deCode(ssoToken, isDebug), userType, unionId, isNeedBindWechat, subsequent);
         Intent intent = new Intent(activity, LoginWebActivity.class);
         intent.putExtra("open_url", url);

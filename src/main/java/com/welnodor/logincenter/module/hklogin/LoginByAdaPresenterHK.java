@@ -209,7 +209,7 @@ public class LoginByAdaPresenterHK {
     public Map<String, String> getHeadMap() {
         Map<String, String> map = new HashMap<>();
         map.put("Action", "app_android_test_id");
-        map.put("Channel", SPUtils.getInstance().getString("app_channel_id"));
+        map.put("Channel", AppModule.getInstance().app_channel_id);
         map.put("ChannelType", DeviceUtils.getModel());
         map.put("SessionID", DeviceUtils.getSDKVersionName());
         map.put("DevID", DeviceUtils.getAndroidID());

@@ -160,7 +160,7 @@ public class LoginByPhonePresenterHK {
      */
     public Map<String, String> getCommonMap() {
         String uuidString = SPUtils.getInstance().getString("tag_uuid");
-        String channelId = SPUtils.getInstance().getString("app_channel_id");
+        String channelId = AppModule.getInstance().app_channel_id;
         Map<String, String> map = new HashMap<>();
         map.put("channelId", channelId);
         map.put("uuid", uuidString);

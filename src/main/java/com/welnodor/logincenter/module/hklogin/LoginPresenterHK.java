@@ -82,7 +82,7 @@ public class LoginPresenterHK{
 
     public Map<String, String> getCommonMap() {
         String tag_uuid = SPUtils.getInstance().getString("tag_uuid");
-        String app_channel_id = SPUtils.getInstance().getString("app_channel_id");
+        String app_channel_id = AppModule.getInstance().app_channel_id;
         Map<String, String> map = new HashMap<>();
         map.put("channelId", app_channel_id);
         map.put("uuid", tag_uuid);

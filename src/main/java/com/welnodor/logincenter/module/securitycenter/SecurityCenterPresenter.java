@@ -40,7 +40,7 @@ public class SecurityCenterPresenter {
         map.put("ada",ada);
         map.put("idCard",idcard);
         map.put("index",6);
-        String channelId = SPUtils.getInstance().getString("app_channel_id");
+        String channelId = AppModule.getInstance().app_channel_id;
         map.put("channelId", channelId);
 
         HttpService.VerifyIdCard(map, new NetWorkLisenter<VerifyIdCardResult>() {

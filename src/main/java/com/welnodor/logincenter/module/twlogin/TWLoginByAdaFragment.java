@@ -762,7 +762,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
     }
 
     private void regByUrl(String url) {
-        String appChannelId = SPUtils.getInstance().getString("app_channel_id");
+        String appChannelId = AppModule.getInstance().app_channel_id;
         String.format(url, appChannelId);
         if (!StringUtils.isEmpty(AppModule.getInstance().unionId)) {
             url = url + "&unionId=" + AppModule.getInstance().unionId;

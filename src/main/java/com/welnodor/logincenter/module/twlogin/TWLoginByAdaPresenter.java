@@ -187,7 +187,7 @@ public class TWLoginByAdaPresenter {
 
         headMap.put("Action", "app_android_test_id");
 
-        headMap.put("Channel", SPUtils.getInstance().getString("app_channel_id"));
+        headMap.put("Channel", AppModule.getInstance().app_channel_id);
 
         headMap.put("ChannelType", DeviceUtils.getModel());
 

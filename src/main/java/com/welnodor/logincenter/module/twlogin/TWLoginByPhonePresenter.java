@@ -160,7 +160,7 @@ public class TWLoginByPhonePresenter {
 
     public Map<String, String> getCommonMap() {
         String uuid = SPUtils.getInstance().getString("tag_uuid");
-        String channel = SPUtils.getInstance().getString("app_channel_id");
+        String channel = AppModule.getInstance().app_channel_id;
         Map<String, String> commonMap = new HashMap<>();
         //渠道id
         commonMap.put("channelId", channel);

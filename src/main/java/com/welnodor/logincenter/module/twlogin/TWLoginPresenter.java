@@ -81,7 +81,7 @@ public class TWLoginPresenter {
 
     public Map<String, String> getCommonMap() {
         String uuid = SPUtils.getInstance().getString("tag_uuid");
-        String channelId = SPUtils.getInstance().getString("app_channel_id");
+        String channelId = AppModule.getInstance().app_channel_id;
         Map<String, String> commonMap = new HashMap<String, String>();
         commonMap.put("channelId", channelId);
         commonMap.put("uuid", uuid);

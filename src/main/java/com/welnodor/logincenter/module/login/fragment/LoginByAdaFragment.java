@@ -795,7 +795,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
      * @param regUrl
      */
     private void regByUrl(String regUrl) {
-        String channelId = SPUtils.getInstance().getString("app_channel_id");
+        String channelId = AppModule.getInstance().app_channel_id;
         String.format(regUrl, channelId);
         String openUrl;
         if (!StringUtils.isEmpty(AppModule.getInstance().unionId)) {

@@ -559,7 +559,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
     };
 
     private void regByUrl(String format) {
-        String.format(format, SPUtils.getInstance().getString("app_channel_id"));
+        String.format(format, AppModule.getInstance().app_channel_id);
         String url = format;
         if (!StringUtils.isEmpty(AppModule.getInstance().unionId)) {
             url += "&unionId="+AppModule.getInstance().unionId;

@@ -1,6 +1,7 @@
 package com.welnodor.logincenter.module.securitycenter.password;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.model.VerifyIdCardResult;
 import com.welnodor.logincenter.net.HttpService;
 import com.welnodor.logincenter.net.NetWorkLisenter;
@@ -18,7 +19,7 @@ public class IdentityVerifyPresenter {
         Map<String,Object> map=new HashMap<>();
         map.put("ada",ada);
         map.put("idCard",idcard);
-        String channelId = SPUtils.getInstance().getString("app_channel_id");
+        String channelId = AppModule.getInstance().app_channel_id;
         map.put("channelId", channelId);
         HttpService.VerifyIdCard(map, new NetWorkLisenter<VerifyIdCardResult>() {
             @Override

@@ -1,6 +1,7 @@
 package com.welnodor.logincenter.module.securitycenter.password;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.welnodor.logincenter.data.AppModule;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class PwsManagePresenter {
         params.put("oldPassword", oldPwd);
         params.put("newPassword", newPwd);
         params.put("confirmNewPassword", newPwd);
-        params.put("channelId", SPUtils.getInstance().getString("app_channel_id"));
+        params.put("channelId", AppModule.getInstance().app_channel_id);
         HttpService.PwdModify(params, new NetWorkLisenter<LoginHttpResult>() {
             @Override
             public void onSucess(LoginHttpResult result) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoginInfoTW implements Serializable{
+public class LoginInfo implements Serializable{
     private String ada;
     private String distributorType;
     private boolean activeStatus;
@@ -17,6 +17,9 @@ public class LoginInfoTW implements Serializable{
     private boolean isExpiredPwd;
     private String isForcedChangePwd;//是否需要修改密码
     private String changePwdToken;
+    private String mustChangedPwd;//Y 必须修改密码
+    private boolean pwdLess6Bits;//密码少于6位
+    private String jws;
 
     public String getAda() {
         return ada;
@@ -114,7 +117,31 @@ public class LoginInfoTW implements Serializable{
         this.changePwdToken = changePwdToken;
     }
 
-    public class LoginUser implements Serializable {
+    public String getMustChangedPwd() {
+        return mustChangedPwd;
+    }
+
+    public void setMustChangedPwd(String mustChangedPwd) {
+        this.mustChangedPwd = mustChangedPwd;
+    }
+
+    public boolean isPwdLess6Bits() {
+        return pwdLess6Bits;
+    }
+
+    public void setPwdLess6Bits(boolean pwdLess6Bits) {
+        this.pwdLess6Bits = pwdLess6Bits;
+    }
+
+    public String getJws() {
+        return jws;
+    }
+
+    public void setJws(String jws) {
+        this.jws = jws;
+    }
+
+    public static class LoginUser implements Serializable {
         private String name;
         private String amwayId;
         private String mobile;
