@@ -107,6 +107,10 @@ public class LoginCenterServer {
         passwordKeys = generator.generateKeyPair();
         jwtKeys = generator.generateKeyPair();
         installCommonRoutes();
+        MainlandRoutes.install(this);
+        HkRoutes.install(this);
+        TwRoutes.install(this);
+        SecurityRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at a free port. */

@@ -1,11 +1,19 @@
 package com.welnodor.logincenter;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +50,39 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out waiting");
+        }
+    }
+
+    /** What the screen shows: the texts of its visible views, then an open dialog and the last toast. */
+    public static String show(Activity activity) {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("== dialog\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 || !(tv instanceof EditText) ? tv.getText() : "[" + tv.getHint() + "]";
+            if (text != null && text.length() > 0) {
+                out.append(view.getClass().getSimpleName()).append(": ").append(text).append("\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 }

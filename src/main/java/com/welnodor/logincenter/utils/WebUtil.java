@@ -46,6 +46,26 @@ public class WebUtil {
     }
 
     /**
+     * 微信登录后绑定ADA手机号
+     *
+     * @param activity         上下文
+     * @param ssoToken         userTicket
+     * @param userType         卡类型：1 主卡；2 副卡
+     * @param unionId          微信返回的id
+     * @param isNeedBindWechat 是否需要绑定微信：Y 需要；N 不需要
+     * @param requestCode      请求码
+     */
+    public static void openWechatBindAda(BaseActivity activity, String ssoToken, int userType,
+                                         String unionId, String isNeedBindWechat, int requestCode) {
+        String url = String.format(CommonStringUtil.BASE_URL + "alc/bindphone/bindingForWeChat?channel=%1$s&ssoToken=%2$s&userType=%3$d&" +
+                "unionId=%4$s&isNeedBindWechat=%5$s", AppModule.getInstance().app_channel_id, ssoToken, userType, unionId, isNeedBindWechat);
+        Intent intent = new Intent(activity, LoginWebActivity.class);
+        intent.putExtra("open_url", url);
+        intent.putExtra("neet_result_tag", true);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * ATL绑定
      *
      * @param activity    上下文

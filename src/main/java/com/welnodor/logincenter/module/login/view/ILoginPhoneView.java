@@ -1,4 +1,4 @@
-package com.welnodor.logincenter.module.login;
+package com.welnodor.logincenter.module.login.view;
 
 import com.welnodor.logincenter.model.SmsInfo;
 import com.welnodor.logincenter.model.UserInfo;

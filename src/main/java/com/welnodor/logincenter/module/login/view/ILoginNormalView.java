@@ -1,10 +1,10 @@
-package com.welnodor.logincenter.module.login;
+package com.welnodor.logincenter.module.login.view;
 
 import com.welnodor.logincenter.model.AccessTokenInfo;
 import com.welnodor.logincenter.model.LoginInfo;
 import com.welnodor.logincenter.model.UserInfo;
 
-public interface ILoginView {
+public interface ILoginNormalView {
 
  //获取acessToken 回调
  void   getLoginToken(String channelId, AccessTokenInfo data);
@@ -20,6 +20,8 @@ public interface ILoginView {
  void   regAcount(String phone, String channelId,UserInfo data);
  //微信登陆返回结果
  void   doWechatLoginByCodeInfo(String channelCode, String code,LoginInfo data);
+ //顶部错误提示
+ void   showTopErr(int type);
 
 
 }

@@ -1,4 +1,4 @@
-package com.welnodor.logincenter.module.login;
+package com.welnodor.logincenter.module.login.view;
 
 import com.welnodor.logincenter.model.LoginInfo;
 import com.welnodor.logincenter.model.UserInfo;
@@ -9,5 +9,7 @@ public interface ILoginAdaView {
     void   loginData(String channelId, String phone, LoginInfo data);
     //拿到手机号登录结果
     void   loginByPhoneData(String phone, String channelId, UserInfo data);
+    //拿到RSA公钥
+    void   getPswPublicKeyBack(String code, String message, String publicKey);
 
 }

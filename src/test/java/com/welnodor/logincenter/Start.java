@@ -1,0 +1,29 @@
+package com.welnodor.logincenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: each method opens one entry screen under Robolectric, as a host app would, against the stand-in
+ * login-center server, and prints what it shows. Run one with: mvn -q test -Dtest=Start#mainland
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void mainland() throws Exception {
+    }
+
+    @Test
+    public void hongKong() throws Exception {
+    }
+
+    @Test
+    public void taiwan() throws Exception {
+    }
+
+    @Test
+    public void securityCenter() throws Exception {
+    }
+}
