@@ -110,6 +110,7 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
         loginByPhoneFragment = TWLoginByPhoneFragment.newInstance();
         transaction.add(R.id.center_view_main_rl, loginByPhoneFragment);
         transaction.add(R.id.center_view_main_rl, loginByAdaFragment);
+        transaction.hide(loginByPhoneFragment);
         transaction.commit();
     }
 

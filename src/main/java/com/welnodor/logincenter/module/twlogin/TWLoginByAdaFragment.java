@@ -148,6 +148,13 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
 
         xieyiCb = mRootView.findViewById(R.id.xieyi_cb);
+        xieyiCb.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                loginBtn.setEnabled(isChecked && ObjectUtils.isNotEmpty(phoneEditText.getText().toString())
+                        && ObjectUtils.isNotEmpty(passwordEditText.getText().toString()));
+            }
+        });
 
 
         List<DbUserInfo> mDatas = mPresenter.getDbDataList();
