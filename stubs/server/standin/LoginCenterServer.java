@@ -82,6 +82,7 @@ public class LoginCenterServer {
         public Account spouse;//the other card of the household
         public LoginCenterErrcodeEnum blocked;//answered instead of a login
         public final List<String> history = new ArrayList<>();//what the server did for this account
+        public String passwordState;//TW: "must" change or "expired" password
     }
 
     /** Requests that reached the server, as "METHOD path". */

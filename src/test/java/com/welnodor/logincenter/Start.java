@@ -21,6 +21,11 @@ public class Start {
 
     @Test
     public void taiwan() throws Exception {
+        Host.start().addAccount("7100001", "0912345678", "tw12345", "林小明");
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(
+                com.welnodor.logincenter.module.twlogin.TWLoginActivity.class).setup().get();
+        Host.await(() -> !com.blankj.utilcode.util.SPUtils.getInstance().getString("access_token").isEmpty());
+        System.out.println(Host.show(activity));
     }
 
     @Test
