@@ -249,12 +249,13 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
     }
 
     protected void refresh() {
-        finish();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName cn = new ComponentName(getPackageName(), getClass().getName());
         intent.setComponent(cn);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
+        finish();
     }
 
     private void toSetLanguage(final int languageInt) {
@@ -547,6 +548,7 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDataSynEvent(WeChatBackEvent callbackEvent) {
         //说明微信授权界面返回了
+        EventBus.getDefault().removeStickyEvent(callbackEvent);
         if (ObjectUtils.isNotEmpty(callbackEvent.getCode())) {
             showLoading();
             mPresenter.getUserTicketByWechatCode(callbackEvent.getCode(), "Y");

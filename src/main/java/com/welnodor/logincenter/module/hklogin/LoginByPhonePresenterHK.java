@@ -204,7 +204,7 @@ public class LoginByPhonePresenterHK {
      */
     public void insertOrUpdateDbData(String num,String pwd,int areaCodeIndex) {
         // 单引号转义，避免拼接进 SQL 条件
-        String where = "userName='" + (num == null ? null : num.replace("'", "''")) + "'";
+        String where = "userName='" + (num == null ? null : AESHelper.Encrypt(num).replace("'", "''")) + "'";
         List<DbUserInfo> infoList = db.findAllByWhere(DbUserInfo.class, where);
         if (infoList != null && infoList.size() != 0) {
             DbUserInfo info2 = infoList.get(0);

@@ -307,7 +307,7 @@ public class LoginPresenterHK{
     public void insertOrUpdateDbData(String username, String pwd){
         FinalDb db = SQLUtil.createDB();
         // escape single quotes so the name cannot break out of the where clause
-        List<DbUserInfo> dbUserInfos = db.findAllByWhere(DbUserInfo.class, "userName='" + String.valueOf(username).replace("'", "''") + "'");
+        List<DbUserInfo> dbUserInfos = db.findAllByWhere(DbUserInfo.class, "userName='" + String.valueOf(AESHelper.Encrypt(username)).replace("'", "''") + "'");
         if (dbUserInfos == null || dbUserInfos.size() == 0){
             //没有找到记录 新增一条
             DbUserInfo userInfo = new DbUserInfo();
