@@ -1,7 +1,208 @@
 // Stand-in login-center server: the routes of the Hong Kong login (LoginApiHK, and the LoginAcclApi routes it calls).
+// HK phones are kept in international form (country code + number, e.g. "85366661234"): the client sends both parts.
 package standin;
 
-class HkRoutes {
+import com.welnodor.logincenter.model.LoginCenterErrcodeEnum;
+import com.welnodor.logincenter.net.LoginAcclApi;
+import com.welnodor.logincenter.net.LoginApiHK;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.LoginCenterServer.Account;
+import standin.LoginCenterServer.Reply;
+
+public class HkRoutes {
+    /** WeChat authorization codes -> unionId, as WeChat hands them to the host app; each is used once. */
+    private static final Map<String, String> WECHAT_CODES = new ConcurrentHashMap<>();
+
+    /** A WeChat authorization code for this unionId, as the host's WeChat SDK would receive it. */
+    public static String weChatCode(String unionId) {
+        String code = "wx" + UUID.randomUUID().toString().replace("-", "");
+        WECHAT_CODES.put(code, unionId);
+        return code;
+    }
+
     static void install(LoginCenterServer s) {
+        s.on(LoginApiHK.URL_ADA_PWD, req -> {
+            Account a = s.byAda(req.str("ada"));
+            if (a == null) {
+                return fail(s, LoginCenterErrcodeEnum.INVALID_ADA, new LinkedHashMap<>());
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("ada", a.ada);
+            if (a.blocked != null) {
+                return fail(s, a.blocked, info);
+            }
+            if (a.password == null || !a.password.equals(req.str("password"))) {
+                return fail(s, LoginCenterErrcodeEnum.INVALID_PASSWORD, info);
+            }
+            info.put("isHasSpouse", a.spouse != null);
+            info.put("usersInfo", users(s, a));
+            return s.okResult(info);
+        });
+        s.on(LoginApiHK.URL_PHONE_PWD, req -> {
+            Account a = s.byPhone(req.str("countryCode") + req.str("mobilePhone"));
+            if (a == null) {
+                return fail(s, LoginCenterErrcodeEnum.NO_BINDER_ADA, new LinkedHashMap<>());
+            }
+            if (a.blocked != null) {
+                return fail(s, a.blocked, Map.of("ada", a.ada));
+            }
+            if (a.password == null || !a.password.equals(req.str("password"))) {
+                return fail(s, LoginCenterErrcodeEnum.INVALID_PASSWORD, Map.of("ada", a.ada));
+            }
+            return s.okResult(userInfo(s, a));
+        });
+        s.on(LoginApiHK.URL_SAVE_REMIND_TIME, req -> {
+            Account a = s.byAda(req.str("ada"));
+            if (a == null) {
+                return fail(s, LoginCenterErrcodeEnum.INVALID_ADA, null);
+            }
+            a.history.add("remindTime " + System.currentTimeMillis());
+            return s.okResult(null);
+        });
+        s.on(LoginApiHK.URL_PHONE_SMS_LOGIN, req -> {
+            String phone = req.str("phoneNumber");
+            if (phone == null || phone.isEmpty()) {
+                return fail(s, LoginCenterErrcodeEnum.IS_NOT_NULL_PHONE_NUMBER, null);
+            }
+            s.newSmsCode(req.str("countryCode") + phone);
+            return s.okResult(Map.of());
+        });
+        s.on(LoginApiHK.URL_PHONE_SMS, req -> {
+            String phone = req.str("countryCode") + req.str("mobilePhone");
+            String code = s.smsCode(phone);
+            if (code == null || !code.equals(req.str("smsCode"))) {
+                return fail(s, LoginCenterErrcodeEnum.SMSCODE_ISINCORRECT, new LinkedHashMap<>());
+            }
+            Account a = s.byPhone(phone);
+            if (a == null) {
+                return fail(s, LoginCenterErrcodeEnum.LOGIN_PFOA_INVALID, new LinkedHashMap<>());
+            }
+            s.smsCodes.remove(phone);
+            if (a.blocked != null) {
+                return fail(s, a.blocked, Map.of("ada", a.ada));
+            }
+            return s.okResult(userInfo(s, a));
+        });
+        s.on(LoginApiHK.URL_PHONE_REGISTER, req -> {
+            String phone = req.str("phoneNumber");
+            if (phone == null || phone.isEmpty() || s.byPhone(phone) != null) {
+                return fail(s, LoginCenterErrcodeEnum.IS_NOT_LEGAL_PHONE_NUMBER, null);
+            }
+            int n = 8000000 + s.accounts.size();
+            while (s.byAda(String.valueOf(n)) != null) {
+                n++;
+            }
+            Account a = s.addAccount(String.valueOf(n), phone, null, null);
+            a.unionId = req.str("unionId");
+            a.history.add("registered");
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("ada", a.ada);
+            user.put("amwayId", a.partyId);
+            return s.okResult(user);
+        });
+        s.on(LoginApiHK.URL_GET_USER_TIKET_BY_ADA, req -> {
+            Account a = s.byAda(req.str("ada"));
+            if (a == null || !a.partyId.equals(req.str("amwayId"))) {
+                return fail(s, LoginCenterErrcodeEnum.INVALID_ADA, null);
+            }
+            return s.okResult(userInfo(s, a));
+        });
+        s.on(LoginApiHK.URL_BIND_WECHAT, req -> {
+            Account a = s.tickets.get(String.valueOf(req.str("bindUserticket")));
+            if (a == null || req.str("unionId") == null) {
+                return fail(s, LoginCenterErrcodeEnum.COMMON, null);
+            }
+            a.unionId = req.str("unionId");
+            a.history.add("bindWechat " + a.unionId);
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("ada", a.ada);
+            user.put("userTicket", req.str("bindUserticket"));
+            user.put("isMaster", a.master);
+            return s.okResult(user);
+        });
+        // The mainland login (LoginNormalPresenter) calls this path too and reads {code, message, data}; the Hong Kong
+        // login reads {errcode, errmsg, result}: both are answered. The lead keeps one of the two copies when merging.
+        s.on(LoginAcclApi.URL_WECHAT_LOGIN_CODE_INFO, req -> {
+            String unionId = WECHAT_CODES.remove(String.valueOf(req.str("code")));
+            if (unionId == null) {
+                return both(s, LoginCenterErrcodeEnum.COMMON.getErrcode(), "code无效", null);
+            }
+            Account a = null;
+            for (Account each : s.accounts) {
+                if (unionId.equals(each.unionId)) {
+                    a = each;
+                }
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("unionId", unionId);
+            if (a == null) {
+                return both(s, LoginCenterErrcodeEnum.WECHAT_LOGIN_NOT_EXIST.getErrcode(), "微信未绑定", info);
+            }
+            info.put("ada", a.ada);
+            if (a.spouse != null) {
+                info.put("isHasSpouse", true);
+                info.put("usersInfo", users(s, a));
+            } else {
+                info.put("userTicket", s.newTicket(a));
+                info.put("activeStatus", a.active);
+                info.put("isBindPhone", a.phoneBound);
+                info.put("isMaster", a.master);
+            }
+            return both(s, "0", "", info);
+        });
+    }
+
+    /** The cards of the account's household, as LoginInfo.LoginUser. */
+    private static List<Map<String, Object>> users(LoginCenterServer s, Account a) {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Account each : a.spouse == null ? List.of(a) : List.of(a, a.spouse)) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("name", each.name);
+            user.put("amwayId", each.partyId);
+            user.put("isBindPhone", each.phoneBound);
+            user.put("isMaster", each.master);
+            user.put("userTicket", s.newTicket(each));
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** UserInfo (with the LoginInfo fields that the phone login also reads). */
+    private static Map<String, Object> userInfo(LoginCenterServer s, Account a) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("ada", a.ada);
+        user.put("amwayId", a.partyId);
+        user.put("isMaster", a.master);
+        user.put("isBindPhone", a.phoneBound);
+        user.put("userTicket", s.newTicket(a));
+        return user;
+    }
+
+    /** {errcode, errmsg, result}: HK presenters read the result (its ada) before they look at the errcode. */
+    private static Reply fail(LoginCenterServer s, LoginCenterErrcodeEnum code, Object result) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errcode", code.getErrcode());
+        body.put("errmsg", code.name());
+        body.put("result", result);
+        return s.json(body);
+    }
+
+    private static Reply both(LoginCenterServer s, String code, String msg, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errcode", code);
+        body.put("errmsg", msg);
+        body.put("result", data);
+        body.put("code", code);
+        body.put("message", msg);
+        body.put("data", data);
+        body.put("success", "0".equals(code));
+        return s.json(body);
     }
 }
