@@ -12,7 +12,7 @@ public class LoginHttpResult<T> {
     private String code;
     private String message;
     private T data;
-    private boolean success;
+    private Boolean success;
 
     public String getErrcode() {
         return errcode;
@@ -51,6 +51,6 @@ public class LoginHttpResult<T> {
     }
 
     public boolean isSuccess() {
-        return success;
+        return Boolean.TRUE.equals(success);
     }
 }
