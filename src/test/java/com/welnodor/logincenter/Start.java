@@ -1,8 +1,19 @@
 package com.welnodor.logincenter;
 
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.welnodor.logincenter.data.AppModule;
+import com.welnodor.logincenter.module.securitycenter.SecurityCenterMainActivity;
+import com.welnodor.logincenter.net.HttpService;
+import com.welnodor.logincenter.utils.AESHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.LoginCenterServer;
 
 /**
  * The start: each method opens one entry screen under Robolectric, as a host app would, against the stand-in
@@ -25,5 +36,21 @@ public class Start {
 
     @Test
     public void securityCenter() throws Exception {
+        LoginCenterServer server = Host.start();
+        LoginCenterServer.Account master = server.addAccount("10001", "13800000001", "123456", "王明");
+        master.idCard = "110101198001011234";
+        LoginCenterServer.Account spouse = server.addAccount("10002", null, "654321", "李华");
+        spouse.phoneBound = false;
+        spouse.master = false;
+        master.spouse = spouse;
+        spouse.spouse = master;
+        // logged in, as the host is after a login: jws, the AES-encrypted ada, an access token
+        AppModule.getInstance().jws = server.newJws(master);
+        SPUtils.getInstance().put("data_login_ada", AESHelper.Encrypt(master.ada));
+        HttpService.GetCodeToken(null);
+        Host.await(() -> !SPUtils.getInstance().getString("access_token").isEmpty());
+        SecurityCenterMainActivity hub = Robolectric.setupActivity(SecurityCenterMainActivity.class);
+        Host.await(() -> hub.findViewById(R.id.pws_tv).getVisibility() == View.VISIBLE);
+        System.out.println(Host.show(hub));
     }
 }

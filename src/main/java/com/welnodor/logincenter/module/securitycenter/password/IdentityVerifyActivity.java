@@ -44,13 +44,15 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.iv_back) {
+            finish();
+        }
     }
 
     @Override
     public void verifySuccess(VerifyIdCardResult result) {
         hideLoading();
-        startActivity(new Intent(this,PwsManageActivity.class));
+        startActivity(new Intent(this,PwsManageActivity.class).putExtras(getIntent()));
         finish();
     }
 

@@ -202,7 +202,7 @@ public class PwsManageActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (oldPassWord.length() == 0) {
+        if (oldPassWord.length() == 0 && oldPswLl.getVisibility() == View.VISIBLE) {
             SimpleDiloag.oKDialog(mContext, mContext.getString(R.string.sc_text_old_password_null),
                     "", mContext.getString(R.string.sc_text_password_confirm), null);
         } else if (newPassWord.length() == 0 || confirmPassWord.length() == 0) {

@@ -1,5 +1,6 @@
 package com.welnodor.logincenter.module.securitycenter.password;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -12,11 +13,14 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.welnodor.logincenter.R;
 import com.welnodor.logincenter.base.BaseActivity;
+import com.welnodor.logincenter.engine.SCErrorCenter;
+import com.welnodor.logincenter.model.IdCardInfo;
+import com.welnodor.logincenter.module.securitycenter.phone.BindPhoneNumActivity;
 
 /**
  * 身份证校验
  */
-public class ValidateIdCardActivity extends BaseActivity implements View.OnClickListener {
+public class ValidateIdCardActivity extends BaseActivity implements View.OnClickListener, IValidateIdCardView {
     private static String TAG = "VerifyPhoneActivity";
 
     private ImageView mBackImageView;
@@ -28,6 +32,8 @@ public class ValidateIdCardActivity extends BaseActivity implements View.OnClick
 
     private ImageView ivIdCardClear;
 
+    private ValidateIdCardPresenter mPresenter;
+
     @Override
     protected int attachLayoutRes() {
         return R.layout.sc_activity_validate_idcard;
@@ -36,6 +42,8 @@ public class ValidateIdCardActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         initToolBarView();
+
+        mPresenter = new ValidateIdCardPresenter(this);
 
         idCardEditText = findViewById(R.id.sms_code_edt);
         ivIdCardClear = findViewById(R.id.iv_sms_code_clear);
@@ -113,6 +121,20 @@ public class ValidateIdCardActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (v.getId() == R.id.iv_sms_code_clear) {
             idCardEditText.setText("");
+        } else if (v.getId() == R.id.btn_submit) {
+            showLoading();
+            mPresenter.validateIdCard(getIntent().getStringExtra("tag_ada"), idCardEditText.getText().toString());
+        }
+    }
+
+    @Override
+    public void validateIdCard(String code, String msg, IdCardInfo idInfo) {
+        hideLoading();
+        if ("200".equals(code)) {
+            startActivity(new Intent(this, BindPhoneNumActivity.class).putExtras(getIntent()));
+            finish();
+        } else {
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 }

@@ -103,6 +103,7 @@ public class ValidateIdCardPresenter {
                                 errorCode = "401";
                             }
                         }
+                        mView.validateIdCard(errorCode, e.getMessage(), null);
                     }
 
                     @Override
@@ -113,8 +114,12 @@ public class ValidateIdCardPresenter {
                             LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
                             }.getType());
                             if ("0".equals(orderInfos.getErrcode())) {
+                                mView.validateIdCard("200", "", null);
                             } else {
+                                mView.validateIdCard(orderInfos.getErrcode(), orderInfos.getErrmsg(), null);
                             }
+                        } else {
+                            mView.validateIdCard(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
                         }
                     }
                 });

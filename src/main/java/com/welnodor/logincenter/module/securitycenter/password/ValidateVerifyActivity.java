@@ -47,7 +47,7 @@ public class ValidateVerifyActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPinEntered(CharSequence str) {
                 idCardStr = str.toString();
-                mPresenter.validateIdCard("34999", idCardStr, 4);
+                mPresenter.validateIdCard(getIntent().getStringExtra("tag_ada"), idCardStr, 4);
             }
         });
     }
@@ -71,7 +71,7 @@ public class ValidateVerifyActivity extends BaseActivity implements View.OnClick
                 SimpleDiloag.oKDialog(mContext, null, getString(R.string.sc_text_input_last_words),
                         getString(R.string.text_dialog_btn_know), null);
             } else {
-                mPresenter.validateIdCard("34999", idCardStr, 4);
+                mPresenter.validateIdCard(getIntent().getStringExtra("tag_ada"), idCardStr, 4);
             }
         }
     }
@@ -88,7 +88,7 @@ public class ValidateVerifyActivity extends BaseActivity implements View.OnClick
     public void validateIdCard(String code, String msg, IdCardInfo idInfo) {
         if ("200".equals(code) && ObjectUtils.isNotEmpty(idInfo)) {
             if (!idInfo.getCheckFlag()) {
-                startActivity(new Intent(ValidateVerifyActivity.this, PwsManageActivity.class));
+                startActivity(new Intent(ValidateVerifyActivity.this, PwsManageActivity.class).putExtras(getIntent()));
                 finish();
             } else {
                 SimpleDiloag.oKDialog(mContext, null, getString(R.string.sc_text_check_no_pass),

@@ -156,6 +156,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (view.getId() == R.id.phone_not_inside_tv) {
             Intent intent = new Intent(this, ValidateIdCardActivity.class);
+            intent.putExtras(getIntent());
             startActivity(intent);
         } else if (view.getId() == R.id.iv_sms_code_clear) {
             smsCodeEditText.setText("");
