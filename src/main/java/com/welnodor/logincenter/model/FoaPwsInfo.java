@@ -5,7 +5,7 @@ package com.welnodor.logincenter.model;
  */
 public class FoaPwsInfo {
     private boolean hasPassword;
-    private String question;//已设置的密保问题："<id> <问题>"
+    private String question;//已设置的密保问题："<id>.<问题>"，同 SelectQuestionActivity 的选项
 
     public boolean isHasPassword() {
         return hasPassword;

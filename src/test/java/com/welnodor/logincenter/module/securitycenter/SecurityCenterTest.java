@@ -107,6 +107,7 @@ public class SecurityCenterTest {
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof VerificationCodeDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Host.show(bind).contains("请输入卡号" + spouse.ada + "持有人身份证号码后6位"));
+        assertFalse(Host.show(bind).contains("%1$s"));
 
         ((EditText) dialog.findViewById(R.id.txt_pin_entry)).setText("000000");
         dialog.findViewById(R.id.submit_btn).performClick();

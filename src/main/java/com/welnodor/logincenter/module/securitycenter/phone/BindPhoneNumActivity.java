@@ -303,7 +303,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
                             "Y".equals(data.getMasterMobileExpireFlag())) {
                         mPresenter.bindPhone(bingAda, bindPhone, null, oldPhone == null ? "Y" : "N");
                     } else {
-                        verificationCodeDialog = new VerificationCodeDialog(this, getString(R.string.sc_text_verific_last_code)
+                        verificationCodeDialog = new VerificationCodeDialog(this, getString(R.string.sc_text_identity)
                                 , String.format(getText(R.string.sc_text_verific_last_code).toString(), data.getAda()));
                         verificationCodeDialog.setOnSubmitClickListener(new VerificationCodeDialog.OnClickListener() {
                             @Override
@@ -326,7 +326,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
                     if ("Y".equals(data.getSpouseMobileFlag()) || "Y".equals(data.getSpouseMobileExpireFlag())) {
                         mPresenter.bindPhone(bingAda, null, bindPhone, oldPhone == null ? "Y" : "N");
                     } else {
-                        verificationCodeDialog = new VerificationCodeDialog(this, getString(R.string.sc_text_verific_last_code)
+                        verificationCodeDialog = new VerificationCodeDialog(this, getString(R.string.sc_text_identity)
                                 , String.format(getText(R.string.sc_text_verific_last_code).toString(), data.getAda()));
                         verificationCodeDialog.setOnSubmitClickListener(new VerificationCodeDialog.OnClickListener() {
                             @Override
