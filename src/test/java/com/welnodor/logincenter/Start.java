@@ -1,14 +1,22 @@
 package com.welnodor.logincenter;
 
+import android.view.View;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.module.hklogin.LoginActivityHK;
+import com.welnodor.logincenter.module.securitycenter.SecurityCenterMainActivity;
+import com.welnodor.logincenter.module.twlogin.TWLoginActivity;
+import com.welnodor.logincenter.net.HttpService;
+import com.welnodor.logincenter.utils.AESHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.LoginCenterServer;
 
 import standin.LoginCenterServer;
 
@@ -38,13 +46,28 @@ public class Start {
     @Test
     public void taiwan() throws Exception {
         Host.start().addAccount("7100001", "0912345678", "tw12345", "林小明");
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(
-                com.welnodor.logincenter.module.twlogin.TWLoginActivity.class).setup().get();
-        Host.await(() -> !com.blankj.utilcode.util.SPUtils.getInstance().getString("access_token").isEmpty());
+        TWLoginActivity activity = Robolectric.buildActivity(TWLoginActivity.class).setup().get();
+        Host.await(() -> !SPUtils.getInstance().getString("access_token").isEmpty());
         System.out.println(Host.show(activity));
     }
 
     @Test
     public void securityCenter() throws Exception {
+        LoginCenterServer server = Host.start();
+        LoginCenterServer.Account master = server.addAccount("10001", "13800000001", "123456", "王明");
+        master.idCard = "110101198001011234";
+        LoginCenterServer.Account spouse = server.addAccount("10002", null, "654321", "李华");
+        spouse.phoneBound = false;
+        spouse.master = false;
+        master.spouse = spouse;
+        spouse.spouse = master;
+        // logged in, as the host is after a login: jws, the AES-encrypted ada, an access token
+        AppModule.getInstance().jws = server.newJws(master);
+        SPUtils.getInstance().put("data_login_ada", AESHelper.Encrypt(master.ada));
+        HttpService.GetCodeToken(null);
+        Host.await(() -> !SPUtils.getInstance().getString("access_token").isEmpty());
+        SecurityCenterMainActivity hub = Robolectric.setupActivity(SecurityCenterMainActivity.class);
+        Host.await(() -> hub.findViewById(R.id.pws_tv).getVisibility() == View.VISIBLE);
+        System.out.println(Host.show(hub));
     }
 }
