@@ -405,8 +405,7 @@ public abstract class LoginActivity extends BaseLoginActivity implements ILoginV
     }
 
     public void setLoginFail(String errerCode) {
-        Intent data = new Intent();
-        data.putExtra("login_result_data", errerCode);
+        loginFail(errerCode);
     }
 
     public String getLoginFailResult(String errorCode, String errorMessage, String ada, String jws) {

@@ -81,7 +81,7 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
 
     }
 
-    public static String USER_LIST_DATA_TAG = "user_list_data_tag";
+    public static String USER_LIST_DATA_TAG = "USER_LIST_DATA_TAG";
 
     public static String IS_NEET_BIND_WECHAT_TAG= "is_neet_bind_wechat_tag";
     public static String IS_FIRST_BIND_WECHAT_TAG= "is_first_bind_wechat_tag";

@@ -149,7 +149,7 @@ public class LoginByPhonePresenter {
     public void insertOrUpdateDbData(String phoneStr, String smsCode) {
         AESHelper.Encrypt(phoneStr);
         // quotes are doubled so the value cannot break out of the SQL literal
-        String sqlWhere = "userName='" + String.valueOf(phoneStr).replace("'", "''") + "'";
+        String sqlWhere = "userName='" + String.valueOf(AESHelper.Encrypt(phoneStr)).replace("'", "''") + "'";
         List<DbUserInfo> cacheList = db.findAllByWhere(DbUserInfo.class, sqlWhere);
         if (cacheList == null || cacheList.size() == 0) {
             // insert

@@ -360,7 +360,7 @@ public class LoginNormalPresenter {
      */
     public void insertOrUpdateDbData(String userName, String loginType) {
         //转义单引号，防止拼接SQL出错
-        String whereStr = "userName=" + "'" + String.valueOf(userName).replace("'", "''") + "'";
+        String whereStr = "userName=" + "'" + String.valueOf(AESHelper.Encrypt(userName)).replace("'", "''") + "'";
         List<DbUserInfo> infoList = db.findAllByWhere(DbUserInfo.class, whereStr);
         if (infoList == null || infoList.size() == 0) {
             //没有该用户,进行添加
