@@ -92,6 +92,8 @@ public class LoginCenterServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** equipmentId -> {jwtToken, type, ada} */
     public final Map<String, Map<String, String>> equipment = new ConcurrentHashMap<>();
+    /** The user type the access tokens of the app carry ("up_abo": an app for card holders only). */
+    public String appUserType = "up_abo";
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -304,7 +306,7 @@ public class LoginCenterServer {
             info.put("accessToken", token);
             info.put("expireTime", String.valueOf(System.currentTimeMillis() + 7200_000));
             info.put("refreshToken", UUID.randomUUID().toString());
-            info.put("userType", "up_abo");
+            info.put("userType", appUserType);
             return json(info);
         });
         on(LoginApi.URL_JWKS, req -> json(jwks()));
