@@ -64,6 +64,16 @@ public class MainlandLoginTest extends LoginScreen {
     }
 
     @Test
+    public void expiredAccessTokenIsRenewedAndTheLoginGoesOn() throws Exception {
+        Account account = newAccount();
+        open();
+        server.expireAccessTokens();
+        loginWithPassword(account.ada);
+
+        assertSame(account, loggedIn());
+    }
+
+    @Test
     public void wrongPasswordAndLockedAccountShowTheirDialogs() throws Exception {
         Account account = newAccount();
         account.password = "other-password";

@@ -661,6 +661,8 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
             } else {
                 mPresenter.doLoginByAda(username, RsaUtil.encryptByPublicKey(passwordEditText.getText().toString(), RSAPublicKey));
             }
+        } else if ("401".equals(code) && !isRefsh) {
+            refshTokenAndLogin();
         } else {
             hideLoading();
             ToastUtils.showToast(R.string.text_server_busy_err);
