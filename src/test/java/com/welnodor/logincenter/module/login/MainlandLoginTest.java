@@ -38,8 +38,10 @@ public class MainlandLoginTest extends LoginScreen {
         Account account = newAccount();
         open();
         loginWithPassword(account.ada);
-
         assertSame(account, loggedIn());
+
+        open();
+        assertEquals(account.ada, text(ada(), R.id.user_phone_num_edt));
     }
 
     @Test
