@@ -16,17 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import standin.LoginCenterServer.Account;
 import standin.LoginCenterServer.Reply;
 
-public class HkRoutes {
-    /** WeChat authorization codes -> unionId, as WeChat hands them to the host app; each is used once. */
-    private static final Map<String, String> WECHAT_CODES = new ConcurrentHashMap<>();
-
-    /** A WeChat authorization code for this unionId, as the host's WeChat SDK would receive it. */
-    public static String weChatCode(String unionId) {
-        String code = "wx" + UUID.randomUUID().toString().replace("-", "");
-        WECHAT_CODES.put(code, unionId);
-        return code;
-    }
-
+class HkRoutes {
     static void install(LoginCenterServer s) {
         s.on(LoginApiHK.URL_ADA_PWD, req -> {
             Account a = s.byAda(req.str("ada"));
@@ -129,34 +119,6 @@ public class HkRoutes {
         });
         // The mainland login (LoginNormalPresenter) calls this path too and reads {code, message, data}; the Hong Kong
         // login reads {errcode, errmsg, result}: both are answered. The lead keeps one of the two copies when merging.
-        s.on(LoginAcclApi.URL_WECHAT_LOGIN_CODE_INFO, req -> {
-            String unionId = WECHAT_CODES.remove(String.valueOf(req.str("code")));
-            if (unionId == null) {
-                return both(s, LoginCenterErrcodeEnum.COMMON.getErrcode(), "code无效", null);
-            }
-            Account a = null;
-            for (Account each : s.accounts) {
-                if (unionId.equals(each.unionId)) {
-                    a = each;
-                }
-            }
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("unionId", unionId);
-            if (a == null) {
-                return both(s, LoginCenterErrcodeEnum.WECHAT_LOGIN_NOT_EXIST.getErrcode(), "微信未绑定", info);
-            }
-            info.put("ada", a.ada);
-            if (a.spouse != null) {
-                info.put("isHasSpouse", true);
-                info.put("usersInfo", users(s, a));
-            } else {
-                info.put("userTicket", s.newTicket(a));
-                info.put("activeStatus", a.active);
-                info.put("isBindPhone", a.phoneBound);
-                info.put("isMaster", a.master);
-            }
-            return both(s, "0", "", info);
-        });
     }
 
     /** The cards of the account's household, as LoginInfo.LoginUser. */
@@ -191,18 +153,6 @@ public class HkRoutes {
         body.put("errcode", code.getErrcode());
         body.put("errmsg", code.name());
         body.put("result", result);
-        return s.json(body);
-    }
-
-    private static Reply both(LoginCenterServer s, String code, String msg, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errcode", code);
-        body.put("errmsg", msg);
-        body.put("result", data);
-        body.put("code", code);
-        body.put("message", msg);
-        body.put("data", data);
-        body.put("success", "0".equals(code));
         return s.json(body);
     }
 }

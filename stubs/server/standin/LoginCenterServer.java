@@ -93,6 +93,8 @@ public class LoginCenterServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** equipmentId -> {jwtToken, type, ada} */
     public final Map<String, Map<String, String>> equipment = new ConcurrentHashMap<>();
+    /** The user type the access tokens of the app carry ("up_abo": an app for card holders only). */
+    public String appUserType = "up_abo";
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -276,6 +278,19 @@ public class LoginCenterServer {
         return envelope("code", "message", "data", code.getErrcode(), msg, null);
     }
 
+    /** Both envelopes filled, for a path whose callers read different families. */
+    public Reply both(String code, String msg, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errcode", code);
+        body.put("errmsg", msg);
+        body.put("result", data);
+        body.put("code", code);
+        body.put("message", msg);
+        body.put("data", data);
+        body.put("success", "0".equals(code));
+        return json(body);
+    }
+
     public Reply json(Object body) {
         return new Reply(200, body instanceof String ? (String) body : gson.toJson(body));
     }
@@ -305,7 +320,7 @@ public class LoginCenterServer {
             info.put("accessToken", token);
             info.put("expireTime", String.valueOf(System.currentTimeMillis() + 7200_000));
             info.put("refreshToken", UUID.randomUUID().toString());
-            info.put("userType", "up_abo");
+            info.put("userType", appUserType);
             return json(info);
         });
         on(LoginApi.URL_JWKS, req -> json(jwks()));

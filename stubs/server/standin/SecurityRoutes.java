@@ -23,14 +23,6 @@ class SecurityRoutes {
             return s.okResult(info);
         });
         // SMS login (mainland) and the security center both read {errcode, errmsg, result: SmsInfo}
-        s.on(LoginAcclApi.URL_PHONE_SMS_LOGIN, req -> {
-            String phone = req.str("phoneNumber");
-            if (phone == null || phone.isEmpty()) {
-                return s.errResult(LoginCenterErrcodeEnum.IS_NOT_NULL_PHONE_NUMBER, "手机号不能为空");
-            }
-            s.newSmsCode(phone);
-            return s.okResult(Map.of());
-        });
         s.on(LoginAcclApi.URL_CHECK_SMS_CODE, req -> {
             String phone = req.str("phoneNumber");
             String code = phone == null ? null : s.smsCodes.get(phone);

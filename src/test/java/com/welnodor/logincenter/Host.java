@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,10 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static LoginCenterServer server;
 
+    /** A new stand-in server for each test or start, so no account outlives it. */
     public static LoginCenterServer start() throws Exception {
-        if (server == null) {
-            server = new LoginCenterServer().start();
+        if (server != null) {
+            server.stop();
         }
+        server = new LoginCenterServer().start();
+        // a fresh install: nothing kept from an earlier run in this process
+        SPUtils.getInstance().clear();
+        EventBus.getDefault().removeAllStickyEvents();
         AppModule app = AppModule.getInstance();
         app.application = RuntimeEnvironment.getApplication();
         app.app_id = LoginCenterServer.APP_ID;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import standin.HkRoutes;
+import standin.MainlandRoutes;
 import standin.LoginCenterServer;
 import standin.LoginCenterServer.Account;
 
@@ -191,7 +191,7 @@ public class LoginActivityHKTest {
     public void h5WeChatBindsThenLogsIn() throws Exception {
         Account account = server.addAccount("7100005", "85261000005", "pw100005", "周子健");
         open(null);
-        EventBus.getDefault().postSticky(new WeChatBackEvent(HkRoutes.weChatCode("union-5")));
+        EventBus.getDefault().postSticky(new WeChatBackEvent(MainlandRoutes.wechatCode("union-5")));
         Host.await(() -> activity.findViewById(R.id.top_err_hint).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.lc_text_wechat_no_bind_login),
                 ((TextView) activity.findViewById(R.id.tv_login_hint)).getText().toString());
@@ -202,7 +202,7 @@ public class LoginActivityHKTest {
         // next time the bound WeChat logs in; the code already used is not sent again
         long codeCalls = server.calls.stream().filter(c -> c.endsWith("accl/wechat/codeInfo")).count();
         open(null);
-        EventBus.getDefault().postSticky(new WeChatBackEvent(HkRoutes.weChatCode("union-5")));
+        EventBus.getDefault().postSticky(new WeChatBackEvent(MainlandRoutes.wechatCode("union-5")));
         assertSame(account, loggedIn(4));
         assertEquals(codeCalls + 1, server.calls.stream().filter(c -> c.endsWith("accl/wechat/codeInfo")).count());
     }
