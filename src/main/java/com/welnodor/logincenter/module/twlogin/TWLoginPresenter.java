@@ -289,7 +289,9 @@ public class TWLoginPresenter {
 
     public void insertOrUpdateDbData(String userName, String password) {
         FinalDb db = SQLUtil.createDB();
-        List<DbUserInfo> dbDatas = db.findAllByWhere(DbUserInfo.class, "userName='" + AESHelper.Encrypt(userName) + "'");
+        // 转义单引号，避免拼接进查询条件时破坏语句
+        String safeUserName = userName == null ? null : AESHelper.Encrypt(userName).replace("'", "''");
+        List<DbUserInfo> dbDatas = db.findAllByWhere(DbUserInfo.class, "userName='" + safeUserName + "'");
         if (null == dbDatas || dbDatas.size() == 0) {
             DbUserInfo dbUserInfo = new DbUserInfo();
             dbUserInfo.setUsereName(AESHelper.Encrypt(userName));
