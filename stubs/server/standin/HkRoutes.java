@@ -6,12 +6,8 @@ import com.welnodor.logincenter.model.LoginCenterErrcodeEnum;
 import com.welnodor.logincenter.net.LoginAcclApi;
 import com.welnodor.logincenter.net.LoginApiHK;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.LoginCenterServer.Account;
 import standin.LoginCenterServer.Reply;
@@ -32,7 +28,7 @@ class HkRoutes {
                 return fail(s, LoginCenterErrcodeEnum.INVALID_PASSWORD, info);
             }
             info.put("isHasSpouse", a.spouse != null);
-            info.put("usersInfo", users(s, a));
+            info.put("usersInfo", s.household(a));
             return s.okResult(info);
         });
         s.on(LoginApiHK.URL_PHONE_PWD, req -> {
@@ -117,23 +113,6 @@ class HkRoutes {
             user.put("isMaster", a.master);
             return s.okResult(user);
         });
-        // The mainland login (LoginNormalPresenter) calls this path too and reads {code, message, data}; the Hong Kong
-        // login reads {errcode, errmsg, result}: both are answered. The lead keeps one of the two copies when merging.
-    }
-
-    /** The cards of the account's household, as LoginInfo.LoginUser. */
-    private static List<Map<String, Object>> users(LoginCenterServer s, Account a) {
-        List<Map<String, Object>> users = new ArrayList<>();
-        for (Account each : a.spouse == null ? List.of(a) : List.of(a, a.spouse)) {
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("name", each.name);
-            user.put("amwayId", each.partyId);
-            user.put("isBindPhone", each.phoneBound);
-            user.put("isMaster", each.master);
-            user.put("userTicket", s.newTicket(each));
-            users.add(user);
-        }
-        return users;
     }
 
     /** UserInfo (with the LoginInfo fields that the phone login also reads). */

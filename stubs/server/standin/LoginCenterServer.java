@@ -240,6 +240,20 @@ public class LoginCenterServer {
         return code;
     }
 
+    /** The cards of the account's household (the account, then its spouse), as LoginInfo.LoginUser, each with a ticket. */
+    public List<Map<String, Object>> household(Account account) {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Account each : account.spouse == null ? List.of(account) : List.of(account, account.spouse)) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("name", each.name);
+            user.put("isMaster", each.master);
+            user.put("isBindPhone", each.phoneBound);
+            user.put("userTicket", newTicket(each));
+            users.add(user);
+        }
+        return users;
+    }
+
     public Account byAda(String ada) {
         for (Account a : accounts) {
             if (a.ada.equals(ada)) {

@@ -5,7 +5,6 @@ import com.welnodor.logincenter.model.LoginCenterErrcodeEnum;
 import com.welnodor.logincenter.net.LoginAcclApi;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,17 +33,12 @@ public class MainlandRoutes {
             if (refused != null) {
                 return refused;
             }
-            List<Map<String, Object>> users = new ArrayList<>();
-            users.add(card(s, account));
-            if (account.spouse != null) {
-                users.add(card(s, account.spouse));
-            }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("ada", account.ada);
             info.put("jws", s.newJws(account));
             info.put("userTicket", "");
             info.put("isHasSpouse", account.spouse != null);
-            info.put("usersInfo", users);
+            info.put("usersInfo", s.household(account));
             return s.okData(info);
         });
         s.on(LoginAcclApi.URL_PHONE_PWD, req -> {
@@ -111,7 +105,7 @@ public class MainlandRoutes {
             // a household of two cards: the user picks the card, so no userTicket yet
             info.put("userTicket", account.spouse == null ? s.newTicket(account) : "");
             info.put("isHasSpouse", account.spouse != null);
-            info.put("usersInfo", account.spouse == null ? List.of() : List.of(card(s, account), card(s, account.spouse)));
+            info.put("usersInfo", account.spouse == null ? List.of() : s.household(account));
             info.put("activeStatus", account.active);
             info.put("isBindPhone", account.phoneBound);
             info.put("isMaster", account.master);
@@ -162,16 +156,6 @@ public class MainlandRoutes {
             return s.errData(LoginCenterErrcodeEnum.INVALID_PASSWORD, "密码错误");
         }
         return null;
-    }
-
-    /** One card of a household, as LoginInfo.LoginUser. */
-    private static Map<String, Object> card(LoginCenterServer s, Account account) {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("name", account.name);
-        user.put("isMaster", account.master);
-        user.put("isBindPhone", account.phoneBound);
-        user.put("userTicket", s.newTicket(account));
-        return user;
     }
 
     private static Map<String, Object> userInfo(LoginCenterServer s, Account account) {

@@ -4,9 +4,7 @@ package standin;
 import com.welnodor.logincenter.model.LoginCenterErrcodeEnum;
 import com.welnodor.logincenter.net.LoginApi;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -82,12 +80,7 @@ class TwRoutes {
         info.put("ada", a.ada);
         info.put("activeStatus", a.active);
         info.put("isHasSpouse", a.spouse != null);
-        List<Object> users = new ArrayList<>();
-        users.add(loginUser(s, a));
-        if (a.spouse != null) {
-            users.add(loginUser(s, a.spouse));
-        }
-        info.put("usersInfo", users);
+        info.put("usersInfo", s.household(a));
         info.put("mustChangedPwd", "must".equals(a.passwordState) ? "Y" : "N");
         info.put("isExpiredPwd", "expired".equals(a.passwordState));
         info.put("isForcedChangePwd", "N");
@@ -97,17 +90,6 @@ class TwRoutes {
             info.put("changePwdToken", token);
         }
         return info;
-    }
-
-    private static Map<String, Object> loginUser(LoginCenterServer s, Account a) {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("name", a.name);
-        user.put("amwayId", a.ada);
-        user.put("mobile", a.phone);
-        user.put("isBindPhone", a.phoneBound);
-        user.put("isMaster", a.master);
-        user.put("userTicket", s.newTicket(a));
-        return user;
     }
 
     private static Map<String, Object> userInfo(LoginCenterServer s, Account a) {
