@@ -1,7 +1,6 @@
 package com.welnodor.logincenter.afinal;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welnodor.afinal.FinalDb;
