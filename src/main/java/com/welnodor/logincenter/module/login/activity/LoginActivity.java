@@ -446,7 +446,7 @@ public abstract class LoginActivity extends BaseLoginActivity implements ILoginV
         switch (errorCode) {
             case "0899008":
                 SQLUtil.createDB().deleteAll(DbLockInfo.class);
-                mDbLockInfo = new DbLockInfo();
+                mDbLockInfo.setHasBind(false);
                 if (supportFingerprint()) {
                     showFragment(FingerprintSetupFragment.class, args);
                 } else {
