@@ -69,6 +69,7 @@ public class Start {
         server.addAccount("7001001", "13800000001", "abc12345", "张三").unionId = "wx-7001001";
         HostLoginActivity.wechatUnionId = "wx-7001001";
         AppModule.getInstance().useWechat = true;
+        AppModule.getInstance().pwdFreeLogin = true;
         HostLoginActivity activity = Robolectric.buildActivity(HostLoginActivity.class).setup().get();
         Host.await(() -> !SPUtils.getInstance().getString("expire_time").isEmpty());
         System.out.println(Host.show(activity));

@@ -38,7 +38,7 @@ public abstract class LoginScreen {
     private static int accounts;
     LoginCenterServer server;
     Start.HostLoginActivity activity;
-    private ActivityController<Start.HostLoginActivity> controller;
+    ActivityController<Start.HostLoginActivity> controller;
 
     @Before
     public void freshInstall() throws Exception {
@@ -55,6 +55,7 @@ public abstract class LoginScreen {
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 
