@@ -155,6 +155,23 @@ public class BiometricLoginTest extends LoginScreen {
     }
 
     @Test
+    public void fourFailedFingersOfferTheOtherWay() throws Exception {
+        setUpFingerprint(newAccount());
+        loggedIn();
+        nextStart();
+        FingerprintVerifyFragment login = awaitPage(FingerprintVerifyFragment.class);
+        for (int i = 1; i < 4; i++) {
+            fingerprint().authenticationFails();
+            ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_common_dialog_confirm).performClick();
+            click(login, R.id.fingerprint_imv);
+        }
+        fingerprint().authenticationFails();
+        assertEquals(activity.getString(R.string.lc_text_morethan_count_hint), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_common_dialog_confirm).performClick();
+        awaitPage(LoginByNormalFragment.class);
+    }
+
+    @Test
     public void otherWayFromGestureLoginOpensSmsOrPasswordPage() throws Exception {
         setUpGesture(newAccount());
         nextStart();

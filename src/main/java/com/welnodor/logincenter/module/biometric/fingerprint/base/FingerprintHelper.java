@@ -92,7 +92,6 @@ public class FingerprintHelper {
     }
 
     private void start(final FingerprintManager.CryptoObject cryptoObject, final String content, final boolean isGet) {
-        failCount = 0;
         selfCancelled = false;
         cancellationSignal = new CancellationSignal();
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
