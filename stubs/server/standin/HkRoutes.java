@@ -32,7 +32,7 @@ class HkRoutes {
             return s.okResult(info);
         });
         s.on(LoginApiHK.URL_PHONE_PWD, req -> {
-            Account a = s.byPhone(req.str("countryCode") + req.str("mobilePhone"));
+            Account a = byPhone(s, req.str("countryCode"), req.str("mobilePhone"));
             if (a == null) {
                 return fail(s, LoginCenterErrcodeEnum.NO_BINDER_ADA, new LinkedHashMap<>());
             }
@@ -66,11 +66,11 @@ class HkRoutes {
             if (code == null || !code.equals(req.str("smsCode"))) {
                 return fail(s, LoginCenterErrcodeEnum.SMSCODE_ISINCORRECT, new LinkedHashMap<>());
             }
-            Account a = s.byPhone(phone);
+            s.smsCodes.remove(phone);
+            Account a = byPhone(s, req.str("countryCode"), req.str("mobilePhone"));
             if (a == null) {
                 return fail(s, LoginCenterErrcodeEnum.LOGIN_PFOA_INVALID, new LinkedHashMap<>());
             }
-            s.smsCodes.remove(phone);
             if (a.blocked != null) {
                 return fail(s, a.blocked, Map.of("ada", a.ada));
             }
@@ -113,6 +113,12 @@ class HkRoutes {
             user.put("isMaster", a.master);
             return s.okResult(user);
         });
+    }
+
+    /** The account of country code + number, or of the bare number that the register request carries. */
+    private static Account byPhone(LoginCenterServer s, String countryCode, String number) {
+        Account a = s.byPhone(countryCode + number);
+        return a != null ? a : s.byPhone(number);
     }
 
     /** UserInfo (with the LoginInfo fields that the phone login also reads). */

@@ -169,18 +169,19 @@ public class WebUtil {
      * 绑定ADA号码（香港），
      *
      * @param activity         上下文
-     * @param ssoToken         ssoToken
+     * @param ada              ada
      * @param unionId          微信返回的id
+     * @param ssoToken         ssoToken
      * @param isNeedBindWechat 是否需要绑定微信：0，已绑定微信不需绑定；1需要绑定
      * @param requestCode      请求码
      */
-    public static void openWechatBindAdaByHK(BaseActivity activity, String ssoToken, int userType,
-                                             final String unionId, final String isNeedBindWechat,
-                                             final String subsequent, int requestCode) {
+    public static void openWechatBindAdaByHK(BaseActivity activity, String ada, int userType,
+                                             final String unionId, final String ssoToken,
+                                             final String isNeedBindWechat, int requestCode) {
         boolean isDebug = AppModule.getInstance().isDebug;
         String url = String.format(CommonStringUtil.BASE_URL + "alc/bindphone/bindingForWeChat?channel=%1$s&ssoToken=%2$s&userType=%3$d&" +
                         "unionId=%4$s&isNeedBindWechat=%5$s", AppModule.getInstance().app_channel_id,
-                LoginAesUtil.deCode(ssoToken, isDebug), userType, unionId, isNeedBindWechat, subsequent);
+                LoginAesUtil.deCode(ssoToken, isDebug), userType, unionId, isNeedBindWechat);
         Intent intent = new Intent(activity, LoginWebActivity.class);
         intent.putExtra("open_url", url);
         intent.putExtra("neet_result_tag", true);

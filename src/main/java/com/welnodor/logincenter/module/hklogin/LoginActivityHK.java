@@ -270,6 +270,9 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            hideLoading();
+        }
         if (requestCode == OPEN_WEBVIEW_TAG) {
             if (resultCode == RESULT_OK) {
                 String ada = null;

@@ -155,6 +155,7 @@ public class LoginByAdaFragmentHK extends BaseFragment implements ILoginAdaViewH
 
     @Override
     public void loginData(String errCode, String errMsg, LoginInfo loginInfo) {
+        userBean = new UserInfo();
         String username = phoneEditText.getText().toString().replaceAll(" ", "");
         if ("200".equals(errCode) && ObjectUtils.isNotEmpty(loginInfo)) {
             mPresenter.insertOrUpdateDbData(username, passwordEditText.getText().toString(), areaCodeIndex);
@@ -168,7 +169,6 @@ public class LoginByAdaFragmentHK extends BaseFragment implements ILoginAdaViewH
                 getActivity().startActivityForResult(intent, LoginActivityHK.OPEN_SELECT_TAG);
             } else {
                 LoginInfo.LoginUser user = loginInfo.getUsersInfo().get(0);
-                userBean = new UserInfo();
                 userBean.setLoginType(2);
                 userBean.setAda(tempAda);
                 userBean.setMaster(user.isMaster());

@@ -136,7 +136,7 @@ public class SelectHouseActivityHK extends BaseActivity implements View.OnClickL
                             AppModule.getInstance().ada,
                             isOwner,AppModule.getInstance().unionId,selectUser.getUserTicket(),"Y",OPEN_WEBVIEW_BIND_PHONE_WECHAT_TAG);
                 } else {
-                    WebUtil.openBindAdaByHK(SelectHouseActivityHK.this, AppModule.getInstance().userTicket,OPEN_WEBVIEW_BIND_PHONE_TAG);
+                    WebUtil.openBindAdaByHK(SelectHouseActivityHK.this, userTicket,OPEN_WEBVIEW_BIND_PHONE_TAG);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.welnodor.logincenter.module.hklogin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -185,6 +186,11 @@ public class LoginActivityHKTest {
         loginByAda("7100014", "pw100014");
         Host.await(() -> topError().equals(activity.getString(R.string.lc_hk_code_locked)));
         assertTrue(!activity.isFinishing());
+        // a card with no bound phone: the bind page opens
+        server.addAccount("7100024", "85261000024", "pw100024", "梁家輝").blocked = LoginCenterErrcodeEnum.ADA_NOT_BIND;
+        loginByAda("7100024", "pw100024");
+        Host.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("open_url").contains("hk/logincenter/bindPhone"));
     }
 
     @Test
@@ -205,6 +211,21 @@ public class LoginActivityHKTest {
         EventBus.getDefault().postSticky(new WeChatBackEvent(MainlandRoutes.wechatCode("union-5")));
         assertSame(account, loggedIn(4));
         assertEquals(codeCalls + 1, server.calls.stream().filter(c -> c.endsWith("accl/wechat/codeInfo")).count());
+
+        // a bound WeChat whose card has no phone: the bind page gets the card's ticket; backing out frees the screen
+        Account unbound = server.addAccount("7100015", "85261000015", "pw100015", "許家樂");
+        unbound.unionId = "union-15";
+        unbound.phoneBound = false;
+        open(null);
+        EventBus.getDefault().postSticky(new WeChatBackEvent(MainlandRoutes.wechatCode("union-15")));
+        Host.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult bind = shadowOf(activity).getNextStartedActivityForResult();
+        Uri url = Uri.parse(bind.intent.getStringExtra("open_url"));
+        assertSame(unbound, server.tickets.get(url.getQueryParameter("ssoToken")));
+        assertEquals("N", url.getQueryParameter("isNeedBindWechat"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -229,6 +250,17 @@ public class LoginActivityHKTest {
         String jwt = JsonParser.parseString(shadowOf(activity).getResultIntent().getStringExtra("login_result_data"))
                 .getAsJsonObject().getAsJsonObject("result").get("jwtToken").getAsString();
         assertTrue(new String(Base64.getUrlDecoder().decode(jwt.split("\\.")[1]), StandardCharsets.UTF_8).contains("王美麗"));
+
+        // a chosen card with no bound phone: the bind page gets that card's ticket
+        master.spouse.phoneBound = false;
+        open(null);
+        loginByAda("7100006", "pw100006");
+        Host.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        house = Robolectric.buildActivity(SelectHouseActivityHK.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        house.findViewById(R.id.select_house_spouse_rb).performClick();
+        house.findViewById(R.id.btn_next).performClick();
+        Uri url = Uri.parse(shadowOf(house).getNextStartedActivityForResult().intent.getStringExtra("open_url"));
+        assertSame(master.spouse, server.tickets.get(url.getQueryParameter("ssoToken")));
     }
 
     @Test
@@ -279,7 +311,13 @@ public class LoginActivityHKTest {
         smsPage("69000010");
         smsLogin("85269000010");
         dialogWith(R.id.id_btn_fourth).findViewById(R.id.id_btn_fourth).performClick();
-        assertEquals("69000010", loggedIn(5).phone);
+        Account registered = loggedIn(5);
+        assertEquals("69000010", registered.phone);
+        // the next SMS login finds the new account
+        open(null);
+        smsPage("69000010");
+        smsLogin("85269000010");
+        assertSame(registered, loggedIn(3));
     }
 
     @Test
