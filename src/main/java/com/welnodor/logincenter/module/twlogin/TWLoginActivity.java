@@ -291,6 +291,9 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
 
 
     public void changeCurrentItem(int value, String count) {
+        if ((value == 1) != loginByAdaFragment.isHidden()) {
+            changeFragment();
+        }
         if (value == 1) {
             if (!StringUtils.isEmpty(count)) {
                 loginByPhoneFragment.setPhoneNumber(count);

@@ -227,7 +227,7 @@ public class TWLoginByAdaPresenter {
     }
 
     public void insertOrUpdateDbData(String userName,String passwords) {
-        String sql = "userName='" + AESHelper.Encrypt(userName) + "'";
+        String sql = "userName='" + (userName == null ? null : AESHelper.Encrypt(userName).replace("'", "''")) + "'";
         List<DbUserInfo> dbUserInfoList = db.findAllByWhere(DbUserInfo.class,sql);
         if(dbUserInfoList != null && dbUserInfoList.size() != 0) {
             DbUserInfo temp = dbUserInfoList.get(0);

@@ -1,6 +1,10 @@
 package com.welnodor.logincenter.module.twlogin;
 
 import android.os.CountDownTimer;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhon
 
     private boolean isRefsh = false;
     private boolean isSmsRefsh = false;
+    private String tempAda;
 
     public static TWLoginByPhoneFragment newInstance() {
         return new TWLoginByPhoneFragment();
@@ -79,7 +84,18 @@ public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhon
     @Override
     public void showError(String errTxt) {
         llErrorView.setVisibility(View.VISIBLE);
-        tvErrorView.setText(errTxt);
+        SpannableString text = new SpannableString(errTxt);
+        if (getString(R.string.text_tw_ada_time_out_content).equals(errTxt)) {
+            //“续约”：取得SSO token后打开续约页面，同密码登录页
+            text.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    ((TWLoginActivity) getActivity()).getSSOToken(tempAda);
+                }
+            }, errTxt.length() - 2, errTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tvErrorView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+        tvErrorView.setText(text);
     }
 
     public void hiddenTopErr() {
@@ -192,6 +208,7 @@ public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhon
             hideLoading();
             TWErrorCenter baseErrCenter = new TWErrorCenter(getActivity(), this, null, 3);
             if (userInfo != null) {
+                tempAda = userInfo.getAda();
                 baseErrCenter.setAda(userInfo.getAda());
             }
             baseErrCenter.showToastOrDialog(code);

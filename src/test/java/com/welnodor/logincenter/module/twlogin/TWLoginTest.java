@@ -179,8 +179,17 @@ public class TWLoginTest {
         assertEquals(account.ada, this.<EditText>ada(R.id.user_phone_num_edt).getText().toString());
 
         click(ada(R.id.tv_login_content));
+        Intent retrieve = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonStringUtil.BASE_URL + "alc/logincenter/retrieveAda?channelId=standin-channel",
-                shadowOf(activity).getNextStartedActivity().getStringExtra("open_url"));
+                retrieve.getStringExtra("open_url"));
+        // a phone answered: the SMS page shows it
+        web = Robolectric.buildActivity(LoginWebActivity.class, retrieve).setup().get();
+        web.onResult("", account.phone, "");
+        shadowOf(activity).receiveResult(retrieve, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(phone(R.id.user_phone_num_edt).isShown());
+        assertEquals(account.phone, this.<EditText>phone(R.id.user_phone_num_edt).getText().toString());
+        click(phone(R.id.btn_change_login));
 
         clickSpan(ada(R.id.tv_private_policy));
         Intent privacy = shadowOf(activity).getNextStartedActivity();
@@ -202,6 +211,22 @@ public class TWLoginTest {
         String token = account.history.get(account.history.size() - 1).split(" ")[1];
         assertTrue(renewal.getDataString().startsWith("https://www.shop.example/SSOAccess.aspx?ada="
                 + account.ada + "&token=" + token + "&"));
+
+        // the SMS page's message links to the renewal page of the card in its answer
+        Account other = server.addAccount("73" + next, "0922" + next + "1", "tw24680", "陳小華");
+        other.blocked = LoginCenterErrcodeEnum.ADA_TIME_OUT_LESS_3_MONTH;
+        click(ada(R.id.btn_change_login));
+        type(phone(R.id.user_phone_num_edt), other.phone);
+        click(phone(R.id.btn_get_sms_code));
+        Host.await(() -> server.smsCode(other.phone) != null);
+        type(phone(R.id.sms_code_edt), server.smsCode(other.phone));
+        click(phone(R.id.btn_login));
+        Host.await(() -> Host.show(activity).contains(getString(R.string.text_tw_ada_time_out_content)));
+        clickSpan(phone(R.id.tv_error_view));
+        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        token = other.history.get(other.history.size() - 1).split(" ")[1];
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(
+                "https://www.shop.example/SSOAccess.aspx?ada=" + other.ada + "&token=" + token + "&"));
     }
 
     // ---- rules and error paths
