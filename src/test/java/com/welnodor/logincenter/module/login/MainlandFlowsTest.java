@@ -1,5 +1,6 @@
 package com.welnodor.logincenter.module.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -33,6 +34,7 @@ import java.util.Set;
 import standin.LoginCenterServer.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,10 +81,28 @@ public class MainlandFlowsTest extends LoginScreen {
         Uri url = Uri.parse(bind.intent.getStringExtra("open_url"));
         assertEquals(CommonStringUtil.BASE_URL + "alc/bindphone/binding", url.buildUpon().clearQuery().toString());
         assertSame(account, server.tickets.get(url.getQueryParameter("ssoToken")));
+        // backing out of the page frees the screen for another login
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        loginWithPassword(account.ada);
+        Host.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        bind = shadowOf(activity).getNextStartedActivityForResult();
 
         account.phoneBound = true;//what the page does on the server
         pageAnswers(bind, null, null, null);
         assertSame(account, loggedIn());
+
+        // the same for a card chosen on the household page
+        Account master = household();
+        master.spouse.phoneBound = false;
+        open();
+        loginWithPassword(master.ada);
+        chooseSpouse();
+        Host.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -81,6 +81,18 @@ public class SecurityCenterTest {
 
     @Test
     public void bindUnboundCardBySms() throws Exception {
+        // a phone that an FOA account holds: the warning offers 继续绑定, and 暂不绑定 leaves the phone there
+        Account foa = server.addAccount("4" + server.accounts.size(), phone(600 + server.accounts.size()), "1", "钱");
+        foa.distributorType = "FOA";
+        BindPhoneNumActivity foaBind = next(click(hub(), R.id.spouse_phone_tv));
+        sms(foaBind, foa.phone);
+        type(foaBind, R.id.sms_code_edt, server.smsCode(foa.phone));
+        click(foaBind, R.id.btn_login);
+        Host.await(() -> Host.show(foaBind).contains("该手机号已绑定优惠顾客账号，是否继续绑定？"));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("继续绑定", ((TextView) warning.findViewById(R.id.id_btn_common_dialog_confirm)).getText().toString());
+        warning.findViewById(R.id.id_btn_common_dialog_cancel).performClick();
+
         String phone = phone(900 + server.accounts.size());
         BindPhoneNumActivity bind = next(click(hub(), R.id.spouse_phone_tv));
         sms(bind, phone);
@@ -95,6 +107,7 @@ public class SecurityCenterTest {
         assertEquals("手机号绑定成功", text(success, R.id.has_bind_num_tv));
         assertTrue(spouse.phoneBound);
         assertEquals(phone, spouse.phone);
+        assertTrue(foa.phoneBound);
     }
 
     @Test

@@ -267,6 +267,9 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            hideLoading();
+        }
 
         if (isWeChatClick) {
             return;

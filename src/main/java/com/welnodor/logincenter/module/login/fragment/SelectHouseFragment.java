@@ -184,6 +184,9 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            hideLoading();
+        }
 
         if (requestCode == OPEN_WEBVIEW_BIND_PHONE_WECHAT_TAG && resultCode == Activity.RESULT_OK) { // 跳转至房屋绑定页面返回
 

@@ -297,7 +297,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             if (userType == 1) {
                 if ("Y".equals(data.getMasterBindFoa())) {
                     SimpleDiloag.oKCancelDialog(mContext, getString(R.string.sc_text_phone_bind), getString(R.string.sc_text_bind_foa)
-                            , getString(R.string.sc_text_no_bind), getString(R.string.sc_text_continue_bind), foaBindCallBack);
+                            , getString(R.string.sc_text_continue_bind), getString(R.string.sc_text_no_bind), foaBindCallBack);
                 } else {
                     if ("Y".equals(data.getMasterMobileFlag()) ||
                             "Y".equals(data.getMasterMobileExpireFlag())) {
@@ -321,7 +321,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             } else {
                 if ("Y".equals(data.getSpouseBindFoa())) {
                     SimpleDiloag.oKCancelDialog(mContext, getString(R.string.sc_text_phone_bind), getString(R.string.sc_text_bind_foa)
-                            , getString(R.string.sc_text_no_bind), getString(R.string.sc_text_continue_bind), foaBindCallBack);
+                            , getString(R.string.sc_text_continue_bind), getString(R.string.sc_text_no_bind), foaBindCallBack);
                 } else {
                     if ("Y".equals(data.getSpouseMobileFlag()) || "Y".equals(data.getSpouseMobileExpireFlag())) {
                         mPresenter.bindPhone(bingAda, null, bindPhone, oldPhone == null ? "Y" : "N");
