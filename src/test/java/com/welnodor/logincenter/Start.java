@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.LoginCenterServer;
-
-import standin.LoginCenterServer;
-
-import standin.LoginCenterServer;
 import standin.MainlandRoutes;
 
 /**

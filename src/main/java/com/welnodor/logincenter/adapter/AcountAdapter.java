@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class AcountAdapter extends RecyclerView.Adapter<AcountAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         String name = AESHelper.Decrypt(items.get(position).getUserName());
         SpannableString text = new SpannableString(name == null ? "" : name);
         if (!indeString.isEmpty() && text.toString().startsWith(indeString)) {
@@ -69,9 +70,12 @@ public class AcountAdapter extends RecyclerView.Adapter<AcountAdapter.ViewHolder
                     0, indeString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.textView.setText(text);
-        holder.textView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
+        holder.textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(v, holder.getAdapterPosition());
+                }
             }
         });
     }

@@ -45,11 +45,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         holder.textView.setText(items.get(position));
-        holder.textView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
+        holder.textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(v, holder.getAdapterPosition());
+                }
             }
         });
     }

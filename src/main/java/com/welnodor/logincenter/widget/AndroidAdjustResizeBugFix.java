@@ -3,6 +3,7 @@ package com.welnodor.logincenter.widget;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
@@ -19,7 +20,12 @@ public class AndroidAdjustResizeBugFix {
     private AndroidAdjustResizeBugFix(Activity activity) {
         FrameLayout content = activity.findViewById(android.R.id.content);
         childOfContent = content.getChildAt(0);
-        childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(this::possiblyResizeChildOfContent);
+        childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                possiblyResizeChildOfContent();
+            }
+        });
     }
 
     private void possiblyResizeChildOfContent() {

@@ -40,14 +40,17 @@ public class LoginWebActivity extends BaseActivity {
      * H5 页面完成后调用：window.loginCenter.onResult(ada, phone, userTicket)
      */
     @JavascriptInterface
-    public void onResult(String ada, String phone, String userTicket) {
-        runOnUiThread(() -> {
-            Intent data = new Intent();
-            data.putExtra(TAG_WEB_RESULT_ADA, ada);
-            data.putExtra(TAG_WEB_RESULT_PHONE, phone);
-            data.putExtra(TAG_WEB_RESULT_USER_TICKET, userTicket);
-            setResult(RESULT_OK, data);
-            finish();
+    public void onResult(final String ada, final String phone, final String userTicket) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent data = new Intent();
+                data.putExtra(TAG_WEB_RESULT_ADA, ada);
+                data.putExtra(TAG_WEB_RESULT_PHONE, phone);
+                data.putExtra(TAG_WEB_RESULT_USER_TICKET, userTicket);
+                setResult(RESULT_OK, data);
+                finish();
+            }
         });
     }
 }

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Hong Kong login (jobs H1-H10), from LoginActivityHK against the stand-in server. */
+/** The Hong Kong login, from LoginActivityHK against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rHK")
 public class LoginActivityHKTest {
@@ -143,7 +143,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h1AdaAndPassword() throws Exception {
+    public void adaAndPasswordLogsIn() throws Exception {
         Account account = server.addAccount("7100001", "85261000001", "pw100001", "陳大文");
         open(null);
         loginByAda("7100001", "pw100001");
@@ -151,7 +151,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h2PhoneWithMacauAreaCode() throws Exception {
+    public void phoneWithMacauAreaCodeLogsIn() throws Exception {
         Account account = server.addAccount("7100002", "85366000002", "pw100002", "何家明");
         open(null);
         view(LoginByAdaFragmentHK.class, R.id.tv_area_code).performClick();
@@ -165,7 +165,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h3SmsCode() throws Exception {
+    public void smsCodeLogsIn() throws Exception {
         Account account = server.addAccount("7100003", "85261000003", "pw100003", "張小玲");
         open(null);
         smsPage("61000003");
@@ -177,7 +177,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h4WrongPasswordAndLockedAccountShowTheErrorText() throws Exception {
+    public void wrongPasswordAndLockedAccountShowTheErrorText() throws Exception {
         server.addAccount("7100004", "85261000004", "pw100004", "黃志強");
         server.addAccount("7100014", "85261000014", "pw100014", "林美玲").blocked = LoginCenterErrcodeEnum.ACCOUNT_LOCKED;
         open(null);
@@ -194,7 +194,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h5WeChatBindsThenLogsIn() throws Exception {
+    public void weChatBindsThenLogsIn() throws Exception {
         Account account = server.addAccount("7100005", "85261000005", "pw100005", "周子健");
         open(null);
         EventBus.getDefault().postSticky(new WeChatBackEvent(MainlandRoutes.wechatCode("union-5")));
@@ -229,7 +229,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h6SpouseChosenInSelectHouse() throws Exception {
+    public void spouseChosenInSelectHouse() throws Exception {
         Account master = server.addAccount("7100006", "85261000006", "pw100006", "李小明");
         master.spouse = new Account();
         master.spouse.ada = master.ada;
@@ -264,7 +264,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h7ForgotAccountFillsTheReturnedAda() throws Exception {
+    public void forgotAccountFillsTheReturnedAda() throws Exception {
         open(null);
         view(LoginByAdaFragmentHK.class, R.id.tv_forget_paddword).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -278,7 +278,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h8LanguageSwitchRestartsInEnglish() throws Exception {
+    public void languageSwitchRestartsInEnglish() throws Exception {
         LoginActivityHK first = open(null);
         TextView language = first.findViewById(R.id.select_language_tv);
         assertEquals("English", language.getText().toString());
@@ -292,7 +292,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h9RemindLaterSavesTheRemindTime() throws Exception {
+    public void remindLaterSavesTheRemindTime() throws Exception {
         Account account = server.addAccount("7100009", "85261000009", "pw100009", "吳家豪");
         account.phoneBound = false;
         open(null);
@@ -306,7 +306,7 @@ public class LoginActivityHKTest {
     }
 
     @Test
-    public void h10UnregisteredPhoneIsRegistered() throws Exception {
+    public void unregisteredPhoneIsRegistered() throws Exception {
         open(null);
         smsPage("69000010");
         smsLogin("85269000010");

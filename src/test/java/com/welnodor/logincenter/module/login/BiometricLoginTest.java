@@ -54,7 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs B1-B6 and A1: password-free login (gesture, fingerprint) from the host's start, AppModule.pwdFreeLogin on.
+ * Password-free login (setting up, using and skipping the gesture and fingerprint, choosing another way) from the host's
+ * start with AppModule.pwdFreeLogin on, and the host's BiometricManager status and switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricLoginTest extends LoginScreen {

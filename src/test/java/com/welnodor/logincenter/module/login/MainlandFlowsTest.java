@@ -40,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs L6-L12 of the mainland login screen, from the host's start against the stand-in server.
+ * The mainland login screen's household choice, bind page, forgot pages, WeChat login, registration, links and close
+ * button, from the host's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainlandFlowsTest extends LoginScreen {

@@ -28,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs L1-L5 and A2 of the mainland login screen, from the host's start against the stand-in server.
+ * The mainland login screen's password and SMS logins, error dialogs and remembered accounts, and the host's jws
+ * refresh, from the host's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainlandLoginTest extends LoginScreen {
