@@ -202,15 +202,7 @@ public class TWLoginTest {
         account.blocked = LoginCenterErrcodeEnum.ADA_TIME_OUT_LESS_3_MONTH;
         open();
         login(account.ada, "tw12345");
-        Host.await(() -> Host.show(activity).contains(getString(R.string.text_tw_ada_time_out_content)));
-        clickSpan(ada(R.id.tv_error_view));
-        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        Intent renewal = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, renewal.getAction());
-        String token = account.history.get(account.history.size() - 1).split(" ")[1];
-        assertTrue(renewal.getDataString().startsWith("https://www.shop.example/SSOAccess.aspx?ada="
-                + account.ada + "&token=" + token + "&"));
+        renewalLinkOpensThePageOf(ada(R.id.tv_error_view), account);
 
         // the SMS page's message links to the renewal page of the card in its answer
         Account other = server.addAccount("73" + next, "0922" + next + "1", "tw24680", "陳小華");
@@ -221,12 +213,7 @@ public class TWLoginTest {
         Host.await(() -> server.smsCode(other.phone) != null);
         type(phone(R.id.sms_code_edt), server.smsCode(other.phone));
         click(phone(R.id.btn_login));
-        Host.await(() -> Host.show(activity).contains(getString(R.string.text_tw_ada_time_out_content)));
-        clickSpan(phone(R.id.tv_error_view));
-        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        token = other.history.get(other.history.size() - 1).split(" ")[1];
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(
-                "https://www.shop.example/SSOAccess.aspx?ada=" + other.ada + "&token=" + token + "&"));
+        renewalLinkOpensThePageOf(phone(R.id.tv_error_view), other);
     }
 
     // ---- rules and error paths
@@ -315,6 +302,18 @@ public class TWLoginTest {
         assertTrue(view.isShown() && view.isEnabled());
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the link of the late-renewal message: the renewal page opens with the SSO token the server gave the card. */
+    private void renewalLinkOpensThePageOf(TextView message, Account who) throws Exception {
+        Host.await(() -> Host.show(activity).contains(getString(R.string.text_tw_ada_time_out_content)));
+        clickSpan(message);
+        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent renewal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, renewal.getAction());
+        String token = who.history.get(who.history.size() - 1).split(" ")[1];
+        assertTrue(renewal.getDataString().startsWith("https://www.shop.example/SSOAccess.aspx?ada="
+                + who.ada + "&token=" + token + "&"));
     }
 
     private static void clickSpan(TextView text) {
