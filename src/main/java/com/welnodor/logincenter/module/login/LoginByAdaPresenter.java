@@ -50,7 +50,8 @@ public class LoginByAdaPresenter {
         if (inma.length() == 14 && inma.startsWith("360")) {
             inma = inma.replaceFirst("360", "");
             int idx = 0;
-            while (idx < inma.length() && inma.startsWith("0")) {
+            int len = inma.length();
+            while (idx < len && inma.startsWith("0")) {
                 inma = inma.replaceFirst("0", "");
                 idx++;
             }

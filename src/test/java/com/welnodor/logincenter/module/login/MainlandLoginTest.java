@@ -43,6 +43,12 @@ public class MainlandLoginTest extends LoginScreen {
 
         open();
         assertEquals(account.ada, text(ada(), R.id.user_phone_num_edt));
+
+        // the 14-digit form of a card number: 360, then zeros, then the number
+        Account shortCard = server.addAccount("1234", newPhone(), PASSWORD, "张三丰");
+        open();
+        loginWithPassword("36000000001234");
+        assertSame(shortCard, loggedIn());
     }
 
     @Test

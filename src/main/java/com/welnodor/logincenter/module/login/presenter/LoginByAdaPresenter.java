@@ -54,7 +54,8 @@ public class LoginByAdaPresenter {
             modifyUnionId = modifyUnionId.replaceFirst("360","");
 
             int index = 0;
-            while (index <  modifyUnionId.length()){
+            int length = modifyUnionId.length();
+            while (index < length){
                 if(modifyUnionId.startsWith("0")){
                     modifyUnionId = modifyUnionId.replaceFirst("0","");
                 }else{
