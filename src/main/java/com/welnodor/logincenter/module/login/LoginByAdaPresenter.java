@@ -18,6 +18,7 @@ import com.welnodor.logincenter.model.LoginInfo;
 import com.welnodor.logincenter.model.MyErrcodeEnum;
 import com.welnodor.logincenter.model.UserInfo;
 import com.welnodor.logincenter.net.LoginApi;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -197,7 +198,7 @@ public class LoginByAdaPresenter {
         if(lists == null || lists.size() == 0){
             dbUserInfo = new DbUserInfo();
             dbUserInfo.setUsereName(name);
-            dbUserInfo.setPassword(password);
+            dbUserInfo.setPassword(AESHelper.Encrypt(password));
             if(RegexUtils.isMatch("^1[3456789]\\d{9}$", name)){
                 dbUserInfo.setLoginType(0);
             }else{
@@ -207,7 +208,7 @@ public class LoginByAdaPresenter {
             db.save(dbUserInfo);
         }else{
             dbUserInfo = lists.get(0);
-            dbUserInfo.setPassword(password);
+            dbUserInfo.setPassword(AESHelper.Encrypt(password));
             dbUserInfo.setCreateTime(new Date());
             db.update(dbUserInfo);
         }

@@ -16,6 +16,7 @@ import com.welnodor.logincenter.model.MyErrcodeEnum;
 import com.welnodor.logincenter.model.SmsInfo;
 import com.welnodor.logincenter.model.UserInfo;
 import com.welnodor.logincenter.net.LoginApi;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -193,13 +194,13 @@ public class LoginByPhonePresenter {
         if (dbUserInfoList == null || dbUserInfoList.size() == 0) {
             DbUserInfo dbUserInfo = new DbUserInfo();
             dbUserInfo.setUsereName(userName);
-            dbUserInfo.setPassword(passWord);
+            dbUserInfo.setPassword(AESHelper.Encrypt(passWord));
             dbUserInfo.setLoginType(2);
             dbUserInfo.setCreateTime(new Date());
             db.save(dbUserInfo);
         } else {
             DbUserInfo dbUserInfo = dbUserInfoList.get(0);
-            dbUserInfo.setPassword(passWord);
+            dbUserInfo.setPassword(AESHelper.Encrypt(passWord));
             dbUserInfo.setCreateTime(new Date());
             db.update(dbUserInfo);
         }

@@ -18,6 +18,7 @@ import com.welnodor.logincenter.model.LoginInfo;
 import com.welnodor.logincenter.model.MyErrcodeEnum;
 import com.welnodor.logincenter.model.UserInfo;
 import com.welnodor.logincenter.net.LoginApi;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -353,7 +354,7 @@ public class LoginPresenter {
         if (dbUserInfoList == null || dbUserInfoList.size() == 0) {
             DbUserInfo dbUserInfo = new DbUserInfo();
             dbUserInfo.setUsereName(userName);
-            dbUserInfo.setPassword(passWord);
+            dbUserInfo.setPassword(AESHelper.Encrypt(passWord));
             if (RegexUtils.isMatch("^1[3456789]\\d{9}$", userName)) {
                 dbUserInfo.setLoginType(0);//手机号
             } else {
@@ -363,7 +364,7 @@ public class LoginPresenter {
             db.save(dbUserInfo);
         } else {
             DbUserInfo dbUserInfo = dbUserInfoList.get(0);
-            dbUserInfo.setPassword(passWord);
+            dbUserInfo.setPassword(AESHelper.Encrypt(passWord));
             dbUserInfo.setCreateTime(new Date());
             db.update(dbUserInfo);
         }
