@@ -79,8 +79,8 @@ public class LoginByAdaPresenter {
                 String code = MyErrcodeEnum.CODE_NO_DATA.getVal().toString();
                 if(e instanceof IOException){
                     String msg = ((IOException)e).getMessage();
-                    Log.w("IOException",msg);
-                    if(msg.contains("401")){
+                    Log.w("IOException",String.valueOf(msg));
+                    if(msg != null && msg.contains("401")){
                         code = "401";
                     }
                 }

@@ -64,8 +64,8 @@ public class LoginByPhonePresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }
@@ -116,8 +116,8 @@ public class LoginByPhonePresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }

@@ -61,8 +61,8 @@ public class LoginPresenter {
                         String errorCode = "406";
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (!errorStr.endsWith("406")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr == null || !errorStr.endsWith("406")) {
                                 errorCode = "606";
                             }
                         } else {
@@ -127,8 +127,8 @@ public class LoginPresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }
@@ -190,8 +190,8 @@ public class LoginPresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }
@@ -250,8 +250,8 @@ public class LoginPresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }
@@ -308,8 +308,8 @@ public class LoginPresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }
@@ -388,8 +388,8 @@ public class LoginPresenter {
                         int errorCode = MyErrcodeEnum.CODE_NO_DATA.getVal();
                         if (e instanceof IOException) {
                             String errorStr = ((IOException) e).getMessage();
-                            Log.w("IOException", errorStr);
-                            if (errorStr.contains("401")) {
+                            Log.w("IOException", String.valueOf(errorStr));
+                            if (errorStr != null && errorStr.contains("401")) {
                                 errorCode = 401;
                             }
                         }

@@ -98,7 +98,7 @@ public class LoginByAdaPresenter {
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -201,7 +201,7 @@ public class LoginByAdaPresenter {
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }

@@ -62,7 +62,7 @@ public class LoginByPhonePresenter {
                         if (e instanceof IOException) {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401"))
+                            if (errMsg != null && errMsg.contains("401"))
                                 codeVal = "401";
                         }
                         mView.getAuthCode(codeVal, e.getMessage(), null);
@@ -106,7 +106,7 @@ public class LoginByPhonePresenter {
                         if (e instanceof IOException) {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401"))
+                            if (errMsg != null && errMsg.contains("401"))
                                 codeVal = "401";
                         }
                         mView.loginData(codeVal, e.getMessage(), null);

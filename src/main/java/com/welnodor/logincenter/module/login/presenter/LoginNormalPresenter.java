@@ -60,7 +60,7 @@ public class LoginNormalPresenter {
                         if (e instanceof IOException) {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.endsWith("406")) {
+                            if (errMsg != null && errMsg.endsWith("406")) {
                                 errcode = "406";
                             }
                         }
@@ -115,7 +115,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
@@ -186,7 +186,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
@@ -253,7 +253,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
@@ -317,7 +317,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
@@ -403,7 +403,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
@@ -473,7 +473,7 @@ public class LoginNormalPresenter {
                             String errMsg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", errMsg);
 
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errcode = "401";
                             }
                         }
