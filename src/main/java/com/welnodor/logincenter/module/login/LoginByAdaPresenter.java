@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.afinal.FinalDb;
 import com.welnodor.logincenter.data.AppModule;
@@ -91,9 +92,15 @@ public class LoginByAdaPresenter {
             public void onResponse(String response, int id) {
                 if (!StringUtils.isEmpty(response)) {
                     Gson gson = new Gson();
-                    LoginHttpResult<LoginInfo> registerResult = gson.fromJson(response,
-                            new TypeToken<LoginHttpResult<LoginInfo>>() {
-                            }.getType());
+                    LoginHttpResult<LoginInfo> registerResult;
+                    try {
+                        registerResult = gson.fromJson(response,
+                                new TypeToken<LoginHttpResult<LoginInfo>>() {
+                                }.getType());
+                    } catch (JsonSyntaxException e) {
+                        mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), e.getMessage(), null);
+                        return;
+                    }
                     if ("0".equals(registerResult.getErrcode())) {
                         LoginActivity.loginType = 2;
                         mView.loginData("200", "", registerResult.getResult());

@@ -98,6 +98,17 @@ public class MainlandLoginTest extends LoginScreen {
     }
 
     @Test
+    public void adaLoginAnsweredWithAWebPageShowsServerBusy() throws Exception {
+        Account account = newAccount();
+        server.on(LoginAcclApi.URL_ADA_PWD, req -> new LoginCenterServer.Reply(200, "<html><body>系统维护中</body></html>"));
+        open();
+        loginWithPassword(account.ada);
+
+        Host.await(() -> activity.getString(R.string.text_server_busy_err).equals(toast()));
+        assertNull(activity.success);
+    }
+
+    @Test
     public void jwtFailingItsCheckReachesHostLoginFail() throws Exception {
         Account account = newAccount();
         String otherKeys = new LoginCenterServer().jwks();

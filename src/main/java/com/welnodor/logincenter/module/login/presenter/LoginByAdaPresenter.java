@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.afinal.FinalDb;
 import com.welnodor.logincenter.data.AppModule;
@@ -108,8 +109,14 @@ public class LoginByAdaPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<LoginInfo> loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
-                            }.getType());
+                            LoginHttpResult<LoginInfo> loginHttpResult;
+                            try {
+                                loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), e.getMessage(), null);
+                                return;
+                            }
 
                             if ("0".equals(loginHttpResult.getCode())) {
                                 LoginByNormalFragment.loginType = 2;
