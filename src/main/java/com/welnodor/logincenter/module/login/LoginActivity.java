@@ -529,7 +529,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
     @Override
     public void doWechatLoginByCodeInfo(String errcode, String unionId, LoginInfo info) {
 
-        if ("200".equals(errcode)) {
+        if ("200".equals(errcode) && info != null) {
             loginType = 4;
             this.unionId = info.getUnionId();
             if (info == null || StringUtils.isEmpty(info.getUserTicket())) {
