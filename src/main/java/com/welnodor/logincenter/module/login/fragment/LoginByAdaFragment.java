@@ -601,6 +601,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
                         2);
                 if (loginInfo != null) {
                     tempAda = loginInfo.getAda();
+                    userBean.setAda(tempAda);
                     AppModule.getInstance().jws = loginInfo.getJws();
                 }
                 if (userBean != null) {
