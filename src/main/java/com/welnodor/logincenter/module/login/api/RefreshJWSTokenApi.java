@@ -48,6 +48,9 @@ public class RefreshJWSTokenApi {
     private static final void refreshJwsTokenToRefresh(String jws, RefreshJWSTokenCallBack callBack) {
         if (StringUtils.isEmpty(jws)) {
             ToastUtils.showToast(R.string.text_server_err);
+            if (callBack != null) {
+                callBack.refreshJwsCallBack(RefreshJWSTokenApi.getRefreshResult("401", "请求失败,请重新登录", null));
+            }
             return;
         }
         String access_token = SPUtils.getInstance().getString("access_token");
