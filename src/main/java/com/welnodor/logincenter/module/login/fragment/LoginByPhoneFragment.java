@@ -315,6 +315,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
 
     //启动定时器是否可以点击
     private boolean smsBtnEnabled = true;
+    private CountDownTimer timer;
     
     //    刷新token
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -581,7 +582,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
                 smsCodeEditText.setText(smsInfo.getSmsCode());
             }
             smsBtnEnabled = false;
-            CountDownTimer timer = new CountDownTimer(1 * 60 * 1000, 1 * 1000) {
+            timer = new CountDownTimer(1 * 60 * 1000, 1 * 1000) {
                 @Override
                 public void onTick(long l) {
                     getSmsBtn.setText((l / 1000)+"s");
@@ -607,6 +608,14 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
             } else {
                 ToastUtils.showToast(R.string.text_get_sms_code_other_err);
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
