@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.afinal.FinalDb;
 import com.welnodor.logincenter.data.AppModule;
@@ -18,6 +19,7 @@ import com.welnodor.logincenter.model.LoginInfo;
 import com.welnodor.logincenter.model.MyErrcodeEnum;
 import com.welnodor.logincenter.model.UserInfo;
 import com.welnodor.logincenter.net.LoginApi;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -50,7 +52,8 @@ public class LoginByAdaPresenter {
         if (inma.length() == 14 && inma.startsWith("360")) {
             inma = inma.replaceFirst("360", "");
             int idx = 0;
-            while (idx < inma.length() && inma.startsWith("0")) {
+            int len = inma.length();
+            while (idx < len && inma.startsWith("0")) {
                 inma = inma.replaceFirst("0", "");
                 idx++;
             }
@@ -77,8 +80,8 @@ public class LoginByAdaPresenter {
                 String code = MyErrcodeEnum.CODE_NO_DATA.getVal().toString();
                 if(e instanceof IOException){
                     String msg = ((IOException)e).getMessage();
-                    Log.w("IOException",msg);
-                    if(msg.contains("401")){
+                    Log.w("IOException",String.valueOf(msg));
+                    if(msg != null && msg.contains("401")){
                         code = "401";
                     }
                 }
@@ -89,9 +92,15 @@ public class LoginByAdaPresenter {
             public void onResponse(String response, int id) {
                 if (!StringUtils.isEmpty(response)) {
                     Gson gson = new Gson();
-                    LoginHttpResult<LoginInfo> registerResult = gson.fromJson(response,
-                            new TypeToken<LoginHttpResult<LoginInfo>>() {
-                            }.getType());
+                    LoginHttpResult<LoginInfo> registerResult;
+                    try {
+                        registerResult = gson.fromJson(response,
+                                new TypeToken<LoginHttpResult<LoginInfo>>() {
+                                }.getType());
+                    } catch (JsonSyntaxException e) {
+                        mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), e.getMessage(), null);
+                        return;
+                    }
                     if ("0".equals(registerResult.getErrcode())) {
                         LoginActivity.loginType = 2;
                         mView.loginData("200", "", registerResult.getResult());
@@ -196,7 +205,7 @@ public class LoginByAdaPresenter {
         if(lists == null || lists.size() == 0){
             dbUserInfo = new DbUserInfo();
             dbUserInfo.setUsereName(name);
-            dbUserInfo.setPassword(password);
+            dbUserInfo.setPassword(AESHelper.Encrypt(password));
             if(RegexUtils.isMatch("^1[3456789]\\d{9}$", name)){
                 dbUserInfo.setLoginType(0);
             }else{
@@ -206,7 +215,7 @@ public class LoginByAdaPresenter {
             db.save(dbUserInfo);
         }else{
             dbUserInfo = lists.get(0);
-            dbUserInfo.setPassword(password);
+            dbUserInfo.setPassword(AESHelper.Encrypt(password));
             dbUserInfo.setCreateTime(new Date());
             db.update(dbUserInfo);
         }

@@ -43,6 +43,12 @@ public class MainlandLoginTest extends LoginScreen {
 
         open();
         assertEquals(account.ada, text(ada(), R.id.user_phone_num_edt));
+
+        // the 14-digit form of a card number: 360, then zeros, then the number
+        Account shortCard = server.addAccount("1234", newPhone(), PASSWORD, "张三丰");
+        open();
+        loginWithPassword("36000000001234");
+        assertSame(shortCard, loggedIn());
     }
 
     @Test
@@ -88,6 +94,17 @@ public class MainlandLoginTest extends LoginScreen {
 
         loginWithPassword(locked.ada);
         Host.await(() -> Host.show(activity).contains(activity.getString(R.string.text_ada_lock)));
+        assertNull(activity.success);
+    }
+
+    @Test
+    public void adaLoginAnsweredWithAWebPageShowsServerBusy() throws Exception {
+        Account account = newAccount();
+        server.on(LoginAcclApi.URL_ADA_PWD, req -> new LoginCenterServer.Reply(200, "<html><body>系统维护中</body></html>"));
+        open();
+        loginWithPassword(account.ada);
+
+        Host.await(() -> activity.getString(R.string.text_server_busy_err).equals(toast()));
         assertNull(activity.success);
     }
 

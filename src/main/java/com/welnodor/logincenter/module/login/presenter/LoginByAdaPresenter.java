@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.afinal.FinalDb;
 import com.welnodor.logincenter.data.AppModule;
@@ -54,7 +55,8 @@ public class LoginByAdaPresenter {
             modifyUnionId = modifyUnionId.replaceFirst("360","");
 
             int index = 0;
-            while (index <  modifyUnionId.length()){
+            int length = modifyUnionId.length();
+            while (index < length){
                 if(modifyUnionId.startsWith("0")){
                     modifyUnionId = modifyUnionId.replaceFirst("0","");
                 }else{
@@ -97,7 +99,7 @@ public class LoginByAdaPresenter {
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -107,8 +109,14 @@ public class LoginByAdaPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<LoginInfo> loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
-                            }.getType());
+                            LoginHttpResult<LoginInfo> loginHttpResult;
+                            try {
+                                loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), e.getMessage(), null);
+                                return;
+                            }
 
                             if ("0".equals(loginHttpResult.getCode())) {
                                 LoginByNormalFragment.loginType = 2;
@@ -200,7 +208,7 @@ public class LoginByAdaPresenter {
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
