@@ -48,6 +48,7 @@ import standin.LoginCenterServer.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,17 @@ public class BiometricLoginTest extends LoginScreen {
         draw(login, "9876");
         assertEquals(activity.getString(R.string.lc_text_morethan_count_hint), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_common_dialog_confirm).performClick();
+        awaitPage(LoginByNormalFragment.class);
+        assertNull(activity.success);
+    }
+
+    @Test
+    public void theGestureIsKeptEncryptedAndOneKeptPlainBeforeOpensPasswordLogin() throws Exception {
+        setUpGesture(newAccount());
+        assertNotEquals(GESTURE, SPUtils.getInstance().getString("gesture_pattern"));
+
+        SPUtils.getInstance().put("gesture_pattern", GESTURE);
+        nextStart();
         awaitPage(LoginByNormalFragment.class);
         assertNull(activity.success);
     }

@@ -19,6 +19,7 @@ import com.welnodor.logincenter.model.ModalDirection;
 import com.welnodor.logincenter.module.login.base.BaseLoginFragment;
 import com.welnodor.logincenter.module.login.fragment.LoginByNormalFragment;
 import com.welnodor.logincenter.module.login.fragment.LoginTypeSelectFragment;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.LogUtils;
 import com.welnodor.logincenter.widget.SimpleDiloag;
 
@@ -77,9 +78,9 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
 
         initResetNavView(isResetGesture);
 
-        String gesturePattern = SPUtils.getInstance().getString("gesture_pattern");
-        //如果没有设置手势密码，则跳转普通登录页面。
-        if(gesturePattern.length() == 0){
+        String gesturePattern = AESHelper.Decrypt(SPUtils.getInstance().getString("gesture_pattern"));
+        //如果没有设置手势密码（或存的不是加密后的手势密码），则跳转普通登录页面。
+        if(gesturePattern == null || gesturePattern.length() == 0){
             switchPage(LoginByNormalFragment.class,null);
         }
         lockPattern = LockPatternView.stringToPattern(gesturePattern);

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.R;
 import com.welnodor.logincenter.model.LoginEven;
 import com.welnodor.logincenter.module.login.base.BaseLoginFragment;
+import com.welnodor.logincenter.utils.AESHelper;
 import com.welnodor.logincenter.utils.LogUtils;
 import com.welnodor.logincenter.widget.SimpleDiloag;
 
@@ -110,7 +111,7 @@ public class GestureSetupFragment extends BaseLoginFragment implements LockPatte
                 if (confirm) {
 
                     SPUtils.getInstance().put("gesture_pattern",
-                            LockPatternView.patternToString(choosePattern));
+                            AESHelper.Encrypt(LockPatternView.patternToString(choosePattern)));
                     onAuthenticationSucceeded();
                     lockPatternView.clearPattern();
                 } else {
