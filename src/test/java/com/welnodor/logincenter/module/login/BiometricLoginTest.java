@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -182,6 +183,22 @@ public class BiometricLoginTest extends LoginScreen {
         assertEquals(activity.getString(R.string.lc_text_morethan_count_hint), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_common_dialog_confirm).performClick();
         awaitPage(LoginByNormalFragment.class);
+    }
+
+    @Test
+    public void aFingerprintStoppedOnPauseAndRestartedStillReportsAFailedOne() throws Exception {
+        setUpFingerprint(newAccount());
+        loggedIn();
+        nextStart();
+        FingerprintVerifyFragment login = awaitPage(FingerprintVerifyFragment.class);
+        FingerprintManager.AuthenticationCallback stopped = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        controller.pause().resume();
+        click(login, R.id.fingerprint_imv);
+        // the system answers the stop late, after the restart (the shadow drops a cancelled request without answering)
+        stopped.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "Fingerprint operation canceled.");
+
+        fingerprint().authenticationFails();
+        assertTrue(Host.show(activity).contains(activity.getString(R.string.lc_text_auth_error_hint)));
     }
 
     @Test

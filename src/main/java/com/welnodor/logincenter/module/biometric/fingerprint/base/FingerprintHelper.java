@@ -33,7 +33,6 @@ public class FingerprintHelper {
     private final FingerprintManager fingerprintManager;
     private AuthenticationCallback callback;
     private CancellationSignal cancellationSignal;
-    private boolean selfCancelled;
     private int failCount;
 
     public interface AuthenticationCallback {
@@ -92,8 +91,8 @@ public class FingerprintHelper {
     }
 
     private void start(final FingerprintManager.CryptoObject cryptoObject, final String content, final boolean isGet) {
-        selfCancelled = false;
-        cancellationSignal = new CancellationSignal();
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
@@ -130,8 +129,12 @@ public class FingerprintHelper {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                if (signal.isCanceled()) {
+                    // 本次识别已由 stopAuthenticate 取消：它的取消回调可能在下一次识别开始后才到，不作错误上报，也不动下一次的 cancellationSignal
+                    return;
+                }
                 cancellationSignal = null;
-                if (!selfCancelled && callback != null) {
+                if (callback != null) {
                     callback.onAuthenticationError(errMsgId, errString);
                 }
             }
@@ -140,7 +143,6 @@ public class FingerprintHelper {
 
     public void stopAuthenticate() {
         if (cancellationSignal != null) {
-            selfCancelled = true;
             cancellationSignal.cancel();
             cancellationSignal = null;
         }
