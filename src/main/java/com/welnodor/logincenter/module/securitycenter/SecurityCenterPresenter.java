@@ -81,7 +81,7 @@ public class SecurityCenterPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException",err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 // 未登录
                                 code = "401";
                             }
@@ -126,7 +126,7 @@ public class SecurityCenterPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException",err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 // 未登录
                                 code = "401";
                             }

@@ -93,7 +93,7 @@ public class PwsManagePresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }
@@ -143,7 +143,7 @@ public class PwsManagePresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }

@@ -52,7 +52,7 @@ public class ValidateIdCardPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             com.welnodor.logincenter.utils.LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }
@@ -99,7 +99,7 @@ public class ValidateIdCardPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             com.welnodor.logincenter.utils.LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }

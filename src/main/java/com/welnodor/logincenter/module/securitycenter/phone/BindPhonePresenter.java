@@ -63,7 +63,7 @@ public class BindPhonePresenter {
                             IOException ioe = (IOException) e;
                             String errMsg = ioe.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errorCode = "" + HttpURLConnection.HTTP_UNAUTHORIZED;
                             }
                         }
@@ -112,7 +112,7 @@ public class BindPhonePresenter {
                             IOException ioe = (IOException) e;
                             String errMsg = ioe.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errorCode = "" + HttpURLConnection.HTTP_UNAUTHORIZED;
                             }
                         }
@@ -161,7 +161,7 @@ public class BindPhonePresenter {
                             IOException ioe = (IOException) e;
                             String errMsg = ioe.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errorCode = "" + HttpURLConnection.HTTP_UNAUTHORIZED;
                             }
                         }
@@ -215,7 +215,7 @@ public class BindPhonePresenter {
                             IOException ioe = (IOException) e;
                             String errMsg = ioe.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errorCode = "" + HttpURLConnection.HTTP_UNAUTHORIZED;
                             }
                         }
@@ -266,7 +266,7 @@ public class BindPhonePresenter {
                             IOException ioe = (IOException) e;
                             String errMsg = ioe.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errorCode = "" + HttpURLConnection.HTTP_UNAUTHORIZED;
                             }
                         }
