@@ -48,6 +48,8 @@ public class SecurityCenterPresenter {
             public void onSucess(VerifyIdCardResult result) {
                 if(result!=null&&"0".equals(result.getCode())){
                     mView.verifySuccess(result);
+                }else if(result==null){
+                    mView.verifyFail(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc());
                 }else {
                     mView.verifyFail(result.getCode(),result.getMessage());
                 }

@@ -2,6 +2,7 @@ package com.welnodor.logincenter.module.securitycenter.password;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.data.AppModule;
+import com.welnodor.logincenter.model.MyErrcodeEnum;
 import com.welnodor.logincenter.model.VerifyIdCardResult;
 import com.welnodor.logincenter.net.HttpService;
 import com.welnodor.logincenter.net.NetWorkLisenter;
@@ -26,6 +27,8 @@ public class IdentityVerifyPresenter {
             public void onSucess(VerifyIdCardResult result) {
                 if(result!=null&&"0".equals(result.getCode())){
                     view.verifySuccess(result);
+                }else if(result==null){
+                    view.verifyFail(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc());
                 }else {
                     view.verifyFail(result.getCode(),result.getMessage());
                 }

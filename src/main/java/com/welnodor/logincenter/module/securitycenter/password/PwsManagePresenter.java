@@ -50,7 +50,9 @@ public class PwsManagePresenter {
         HttpService.PwdModify(params, new NetWorkLisenter<LoginHttpResult>() {
             @Override
             public void onSucess(LoginHttpResult result) {
-                if ("success".equals(result.getErrmsg())) {
+                if (result == null) {
+                    onError(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
+                } else if ("success".equals(result.getErrmsg())) {
                     mView.changePassWordSuccess();
                 } else {
                     onError(result.getCode(), result.getErrmsg());
