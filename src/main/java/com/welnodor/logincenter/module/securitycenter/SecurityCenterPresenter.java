@@ -3,6 +3,7 @@ package com.welnodor.logincenter.module.securitycenter;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.model.BindPhoneInfo;
@@ -95,7 +96,13 @@ public class SecurityCenterPresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG,response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<BindPhoneInfo>>(){}.getType());
+                            LoginHttpResult baseResult;
+                            try {
+                                baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<BindPhoneInfo>>(){}.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.queryBindByAda(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc(),null);
+                                return;
+                            }
                             if ("0".equals(baseResult.getErrcode()))
                                 mView.queryBindByAda("200","",(BindPhoneInfo)baseResult.getResult());
                             else
@@ -140,7 +147,13 @@ public class SecurityCenterPresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG,response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
+                            LoginHttpResult baseResult;
+                            try {
+                                baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.checkFoaPwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc(),null);
+                                return;
+                            }
                             if ("0".equals(baseResult.getErrcode()))
                                 mView.checkFoaPwsData("200","",(FoaPwsInfo) baseResult.getResult());
                             else

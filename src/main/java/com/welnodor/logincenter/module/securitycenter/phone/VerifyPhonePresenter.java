@@ -3,6 +3,7 @@ package com.welnodor.logincenter.module.securitycenter.phone;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.model.LoginHttpResult;
 import com.welnodor.logincenter.model.MyErrcodeEnum;
@@ -69,8 +70,14 @@ public class VerifyPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<SmsInfo> loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
-                            }.getType());
+                            LoginHttpResult<SmsInfo> loginHttpResult;
+                            try {
+                                loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.getAuthCode(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
+                                return;
+                            }
                             if (("0").equals(loginHttpResult.getErrcode())) {
                                 mView.getAuthCode("200", "", loginHttpResult.getResult());
                             } else {
@@ -120,8 +127,14 @@ public class VerifyPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<SmsInfo> loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
-                            }.getType());
+                            LoginHttpResult<SmsInfo> loginHttpResult;
+                            try {
+                                loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.checkAuthCode(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
+                                return;
+                            }
                             if (("0").equals(loginHttpResult.getErrcode())) {
                                 mView.checkAuthCode("200", "");
                             } else {
