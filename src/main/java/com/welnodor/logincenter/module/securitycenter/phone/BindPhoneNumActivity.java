@@ -53,6 +53,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
     TextView bindAdaTextView;
     private String bingAda;
     private int userType;//1:主卡，2：副卡
+    private CountDownTimer timer;
 
     @Override
     protected int attachLayoutRes() {
@@ -360,7 +361,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
                 smsCodeEditText.setText(data.getSmsCode());
             }
             smsBtnEnabled = false;
-            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+            timer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     getSmsBtn.setText(millisUntilFinished / 1000 + "s");
@@ -428,5 +429,13 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             SCErrorCenter mSCErrorCenter = new SCErrorCenter(mContext);
             mSCErrorCenter.showToastOrDialog(code);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.welnodor.logincenter.module.securitycenter.phone;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -53,6 +54,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     private ImageView ivSmsCodeClear;
     // 手机号码已换或不在身边
     private TextView checkIdCardTextView;
+    // 获取验证码倒计时
+    private CountDownTimer timer;
 
 
     @Override
@@ -226,7 +229,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 smsCodeEditText.setText(s.getSmsCode());
             }
             //倒计时
-            new CountDownTimer(60000, 1000) {
+            final ColorStateList smsCodeColors = getSmsCodeTv.getTextColors();
+            timer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     getSmsCodeTv.setText((millisUntilFinished / 1000) + "s");
@@ -238,6 +242,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 public void onFinish() {
                     getSmsCodeTv.setEnabled(true);
                     getSmsCodeTv.setText(R.string.text_auth_code_again);
+                    getSmsCodeTv.setTextColor(smsCodeColors);
                 }
             }.start();
 
@@ -269,5 +274,13 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             hideLoading();
             new SCErrorCenter(mContext).showToastOrDialog(code);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
