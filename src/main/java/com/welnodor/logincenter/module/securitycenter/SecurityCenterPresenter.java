@@ -3,6 +3,7 @@ package com.welnodor.logincenter.module.securitycenter;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.model.BindPhoneInfo;
@@ -48,6 +49,8 @@ public class SecurityCenterPresenter {
             public void onSucess(VerifyIdCardResult result) {
                 if(result!=null&&"0".equals(result.getCode())){
                     mView.verifySuccess(result);
+                }else if(result==null){
+                    mView.verifyFail(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc());
                 }else {
                     mView.verifyFail(result.getCode(),result.getMessage());
                 }
@@ -81,7 +84,7 @@ public class SecurityCenterPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException",err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 // 未登录
                                 code = "401";
                             }
@@ -93,7 +96,13 @@ public class SecurityCenterPresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG,response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<BindPhoneInfo>>(){}.getType());
+                            LoginHttpResult baseResult;
+                            try {
+                                baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<BindPhoneInfo>>(){}.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.queryBindByAda(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc(),null);
+                                return;
+                            }
                             if ("0".equals(baseResult.getErrcode()))
                                 mView.queryBindByAda("200","",(BindPhoneInfo)baseResult.getResult());
                             else
@@ -126,7 +135,7 @@ public class SecurityCenterPresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException",err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 // 未登录
                                 code = "401";
                             }
@@ -138,7 +147,13 @@ public class SecurityCenterPresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG,response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
+                            LoginHttpResult baseResult;
+                            try {
+                                baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.checkFoaPwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc(),null);
+                                return;
+                            }
                             if ("0".equals(baseResult.getErrcode()))
                                 mView.checkFoaPwsData("200","",(FoaPwsInfo) baseResult.getResult());
                             else

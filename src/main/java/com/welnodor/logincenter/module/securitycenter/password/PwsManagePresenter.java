@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.data.AppModule;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.model.BindPhoneInfo;
 import com.welnodor.logincenter.model.LoginHttpResult;
@@ -50,7 +51,9 @@ public class PwsManagePresenter {
         HttpService.PwdModify(params, new NetWorkLisenter<LoginHttpResult>() {
             @Override
             public void onSucess(LoginHttpResult result) {
-                if ("success".equals(result.getErrmsg())) {
+                if (result == null) {
+                    onError(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
+                } else if ("success".equals(result.getErrmsg())) {
                     mView.changePassWordSuccess();
                 } else {
                     onError(result.getCode(), result.getErrmsg());
@@ -93,7 +96,7 @@ public class PwsManagePresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }
@@ -105,8 +108,14 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
-                            }.getType());
+                            LoginHttpResult orderInfos;
+                            try {
+                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.changePwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
+                                return;
+                            }
                             if ("0".equals(orderInfos.getErrcode())) {
                                 mView.changePwsData("200", "");
                             } else {
@@ -143,7 +152,7 @@ public class PwsManagePresenter {
                         if (e instanceof IOException) {
                             String err = ((IOException) e).getMessage();
                             LogUtils.w("IOException", err);
-                            if (err.contains("401")) {
+                            if (err != null && err.contains("401")) {
                                 errorCode = "401";
                             }
                         }
@@ -155,8 +164,14 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                            }.getType());
+                            LoginHttpResult<BindPhoneInfo> orderInfos;
+                            try {
+                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                mView.changeSecurityQuesData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
+                                return;
+                            }
                             if ("0".equals(orderInfos.getErrcode())) {
                                 mView.changeSecurityQuesData("200", "");
                             } else {
