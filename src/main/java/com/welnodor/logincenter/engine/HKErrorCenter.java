@@ -267,7 +267,9 @@ public class HKErrorCenter {
                     mContext.getString(R.string.text_ada_reg_btn_fourth), false, callBackAdaBinder);
         }
         else if (LoginCenterErrcodeEnum.ADA_NOT_BIND.getErrcode().equals(errorCode)) {
-            callBackSkip.callBack(0, false);
+            if (callBackSkip != null) {
+                callBackSkip.callBack(0, false);
+            }
         }
         else if (LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND.getErrcode().equals(errorCode)) {
             //判断是否勾选不再提示
@@ -280,7 +282,9 @@ public class HKErrorCenter {
                             mContext.getString(R.string.lc_hk_bind_phone_later),
                             true, callBackSkip);
                 } else {
-                    callBackSkip.callBack(1, true);
+                    if (callBackSkip != null) {
+                        callBackSkip.callBack(1, true);
+                    }
                     ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter", "无");
                 }
 
@@ -302,7 +306,9 @@ public class HKErrorCenter {
                             mContext.getString(R.string.lc_hk_bind_phone_later),
                             true, callBackSkip);
                 } else {
-                    callBackSkip.callBack(1, true);
+                    if (callBackSkip != null) {
+                        callBackSkip.callBack(1, true);
+                    }
 
                     ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter", "无");
                 }
@@ -316,7 +322,9 @@ public class HKErrorCenter {
             }
         }
         else if (LoginCenterErrcodeEnum.ADA_ALL_NOT_BIND.getErrcode().equals(errorCode)) {
-            callBackSkip.callBack(0, false);
+            if (callBackSkip != null) {
+                callBackSkip.callBack(0, false);
+            }
         } else if (LoginCenterErrcodeEnum.IS_NOT_NULL_PHONE_NUMBER.getErrcode().equals(errorCode) || LoginCenterErrcodeEnum.IS_NOT_LEGAL_PHONE_NUMBER.getErrcode().equals(errorCode)) {
             //不提示
         } else if (LoginCenterErrcodeEnum.NO_BINDER_ADA.getErrcode().equals(errorCode)) {

@@ -227,7 +227,9 @@ public class TWErrorCenter {
                     mContext.getString(R.string.text_ada_reg_btn_fourth), false, simpleDiloagCallback03);
         } else if (LoginCenterErrcodeEnum.ADA_NOT_BIND.getErrcode().equals(errorCodeStr)) {
             // (ada)绑定帐号提示
-            simpleDiloagCallback01.callBack(0, false);
+            if (simpleDiloagCallback01 != null) {
+                simpleDiloagCallback01.callBack(0, false);
+            }
 
         } else if (LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND.getErrcode().equals(errorCodeStr)) {
             //本人绑定提示弹窗
@@ -238,7 +240,9 @@ public class TWErrorCenter {
                         mContext.getString(R.string.text_ada_no_bind_btn_sure),
                         mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, simpleDiloagCallback01);
             } else {
-                simpleDiloagCallback01.callBack(1, true);
+                if (simpleDiloagCallback01 != null) {
+                    simpleDiloagCallback01.callBack(1, true);
+                }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter","无");
             }
         } else if (LoginCenterErrcodeEnum.ADA_SPOUSE_NOT_BIND.getErrcode().equals(errorCodeStr)) {
@@ -250,11 +254,15 @@ public class TWErrorCenter {
                         mContext.getString(R.string.text_ada_no_bind_btn_sure),
                         mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, simpleDiloagCallback01);
             } else {
-                simpleDiloagCallback01.callBack(1, true);
+                if (simpleDiloagCallback01 != null) {
+                    simpleDiloagCallback01.callBack(1, true);
+                }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter","无");
             }
         } else if (LoginCenterErrcodeEnum.ADA_ALL_NOT_BIND.getErrcode().equals(errorCodeStr)) {
-            simpleDiloagCallback01.callBack(0, false);
+            if (simpleDiloagCallback01 != null) {
+                simpleDiloagCallback01.callBack(0, false);
+            }
         }
 
         else if (LoginCenterErrcodeEnum.IS_NOT_NULL_PHONE_NUMBER.getErrcode().equals(errorCodeStr)) {//手机号

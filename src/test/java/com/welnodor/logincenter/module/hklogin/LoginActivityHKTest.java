@@ -194,6 +194,21 @@ public class LoginActivityHKTest {
     }
 
     @Test
+    public void smsLoginOfACardWithoutBoundPhoneLeavesTheScreenOpen() throws Exception {
+        server.addAccount("7100013", "85261000013", "pw100013", "蔡美華").blocked = LoginCenterErrcodeEnum.ADA_NOT_BIND;
+        open(null);
+        smsPage("61000013");
+        view(LoginByPhoneFragmentHK.class, R.id.btn_get_sms_code).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.await(() -> !loading.isShowing());
+        ((EditText) view(LoginByPhoneFragmentHK.class, R.id.sms_code_edt)).setText(server.smsCode("85261000013"));
+        view(LoginByPhoneFragmentHK.class, R.id.btn_login).performClick();
+        assertTrue(loading.isShowing());
+        Host.await(() -> !loading.isShowing());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void weChatBindsThenLogsIn() throws Exception {
         Account account = server.addAccount("7100005", "85261000005", "pw100005", "周子健");
         open(null);

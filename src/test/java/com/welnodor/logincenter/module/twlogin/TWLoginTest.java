@@ -1,6 +1,7 @@
 package com.welnodor.logincenter.module.twlogin;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoginCenterServer;
 import standin.LoginCenterServer.Account;
@@ -238,6 +240,20 @@ public class TWLoginTest {
         type(phone(R.id.sms_code_edt), server.smsCode(account.phone));
         click(phone(R.id.btn_login));
         assertLoggedInAs(account, 3);
+    }
+
+    @Test
+    public void cardNotBoundAnswersLeaveTheLoginScreenOpen() throws Exception {
+        open();
+        SPUtils.getInstance().put(account.ada, true);// the bind reminder turned off for this card
+        for (LoginCenterErrcodeEnum code : new LoginCenterErrcodeEnum[]{LoginCenterErrcodeEnum.ADA_NOT_BIND,
+                LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND, LoginCenterErrcodeEnum.ADA_ALL_NOT_BIND}) {
+            account.blocked = code;
+            login(account.ada, "tw12345");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            Host.await(() -> !loading.isShowing());
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
