@@ -68,7 +68,7 @@ public class LoginByAdaPresenterHK {
                         if (e instanceof IOException) {
                             String errMsg = e.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errCode = "401";
                             }
                         }

@@ -65,7 +65,7 @@ public class LoginByPhonePresenterHK {
                         if (e instanceof IOException) {
                             String errMsg = e.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errCode = "401";
                             }
                         }
@@ -122,7 +122,7 @@ public class LoginByPhonePresenterHK {
                         if (e instanceof IOException) {
                             String errMsg = e.getMessage();
                             LogUtils.w("IOException", errMsg);
-                            if (errMsg.contains("401")) {
+                            if (errMsg != null && errMsg.contains("401")) {
                                 errCode = "401";
                             }
                         }

@@ -57,7 +57,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.endsWith("406")) {
+                            if (msg != null && msg.endsWith("406")) {
                                 code = "406";
                             } else {
                                 code = "606";
@@ -115,7 +115,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -171,7 +171,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -223,7 +223,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -274,7 +274,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }
@@ -344,7 +344,7 @@ public class LoginPresenterHK{
                         if (e instanceof IOException) {
                             String msg = ((IOException) e).getMessage();
                             LogUtils.w("IOException", msg);
-                            if (msg.contains("401")) {
+                            if (msg != null && msg.contains("401")) {
                                 code = "401";
                             }
                         }

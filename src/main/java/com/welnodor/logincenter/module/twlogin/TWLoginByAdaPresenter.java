@@ -76,7 +76,7 @@ public class TWLoginByAdaPresenter {
                         if(e instanceof IOException) {
                             String msg = ((IOException)e).getMessage();
                             LogUtils.w("IOException",msg);
-                            if(msg.contains("401")) {
+                            if(msg != null && msg.contains("401")) {
                                 ecode = "401";
                             }
                         }

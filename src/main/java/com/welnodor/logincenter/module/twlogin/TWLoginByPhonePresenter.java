@@ -68,7 +68,7 @@ public class TWLoginByPhonePresenter {
                         if(e instanceof IOException) {
                             String msg = ((IOException)e).getMessage();
                             LogUtils.w("IOException",msg);
-                            if(msg.contains("401")) {
+                            if(msg != null && msg.contains("401")) {
                                 ecode = "401";
                             }
                         }
@@ -128,7 +128,7 @@ public class TWLoginByPhonePresenter {
                         if(e instanceof IOException) {
                             String msg = ((IOException)e).getMessage();
                             LogUtils.w("IOException",msg);
-                            if(msg.contains("401")) {
+                            if(msg != null && msg.contains("401")) {
                                 ecode = "401";
                             }
                         }

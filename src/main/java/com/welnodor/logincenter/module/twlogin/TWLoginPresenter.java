@@ -56,7 +56,7 @@ public class TWLoginPresenter {
                         if (e instanceof IOException) {
                             String log = ((IOException) e).getMessage();
                             LogUtils.w("IOException", log);
-                            if (log.endsWith("406")) {
+                            if (log != null && log.endsWith("406")) {
                                 errcode = "406";
                             } else {
                                 errcode = "606";
@@ -110,7 +110,7 @@ public class TWLoginPresenter {
                         if (e instanceof IOException) {
                             String log = ((IOException) e).getMessage();
                             LogUtils.w("IOException", log);
-                            if (log.contains("401")) {
+                            if (log != null && log.contains("401")) {
                                 errCode = "401";
                             }
                         }
@@ -163,7 +163,7 @@ public class TWLoginPresenter {
                         if (e instanceof IOException) {
                             String log = ((IOException) e).getMessage();
                             LogUtils.w("IOException", log);
-                            if (log.contains("401")) {
+                            if (log != null && log.contains("401")) {
                                 errCode = "401";
                             }
                         }
@@ -214,7 +214,7 @@ public class TWLoginPresenter {
                         if (e instanceof IOException) {
                             String log = ((IOException) e).getMessage();
                             LogUtils.w("IOException", log);
-                            if (log.contains("401")) {
+                            if (log != null && log.contains("401")) {
                                 errCode = "401";
                             }
                         }
@@ -261,7 +261,7 @@ public class TWLoginPresenter {
                 if (e instanceof IOException) {
                     String log = e.getMessage();
                     LogUtils.w("IOException", log);
-                    if (log.contains("401")) {
+                    if (log != null && log.contains("401")) {
                         errCode = "401";
                     }
                 }
@@ -327,7 +327,7 @@ public class TWLoginPresenter {
                 if (e instanceof IOException) {
                     String log = ((IOException) e).getMessage();
                     LogUtils.w("IOException", log);
-                    if (log.contains("401")) {
+                    if (log != null && log.contains("401")) {
                         errCode = "401";
                     }
                 }
