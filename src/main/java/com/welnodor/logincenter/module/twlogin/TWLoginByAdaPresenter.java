@@ -112,7 +112,6 @@ public class TWLoginByAdaPresenter {
             int index = 0;
             while (index < userStr.length() && userStr.startsWith("0")) {
                 userStr = userStr.replaceFirst("0", "");
-                index ++;
             }
         }
         return userStr;
