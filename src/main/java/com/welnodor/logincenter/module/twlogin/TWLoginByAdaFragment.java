@@ -770,7 +770,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
     private void regByUrl(String url) {
         String appChannelId = AppModule.getInstance().app_channel_id;
-        String.format(url, appChannelId);
+        url = String.format(url, appChannelId);
         if (!StringUtils.isEmpty(AppModule.getInstance().unionId)) {
             url = url + "&unionId=" + AppModule.getInstance().unionId;
         }
