@@ -42,6 +42,7 @@ public class LoginByPhoneFragmentHK extends BaseFragment implements ILoginPhoneV
     private int areaCodeIndex = SelectNumberFragmentHK.HKAREA;
     private boolean isRefsh = false;
     private boolean isSmsRefsh = false;
+    private CountDownTimer countDownTimer;
 
     public static LoginByPhoneFragmentHK newInstance() {
         return new LoginByPhoneFragmentHK();
@@ -173,7 +174,7 @@ public class LoginByPhoneFragmentHK extends BaseFragment implements ILoginPhoneV
         if ("200".equals(errCode) && smsInfo != null) {
             hideLoading();
             ToastUtils.showToast(R.string.text_auth_code_sent);
-            new CountDownTimer(60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
                 public void onTick(long l) {
                     getSmsBtn.setText((l / 1000) + "s");
@@ -209,6 +210,14 @@ public class LoginByPhoneFragmentHK extends BaseFragment implements ILoginPhoneV
             callBacks.add(null);
             callBacks.add(callBackAdaBinder);
             new HKErrorCenter(getActivity(), this, callBacks, 3).showToastOrDialog(errCode);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -39,6 +39,7 @@ public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhon
 
     private boolean isRefsh = false;
     private boolean isSmsRefsh = false;
+    private CountDownTimer countDownTimer;
     private String tempAda;
 
     public static TWLoginByPhoneFragment newInstance() {
@@ -172,11 +173,19 @@ public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhon
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void getAuthCode(String code, String msg, SmsInfo msgInfo) {
         if ("200".equals(code)) {
             hideLoading();
             ToastUtils.showToast(R.string.text_auth_code_sent);
-            new CountDownTimer(60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     getSmsBtn.setText((millisUntilFinished / 1000) + "s");
