@@ -76,7 +76,7 @@ public class TWLoginByAdaPresenter {
                         if(e instanceof IOException) {
                             String msg = ((IOException)e).getMessage();
                             LogUtils.w("IOException",msg);
-                            if(msg.contains("401")) {
+                            if(msg != null && msg.contains("401")) {
                                 ecode = "401";
                             }
                         }
@@ -112,7 +112,6 @@ public class TWLoginByAdaPresenter {
             int index = 0;
             while (index < userStr.length() && userStr.startsWith("0")) {
                 userStr = userStr.replaceFirst("0", "");
-                index ++;
             }
         }
         return userStr;
