@@ -240,13 +240,17 @@ public class ShowUserCenter {
             }
 
         } else if (LoginCenterErrcodeEnum.ADA_NOT_BIND.getErrcode().equals(errcode)) {
-            firstCallBack.callBack(0, false);
+            if (firstCallBack != null) {
+                firstCallBack.callBack(0, false);
+            }
 
             //业务员绑定提示框
         } else if (LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND.getErrcode().equals(errcode)) {
             boolean isSkip = StringUtils.isEmpty(ada) ? false : SPUtils.getInstance().getBoolean(ada, false);
             if (isSkip) {//跳过
-                firstCallBack.callBack(1, true);
+                if (firstCallBack != null) {
+                    firstCallBack.callBack(1, true);
+                }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip","LoginCenter","无");
             } else {
                 SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.text_ada_one_no_bind_title),
@@ -258,7 +262,9 @@ public class ShowUserCenter {
         } else if (LoginCenterErrcodeEnum.ADA_SPOUSE_NOT_BIND.getErrcode().equals(errcode )) {
             boolean isSkip = StringUtils.isEmpty(ada) ? false :SPUtils.getInstance().getBoolean(ada,false);
             if (isSkip) {//跳过
-                firstCallBack.callBack(1, true);
+                if (firstCallBack != null) {
+                    firstCallBack.callBack(1, true);
+                }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip","LoginCenter","无");
             } else {
                 SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.text_ada_one_no_bind_title),
@@ -269,7 +275,9 @@ public class ShowUserCenter {
 
             //业务员绑定提示框
         } else if (LoginCenterErrcodeEnum.ADA_ALL_NOT_BIND.getErrcode().equals(errcode)) {
-            firstCallBack.callBack(0, false);
+            if (firstCallBack != null) {
+                firstCallBack.callBack(0, false);
+            }
 
             //手机号不能为空
         } else if (LoginCenterErrcodeEnum.IS_NOT_NULL_PHONE_NUMBER.getErrcode().equals(errcode) || LoginCenterErrcodeEnum.IS_NOT_LEGAL_PHONE_NUMBER.getErrcode().equals(errcode) || LoginCenterErrcodeEnum.IS_NOT_NULL_SMSCODE.getErrcode().equals(errcode)) {
