@@ -18,6 +18,7 @@ import com.welnodor.logincenter.module.login.fragment.ForgetFragment;
 import com.welnodor.logincenter.module.login.fragment.LoginByNormalFragment;
 import com.welnodor.logincenter.module.login.fragment.SelectHouseFragment;
 import com.welnodor.logincenter.module.webview.LoginWebActivity;
+import com.welnodor.logincenter.net.LoginAcclApi;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import standin.LoginCenterServer.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +153,14 @@ public class MainlandFlowsTest extends LoginScreen {
         TextView hint = view(fragment(LoginByNormalFragment.class, activity.getSupportFragmentManager()), R.id.tv_login_hint);
         Host.await(() -> hint.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.lc_text_wechat_no_bind_login), hint.getText().toString());
+    }
+
+    @Test
+    public void wechatLoginAnsweredWithoutLoginInfoShowsServerBusy() throws Exception {
+        server.on(LoginAcclApi.URL_WECHAT_LOGIN_CODE_INFO, req -> server.both("0", "", null));
+        pressWechat("wx-" + newAccount().ada);
+        Host.await(() -> activity.getString(R.string.text_server_busy_err).equals(toast()));
+        assertNull(activity.success);
     }
 
     @Test

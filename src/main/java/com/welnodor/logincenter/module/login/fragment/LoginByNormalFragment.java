@@ -640,7 +640,7 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
     @Override
     public void doWechatLoginByCodeInfo(String code, String unionId, LoginInfo loginInfo) {
         // 登录成功需要绑定
-        if ("200".equals(code)) {
+        if ("200".equals(code) && loginInfo != null) {
             loginType = 4;
             this.unionId = loginInfo.getUnionId();
             AppModule.getInstance().ada = loginInfo.getAda();
