@@ -91,7 +91,26 @@ public class HttpService
                     {
                         LogUtils.w(TAG, "onError:: " + e.getMessage());
 
-                        if (e.getMessage().contains("401")) {
+                        if (e.getMessage() != null && e.getMessage().contains("401")) {
+
+                            // Fetch a new access token, then retry with it
+                            NetWorkLisenter lisenter = new NetWorkLisenter<AccessTokenInfo>()
+                            {
+                                @Override
+                                public void onSucess(AccessTokenInfo mAccessTokenInfo)
+                                {
+                                    POST_JSON(url, parammMap, netWorkLisenter);
+                                }
+
+                                @Override
+                                public void onError(String errcode, Object errmsg)
+                                {
+                                    if(netWorkLisenter != null){
+                                        netWorkLisenter.onError(e.getMessage(), e.getMessage());
+                                    }
+                                }
+                            };
+                            GetCodeToken(lisenter);
                             return;
                         }
 
@@ -149,7 +168,7 @@ public class HttpService
                     {
                         LogUtils.w(TAG, "onError:: " + e.getMessage());
 
-                        if (e.getMessage().contains("401")) {
+                        if (e.getMessage() != null && e.getMessage().contains("401")) {
 
                             // Fetch a new access token, then retry with it
                             NetWorkLisenter lisenter = new NetWorkLisenter<AccessTokenInfo>()
@@ -222,7 +241,8 @@ public class HttpService
                     @Override
                     public void onError(Call call, Exception e, int id)
                 {
-                    if (e.getMessage().contains("401"))
+                    // the token request's own 401 is not answered by asking for a token again
+                    if (e.getMessage() != null && e.getMessage().contains("401") && !url.contains("auth/Token/"))
                     {
 
                         NetWorkLisenter lisenter = new NetWorkLisenter<AccessTokenInfo>()

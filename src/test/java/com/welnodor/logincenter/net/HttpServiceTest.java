@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.Host;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.model.AccessTokenInfo;
+import com.welnodor.logincenter.model.LoginHttpResult;
 import com.welnodor.logincenter.utils.CommonStringUtil;
 
 import org.junit.Before;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.LoginCenterServer;
@@ -63,6 +66,26 @@ public class HttpServiceTest {
         Host.await(() -> error.get() != null);
 
         assertTrue(error.get(), error.get().endsWith("406"));
+    }
+
+    @Test
+    public void postAnswered401FetchesNewTokenAndIsSentAgain() throws Exception {
+        AtomicReference<AccessTokenInfo> token = new AtomicReference<>();
+        HttpService.GetCodeToken(listener(token, null));
+        Host.await(() -> token.get() != null);
+        server.expireAccessTokens();
+        server.calls.clear();
+
+        // what turning the password-free switch off sends
+        Map<String, Object> params = new HashMap<>();
+        params.put("equipmentId", HttpService.GetEquipmentID());
+        AtomicReference<LoginHttpResult> result = new AtomicReference<>();
+        HttpService.LoginBindEquipment(params, false, listener(result, null));
+        Host.await(() -> result.get() != null);
+
+        assertTrue(result.get().isSuccess());
+        assertEquals(3, server.calls.size());
+        assertTrue(server.calls.get(1).startsWith("GET auth/Token/"));
     }
 
     private static <T> NetWorkLisenter<T> listener(AtomicReference<T> ok, AtomicReference<String> err) {
