@@ -28,8 +28,8 @@ public class SQLUtil {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                if (oldVersion == 1) {
-                    if (newVersion == 3) {
+                if (oldVersion < 3) {
+                    if (newVersion >= 3) {
                         try {
                             db.execSQL(VERSION_3_SQL_ADD_COLUMN_HAS_PRAISED);
                         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class SQLUtil {
                     }
                 }
                 // 加密 t_base_lock 中的用户信息并清空 t_base_user
-                if (oldVersion == 3) {
+                if (oldVersion < 4) {
                     try {
                         upUserInfoData(db);
                     } catch (Exception e) {

@@ -83,4 +83,30 @@ public class SQLUtilTest {
         assertEquals("张三", AESHelper.Decrypt(upgraded.getUserName()));
         assertEquals(0, db.findAll(DbUserInfo.class).size());
     }
+
+    @Test
+    public void upgradeFromVersion1AddsAreaColumnAndEncryptsLock() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("login.db"), null);
+        old.execSQL("CREATE TABLE t_base_lock (id INTEGER PRIMARY KEY AUTOINCREMENT, ada TEXT, partyId TEXT, userName TEXT,"
+                + " jwt TEXT, jws TEXT, fingerprint INTEGER, gesture INTEGER, hasBind INTEGER)");
+        old.execSQL("CREATE TABLE t_base_user (id INTEGER PRIMARY KEY AUTOINCREMENT, userName TEXT, password TEXT,"
+                + " loginType INTEGER, createTime INTEGER)");
+        ContentValues lock = new ContentValues();
+        lock.put("ada", "7001001");
+        lock.put("userName", "张三");
+        old.insert("t_base_lock", null, lock);
+        old.setVersion(1);
+        old.close();
+
+        FinalDb db = SQLUtil.createDB();
+
+        assertEquals("张三", AESHelper.Decrypt(db.findAll(DbLockInfo.class).get(0).getUserName()));
+        // the next login remembers its account in the upgraded table
+        DbUserInfo user = new DbUserInfo();
+        user.setUsereName(AESHelper.Encrypt("7001001"));
+        user.setAreaCodeIndex(1);
+        db.save(user);
+        assertEquals(1, db.findAllByWhere(DbUserInfo.class, "userName='" + AESHelper.Encrypt("7001001") + "'").size());
+    }
 }
