@@ -115,6 +115,10 @@ public class FinalDb {
                         field.set(entity, cursor.getInt(index) != 0);
                     } else if (type == Date.class) {
                         field.set(entity, new Date(cursor.getLong(index)));
+                    } else if (type == float.class || type == Float.class) {
+                        field.set(entity, cursor.getFloat(index));
+                    } else if (type == double.class || type == Double.class) {
+                        field.set(entity, cursor.getDouble(index));
                     }
                 }
                 list.add(entity);
@@ -138,6 +142,8 @@ public class FinalDb {
                     values.put(field.getName(), (Boolean) value ? 1 : 0);
                 } else if (value instanceof Date) {
                     values.put(field.getName(), ((Date) value).getTime());
+                } else if (value instanceof Float || value instanceof Double) {
+                    values.put(field.getName(), ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(field.getName(), ((Number) value).longValue());
                 } else {
