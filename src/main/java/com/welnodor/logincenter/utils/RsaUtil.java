@@ -65,7 +65,7 @@ public class RsaUtil {
             PrivateKey priKey = KeyFactory.getInstance("RSA").
                     generatePrivate(new PKCS8EncodedKeySpec(decoded));
             // RSA解密
-            Cipher cipher = Cipher.getInstance(KeyFactory.getInstance(ALGORITHM_RSA).getAlgorithm());
+            Cipher cipher = Cipher.getInstance("RSA" + "/" + "ECB" + "/" + "PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, priKey);
            return   new String(rsaSplitCodec(cipher, Cipher.DECRYPT_MODE, Base64.decodeBase64(cipherText)), CHARSET);
         } catch (Exception e) {
