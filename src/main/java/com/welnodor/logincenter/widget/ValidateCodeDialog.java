@@ -77,7 +77,7 @@ public class ValidateCodeDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (callBack != null) {
-                    callBack.callBack(DialogSimpleCallBack.CANCEL, codeValue[0]);
+                    callBack.callBack(DialogSimpleCallBack.OK, codeValue[0]);
                 }
             }
         });
