@@ -16,7 +16,7 @@ public class MyEditText extends EditText implements TextWatcher {
     private int oldLength = 0;
     private static final String TAG = "MyEdittext";
     private boolean isChange = true;
-    private static int lastLength;
+    private int lastLength;
     private int curLength = 0;
     private int emptyNumB = 0;
     private int emptyNumA = 0;

@@ -69,6 +69,7 @@ public class ValidateCodeDialog {
         closeImv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 ((Activity)context).finish();
             }
         });

@@ -89,6 +89,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         dialogView.findViewById(R.id.close_imv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
                 ((Activity)context).finish();
             }
         });
