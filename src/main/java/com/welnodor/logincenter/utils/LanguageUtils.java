@@ -19,7 +19,7 @@ public class LanguageUtils {
     }
 
     public static boolean isSameLanguage(Context context, int languageType) {
-        return context.getResources().getConfiguration().locale.getLanguage().equals(getLocale(languageType).getLanguage());
+        return context.getResources().getConfiguration().locale.equals(getLocale(languageType));
     }
 
     public static void setLocale(Context context, int languageType) {
