@@ -69,6 +69,7 @@ public class ValidateCodeDialog {
         closeImv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 ((Activity)context).finish();
             }
         });
@@ -77,7 +78,7 @@ public class ValidateCodeDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (callBack != null) {
-                    callBack.callBack(DialogSimpleCallBack.CANCEL, codeValue[0]);
+                    callBack.callBack(DialogSimpleCallBack.OK, codeValue[0]);
                 }
             }
         });
