@@ -147,13 +147,7 @@ public class SecurityCenterPresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG,response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult baseResult;
-                            try {
-                                baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.checkFoaPwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),MyErrcodeEnum.CODE_NO_DATA.getDesc(),null);
-                                return;
-                            }
+                            LoginHttpResult baseResult = new Gson().fromJson(response,new TypeToken<LoginHttpResult<FoaPwsInfo>>(){}.getType());
                             if ("0".equals(baseResult.getErrcode()))
                                 mView.checkFoaPwsData("200","",(FoaPwsInfo) baseResult.getResult());
                             else

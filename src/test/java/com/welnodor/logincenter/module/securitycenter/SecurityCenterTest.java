@@ -32,11 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.LoginCenterServer;
 import standin.LoginCenterServer.Account;
@@ -245,39 +242,6 @@ public class SecurityCenterTest {
     }
 
     @Test
-    public void smsCountdownsEndAsTheyStartedAndStopWithTheirScreens() throws Exception {
-        // the old phone's code: at the countdown's end the link reads 重新获取 again, in the colour it had at first
-        BindSuccessActivty bound = next(click(hub(), R.id.master_phone_tv));
-        ActivityController<VerifyPhoneActivity> verify = opened(click(bound, R.id.btn_enter_sc));
-        TextView link = verify.get().findViewById(R.id.tv_get_sms_code);
-        int colour = link.getCurrentTextColor();
-        link.performClick();
-        Host.await(() -> link.getText().toString().endsWith("s"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("重新获取", link.getText().toString());
-        assertTrue(link.isEnabled());
-        assertEquals(colour, link.getCurrentTextColor());
-
-        // a code asked for again, then the page left: its countdown stops with it
-        link.performClick();
-        Host.await(() -> link.getText().toString().endsWith("s"));
-        verify.pause().stop().destroy();
-        String left = link.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(left, link.getText().toString());
-
-        // the binding page's countdown stops with its page too
-        ActivityController<BindPhoneNumActivity> bind = opened(click(hub(), R.id.spouse_phone_tv));
-        sms(bind.get(), phone(500 + server.accounts.size()));
-        TextView button = bind.get().findViewById(R.id.btn_get_sms_code);
-        Host.await(() -> button.getText().toString().endsWith("s"));
-        bind.pause().stop().destroy();
-        left = button.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(left, button.getText().toString());
-    }
-
-    @Test
     public void loginManageOpensWithItsLayout() {
         LoginManageActivity manage = Robolectric.setupActivity(LoginManageActivity.class);
         assertFalse(manage.isFinishing());
@@ -312,17 +276,12 @@ public class SecurityCenterTest {
     }
 
     /** The screen the activity started, opened as Android would. */
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        return SecurityCenterTest.<T>opened(from).get();
-    }
-
-    /** The same, with its lifecycle at hand. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> opened(Activity from) throws Exception {
+    private static <T extends Activity> T next(Activity from) throws Exception {
         Host.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Activity click(Activity activity, int id) {

@@ -4,7 +4,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.welnodor.logincenter.data.AppModule;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.model.BindPhoneInfo;
 import com.welnodor.logincenter.model.LoginHttpResult;
@@ -108,14 +107,8 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult orderInfos;
-                            try {
-                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.changePwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
-                                return;
-                            }
+                            LoginHttpResult orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
+                            }.getType());
                             if ("0".equals(orderInfos.getErrcode())) {
                                 mView.changePwsData("200", "");
                             } else {
@@ -164,14 +157,8 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<BindPhoneInfo> orderInfos;
-                            try {
-                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.changeSecurityQuesData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
-                                return;
-                            }
+                            LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            }.getType());
                             if ("0".equals(orderInfos.getErrcode())) {
                                 mView.changeSecurityQuesData("200", "");
                             } else {

@@ -3,7 +3,6 @@ package com.welnodor.logincenter.module.securitycenter.password;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.logincenter.data.AppModule;
 import com.welnodor.logincenter.model.BindPhoneInfo;
@@ -65,14 +64,8 @@ public class ValidateIdCardPresenter {
                         com.welnodor.logincenter.utils.LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<IdCardInfo> orderInfos;
-                            try {
-                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<IdCardInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.validateIdCard(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<IdCardInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<IdCardInfo>>() {
+                            }.getType());
                             if ("0".equals(orderInfos.getCode())) {
                                 mView.validateIdCard("200", "", orderInfos.getData());
                             } else {
@@ -118,14 +111,8 @@ public class ValidateIdCardPresenter {
                         com.welnodor.logincenter.utils.LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<BindPhoneInfo> orderInfos;
-                            try {
-                                orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.validateIdCard(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            }.getType());
                             if ("0".equals(orderInfos.getErrcode())) {
                                 mView.validateIdCard("200", "", null);
                             } else {

@@ -4,7 +4,6 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welnodor.afinal.FinalDb;
 import com.welnodor.logincenter.data.AppModule;
@@ -75,16 +74,9 @@ public class BindPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<BindPhoneInfo> result;
-                            try {
-                                result = new Gson().fromJson(response,
-                                        new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                                        }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.checkBind(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),
-                                        MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<BindPhoneInfo> result = new Gson().fromJson(response,
+                                    new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                                    }.getType());
                             String errCode = result.getErrcode();
                             if ("0".equals(errCode)) {
                                 mView.checkBind("200", "", result.getResult());
@@ -131,15 +123,8 @@ public class BindPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<SmsInfo> result;
-                            try {
-                                result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.getAuthCode(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),
-                                        MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<SmsInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
+                            }.getType());
                             String errCode = result.getErrcode();
                             if ("0".equals(errCode)) {
                                 mView.getAuthCode("200", "", result.getResult());
@@ -187,15 +172,8 @@ public class BindPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<SmsInfo> result;
-                            try {
-                                result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.checkAuthCode(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),
-                                        MyErrcodeEnum.CODE_NO_DATA.getDesc());
-                                return;
-                            }
+                            LoginHttpResult<SmsInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
+                            }.getType());
                             String errCode = result.getErrcode();
                             if ("0".equals(errCode)) {
                                 mView.checkAuthCode("200", "");
@@ -248,15 +226,8 @@ public class BindPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<BindPhoneInfo> result;
-                            try {
-                                result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.bindPhoneData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),
-                                        MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<BindPhoneInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            }.getType());
                             String errCode = result.getErrcode();
                             if ("0".equals(errCode)) {
                                 mView.bindPhoneData("200", "", result.getResult());
@@ -306,15 +277,8 @@ public class BindPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<BindPhoneInfo> result;
-                            try {
-                                result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.complainPhoneData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(),
-                                        MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
-                                return;
-                            }
+                            LoginHttpResult<BindPhoneInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            }.getType());
                             String errCode = result.getErrcode();
                             if ("0".equals(errCode)) {
                                 mView.complainPhoneData("200", "", result.getResult());

@@ -127,14 +127,8 @@ public class VerifyPhonePresenter {
                     public void onResponse(String response, int id) {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<SmsInfo> loginHttpResult;
-                            try {
-                                loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
-                                }.getType());
-                            } catch (JsonSyntaxException e) {
-                                mView.checkAuthCode(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
-                                return;
-                            }
+                            LoginHttpResult<SmsInfo> loginHttpResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>() {
+                            }.getType());
                             if (("0").equals(loginHttpResult.getErrcode())) {
                                 mView.checkAuthCode("200", "");
                             } else {
