@@ -20,7 +20,7 @@ public class ValidateCodeDialog {
     public interface DialogSimpleCallBack {
         int OK = 0;
         int CANCEL = 1;
-        void callBack(int code, String cbName);
+        void callBack(int code, String codeValue);
     }
 
     public static void ValidateCodeDialog(Context context, String title, String content, String ok, DialogSimpleCallBack back) {

@@ -124,6 +124,6 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     }
 
     public interface OnClickListener {
-        void click(String cbName);
+        void click(String codeValue);
     }
 }
