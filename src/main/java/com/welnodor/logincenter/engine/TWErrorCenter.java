@@ -54,17 +54,17 @@ public class TWErrorCenter {
     }
 
     public void showToastOrDialog(String errorCodeStr) {
-        SimpleDiloag.DialogSimpleCallBack simpleDiloagCallback01 = null;
+        SimpleDiloag.DialogSimpleCallBack callBackSkip = null;
         if (callBacks != null && callBacks.size() > 0) {
-            simpleDiloagCallback01 = callBacks.get(0);
+            callBackSkip = callBacks.get(0);
         }
-        SimpleDiloag.DialogSimpleCallBack simpleDiloagCallback02 = null;
+        SimpleDiloag.DialogSimpleCallBack callBackConfirm = null;
         if (callBacks != null && callBacks.size() > 1) {
-            simpleDiloagCallback02 = callBacks.get(1);
+            callBackConfirm = callBacks.get(1);
         }
-        SimpleDiloag.DialogSimpleCallBack simpleDiloagCallback03 = null;
+        SimpleDiloag.DialogSimpleCallBack callBackAdaBinder = null;
         if (callBacks != null && callBacks.size() > 2) {
-            simpleDiloagCallback03 = callBacks.get(2);
+            callBackAdaBinder = callBacks.get(2);
         }
         boolean isNeverRemind = false;
         if (MyErrcodeEnum.CODE_NO_NET.getVal().toString().equals(errorCodeStr) || MyErrcodeEnum.CODE_TIMEOUT.getVal().toString().equals(errorCodeStr)) {
@@ -173,7 +173,7 @@ public class TWErrorCenter {
             }
         } else if (LoginCenterErrcodeEnum.LOGIN_FOA_NO_PASSWORD.getErrcode().equals(errorCodeStr)) {
             //第一次登录弹窗
-            SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_tw_ada_foa_content), mContext.getString(R.string.text_dialog_btn_confirm), simpleDiloagCallback02);
+            SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_tw_ada_foa_content), mContext.getString(R.string.text_dialog_btn_confirm), callBackConfirm);
         } else if (LoginCenterErrcodeEnum.ADA_INVALID_SPONSOR_NUMBER.getErrcode().equals(errorCodeStr) ||
                 LoginCenterErrcodeEnum.ADA_INVALID.getErrcode().equals(errorCodeStr)) {//ada
             SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_tw_ada_invalid_sponsor_number), mContext.getString(R.string.text_dialog_btn_know), null);
@@ -184,7 +184,7 @@ public class TWErrorCenter {
                 }
             } else {
                 //跳转自助页
-                SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_ada_bfoa_content), mContext.getString(R.string.text_dialog_btn_confirm), simpleDiloagCallback02);
+                SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_ada_bfoa_content), mContext.getString(R.string.text_dialog_btn_confirm), callBackConfirm);
             }
         } else if (LoginCenterErrcodeEnum.LOGIN_PFOA.getErrcode().equals(errorCodeStr)) {
             //PFOA 账户
@@ -194,7 +194,7 @@ public class TWErrorCenter {
                 }
             } else {
                 //跳转自助页
-                SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_ada_bfoa_content), mContext.getString(R.string.text_dialog_btn_confirm), simpleDiloagCallback02);
+                SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_ada_bfoa_content), mContext.getString(R.string.text_dialog_btn_confirm), callBackConfirm);
             }
         } else if (LoginCenterErrcodeEnum.NO_BINDER_PFOA.getErrcode().equals(errorCodeStr)) {
             //绑定手机号弹窗
@@ -210,10 +210,10 @@ public class TWErrorCenter {
                             mContext.getString(R.string.text_ada_reg_btn_one),
                             mContext.getString(R.string.text_ada_reg_btn_two),
                             mContext.getString(R.string.text_ada_reg_btn_third),
-                            mContext.getString(R.string.text_ada_reg_btn_fourth), false, simpleDiloagCallback03);
+                            mContext.getString(R.string.text_ada_reg_btn_fourth), false, callBackAdaBinder);
                 } else {
                     //跳转自助页
-                    SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_foa_no_bind_content), mContext.getString(R.string.text_dialog_btn_know), simpleDiloagCallback02);
+                    SimpleDiloag.oKDialog(mContext, "", mContext.getString(R.string.text_foa_no_bind_content), mContext.getString(R.string.text_dialog_btn_know), callBackConfirm);
                 }
             }
         } else if (LoginCenterErrcodeEnum.LOGIN_PFOA_INVALID.getErrcode().equals(errorCodeStr)) {
@@ -224,11 +224,11 @@ public class TWErrorCenter {
                     mContext.getString(R.string.text_ada_reg_btn_one),
                     mContext.getString(R.string.text_ada_reg_btn_two),
                     mContext.getString(R.string.text_ada_reg_btn_third),
-                    mContext.getString(R.string.text_ada_reg_btn_fourth), false, simpleDiloagCallback03);
+                    mContext.getString(R.string.text_ada_reg_btn_fourth), false, callBackAdaBinder);
         } else if (LoginCenterErrcodeEnum.ADA_NOT_BIND.getErrcode().equals(errorCodeStr)) {
             // (ada)绑定帐号提示
-            if (simpleDiloagCallback01 != null) {
-                simpleDiloagCallback01.callBack(0, false);
+            if (callBackSkip != null) {
+                callBackSkip.callBack(0, false);
             }
 
         } else if (LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND.getErrcode().equals(errorCodeStr)) {
@@ -238,10 +238,10 @@ public class TWErrorCenter {
                 SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.text_ada_one_no_bind_title),
                         mContext.getString(R.string.text_ada_one_no_bind_content),
                         mContext.getString(R.string.text_ada_no_bind_btn_sure),
-                        mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, simpleDiloagCallback01);
+                        mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, callBackSkip);
             } else {
-                if (simpleDiloagCallback01 != null) {
-                    simpleDiloagCallback01.callBack(1, true);
+                if (callBackSkip != null) {
+                    callBackSkip.callBack(1, true);
                 }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter","无");
             }
@@ -252,16 +252,16 @@ public class TWErrorCenter {
                 SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.text_ada_one_no_bind_title),
                         mContext.getString(R.string.text_ada_one_no_bind_content),
                         mContext.getString(R.string.text_ada_no_bind_btn_sure),
-                        mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, simpleDiloagCallback01);
+                        mContext.getString(R.string.text_ada_no_bind_btn_cancel), true, callBackSkip);
             } else {
-                if (simpleDiloagCallback01 != null) {
-                    simpleDiloagCallback01.callBack(1, true);
+                if (callBackSkip != null) {
+                    callBackSkip.callBack(1, true);
                 }
                 ZhugeSDKHelper.trackPageView("LoginCenter_Skip", "LoginCenter","无");
             }
         } else if (LoginCenterErrcodeEnum.ADA_ALL_NOT_BIND.getErrcode().equals(errorCodeStr)) {
-            if (simpleDiloagCallback01 != null) {
-                simpleDiloagCallback01.callBack(0, false);
+            if (callBackSkip != null) {
+                callBackSkip.callBack(0, false);
             }
         }
 
