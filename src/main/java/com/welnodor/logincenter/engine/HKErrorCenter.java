@@ -274,8 +274,8 @@ public class HKErrorCenter {
         else if (LoginCenterErrcodeEnum.ADA_MASTER_NOT_BIND.getErrcode().equals(errorCode)) {
             //判断是否勾选不再提示
             if (!StringUtils.isEmpty(ada)) {
-                boolean has = SPUtils.getInstance().getBoolean(ada, false);
-                if (!has) {
+                boolean isNeverRemind = SPUtils.getInstance().getBoolean(ada, false);
+                if (!isNeverRemind) {
                     SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.lc_hk_bind_phone_title),
                             mContext.getString(R.string.lc_hk_bind_phone_tip),
                             mContext.getString(R.string.lc_hk_bind_phone_immediately),
@@ -298,8 +298,8 @@ public class HKErrorCenter {
 
         } else if (LoginCenterErrcodeEnum.ADA_SPOUSE_NOT_BIND.getErrcode().equals(errorCode)) {
             if (!StringUtils.isEmpty(ada)) {
-                boolean has = SPUtils.getInstance().getBoolean(ada, false);
-                if (!has) {
+                boolean isNeverRemind = SPUtils.getInstance().getBoolean(ada, false);
+                if (!isNeverRemind) {
                     SimpleDiloag.oKCancelDialog(mContext, mContext.getString(R.string.lc_hk_bind_phone_title),
                             mContext.getString(R.string.lc_hk_bind_phone_tip),
                             mContext.getString(R.string.lc_hk_bind_phone_immediately),
