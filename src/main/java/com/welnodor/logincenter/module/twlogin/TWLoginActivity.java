@@ -407,9 +407,9 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
             ToastUtils.showToast(R.string.text_get_jwks_err);
             setLoginFail(getLoginFailResult(getString(R.string.text_get_jwks_err)));
         } else {
-            boolean t = JwtUtil.verifyByPublicKey(userInfo.getJwtToken(), publicKey);
+            boolean checkSign = JwtUtil.verifyByPublicKey(userInfo.getJwtToken(), publicKey);
 
-            if (t) {
+            if (checkSign) {
                 LoginHttpResult<Map<String, Object>> result = new LoginHttpResult<>();
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("jwtToken", userInfo.getJwtToken());
