@@ -13,9 +13,9 @@ public interface TWILoginView {
      * 获取接口访问token
      *
      * @param code
-     * @param loginInfo
+     * @param accessTokenInfo
      */
-    void getLoginToken(String code, AccessTokenInfo loginInfo);
+    void getLoginToken(String code, AccessTokenInfo accessTokenInfo);
 
     /**
      * 获取UserTicket

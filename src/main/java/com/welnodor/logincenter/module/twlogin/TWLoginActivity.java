@@ -318,13 +318,13 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
     }
 
     @Override
-    public void getLoginToken(String code, AccessTokenInfo loginInfo) {
-        if ("200".equals(code) && loginInfo != null) {
-            SPUtils.getInstance().put("access_token", "Bearer " + loginInfo.getAccessToken());
-            SPUtils.getInstance().put("expire_time", loginInfo.getExpireTime());
-            SPUtils.getInstance().put("refresh_token", loginInfo.getRefreshToken());
+    public void getLoginToken(String code, AccessTokenInfo accessTokenInfo) {
+        if ("200".equals(code) && accessTokenInfo != null) {
+            SPUtils.getInstance().put("access_token", "Bearer " + accessTokenInfo.getAccessToken());
+            SPUtils.getInstance().put("expire_time", accessTokenInfo.getExpireTime());
+            SPUtils.getInstance().put("refresh_token", accessTokenInfo.getRefreshToken());
 
-            AppModule.getInstance().userType = loginInfo.getUserType();
+            AppModule.getInstance().userType = accessTokenInfo.getUserType();
         } else if ("406".equals(code)){
             // 参数错误
             setLoginFail(getLoginFailResult(getString(R.string.text_login_param_err)));
