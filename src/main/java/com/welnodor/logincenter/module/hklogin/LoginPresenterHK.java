@@ -44,8 +44,8 @@ public class LoginPresenterHK{
         mView = view;
     }
 
-    public void getCodeToken(String uuid, String channelId) {
-        String url = CommonStringUtil.BASE_URL+"auth/Token/"+uuid+"/"+channelId+"/Y";
+    public void getCodeToken(String appId, String appSecret) {
+        String url = CommonStringUtil.BASE_URL+"auth/Token/"+appId+"/"+appSecret+"/Y";
         OkHttpUtils
                 .get()
                 .url(url)

@@ -44,8 +44,8 @@ public class TWLoginPresenter {
     }
 
 
-    public void getCodeToken(String code, String loginProtocol) {
-        String url = CommonStringUtil.BASE_URL + "auth/Token/" + code + "/" + loginProtocol + "/Y";
+    public void getCodeToken(String appId, String appSecret) {
+        String url = CommonStringUtil.BASE_URL + "auth/Token/" + appId + "/" + appSecret + "/Y";
         OkHttpUtils.get()
                 .url(url)
                 .build()
