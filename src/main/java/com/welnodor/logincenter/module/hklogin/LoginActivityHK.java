@@ -746,9 +746,9 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         }
     }
 
-    public void registerAcount(String code) {
+    public void registerAcount(String phone) {
         showLoading();
-        mPresenter.registerCount(code);
+        mPresenter.registerCount(phone);
     }
 
     public void selectCodeNumber(int type, int number) {

@@ -479,8 +479,8 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
         mPresenter.getSSOToken(jwtToken);
     }
 
-    public void registerAcount(String userTicket) {
+    public void registerAcount(String phone) {
         showLoading();
-        mPresenter.registerCount(userTicket);
+        mPresenter.registerCount(phone);
     }
 }
