@@ -160,12 +160,12 @@ public class LoginByAdaPresenterHK {
     /**
      * 保存提醒时间
      *
-     * @param phoneNumber
+     * @param ada
      */
-    public void saveRemindTime(String phoneNumber) {
+    public void saveRemindTime(String ada) {
         String token = SPUtils.getInstance().getString("access_token");
         Map<String, String> mapData = getCommonMap();
-        mapData.put("ada", phoneNumber);
+        mapData.put("ada", ada);
         String url = CommonStringUtil.BASE_URL + LoginApiHK.URL_SAVE_REMIND_TIME;
         OkHttpUtils.postString().url(url)
                 .addHeader("Authorization",token)
