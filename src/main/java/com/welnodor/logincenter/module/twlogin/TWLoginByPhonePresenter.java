@@ -97,9 +97,9 @@ public class TWLoginByPhonePresenter {
     /**
      * 使用短信验证码登录
      * @param userName
-     * @param password
+     * @param smsCode
      */
-    public void doLoginBySmsCode(String userName, String password) {
+    public void doLoginBySmsCode(String userName, String smsCode) {
         String accessToken = SPUtils.getInstance().getString("access_token");
 
         Map<String, String> commonMap = getCommonMap();
@@ -107,7 +107,7 @@ public class TWLoginByPhonePresenter {
         //手机号码
         commonMap.put("phoneNumber", userName);
         //验证码
-        commonMap.put("smsCode", password);
+        commonMap.put("smsCode", smsCode);
 
         //unionid 微信公众号唯一标识
         commonMap.put("unionid", AppModule.getInstance().unionId);
