@@ -682,7 +682,7 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         list.add(null);
         list.add(null);
         list.add(null);
-        list.add(callBack4);
+        list.add(callBackTimeOut);
         return list;
     }
 
@@ -759,7 +759,7 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         }
     }
 
-    private SimpleDiloag.DialogSimpleCallBack callBack4 = new SimpleDiloag.DialogSimpleCallBack() {
+    private SimpleDiloag.DialogSimpleCallBack callBackTimeOut = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
         public void callBack(int position, boolean status) {
             if (position == 0) {
