@@ -19,9 +19,9 @@ public interface ILoginViewHK {
      * @param errCode
      * @param errMsg
      * @param userInfo
-     * @param isAutoLogin
+     * @param isWeChatBind
      */
-    void loginData(String errCode, String errMsg, UserInfo userInfo,boolean isAutoLogin);
+    void loginData(String errCode, String errMsg, UserInfo userInfo,boolean isWeChatBind);
     /**
      * 返回注册结果
      * @param errCode
