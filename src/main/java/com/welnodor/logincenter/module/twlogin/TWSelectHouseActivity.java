@@ -74,7 +74,7 @@ public class TWSelectHouseActivity extends BaseActivity implements View.OnClickL
         nextButton.setOnClickListener(this);
         selectHouseRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 nextButton.setEnabled(true);
             }
         });
