@@ -723,9 +723,9 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         if (!TextUtils.isEmpty(name)) {
             newUserName = name;
             if (name.length() > 1) {
-                StringBuilder b = new StringBuilder(newUserName);
-                b.replace(1, 2, "*");
-                newUserName = b.toString();
+                StringBuilder builder = new StringBuilder(newUserName);
+                builder.replace(1, 2, "*");
+                newUserName = builder.toString();
             }
 
             if (name.length() > 3) {
