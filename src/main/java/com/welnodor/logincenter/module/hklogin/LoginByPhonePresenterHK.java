@@ -207,11 +207,11 @@ public class LoginByPhonePresenterHK {
         String where = "userName='" + (num == null ? null : AESHelper.Encrypt(num).replace("'", "''")) + "'";
         List<DbUserInfo> infoList = db.findAllByWhere(DbUserInfo.class, where);
         if (infoList != null && infoList.size() != 0) {
-            DbUserInfo info2 = infoList.get(0);
-            info2.setPassword(AESHelper.Encrypt(pwd));
-            info2.setAreaCodeIndex(areaCodeIndex);
-            info2.setCreateTime(new Date());
-            db.update(info2);
+            DbUserInfo info = infoList.get(0);
+            info.setPassword(AESHelper.Encrypt(pwd));
+            info.setAreaCodeIndex(areaCodeIndex);
+            info.setCreateTime(new Date());
+            db.update(info);
         } else {
             DbUserInfo info = new DbUserInfo();
             info.setUsereName(AESHelper.Encrypt(num));
