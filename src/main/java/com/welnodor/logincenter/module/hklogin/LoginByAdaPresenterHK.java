@@ -259,11 +259,11 @@ public class LoginByAdaPresenterHK {
         String where = "userName='" + (num == null ? null : AESHelper.Encrypt(num).replace("'", "''")) + "'";
         List<DbUserInfo> infoList = db.findAllByWhere(DbUserInfo.class, where);
         if (infoList != null && infoList.size() != 0) {
-            DbUserInfo info2 = infoList.get(0);
-            info2.setPassword(AESHelper.Encrypt(pwd));
-            info2.setAreaCodeIndex(areaCodeIndex);
-            info2.setCreateTime(new Date());
-            db.update(info2);
+            DbUserInfo info = infoList.get(0);
+            info.setPassword(AESHelper.Encrypt(pwd));
+            info.setAreaCodeIndex(areaCodeIndex);
+            info.setCreateTime(new Date());
+            db.update(info);
         } else {
             DbUserInfo info = new DbUserInfo();
             info.setUsereName(AESHelper.Encrypt(num));
@@ -282,17 +282,17 @@ public class LoginByAdaPresenterHK {
      * @return
      */
     public List<DbUserInfo> shortList(List<DbUserInfo> dataList,String value){
-        List<DbUserInfo> userInfoList1=new ArrayList<>();
-        List<DbUserInfo> userInfoList2=new ArrayList<>();
+        List<DbUserInfo> matchedList=new ArrayList<>();
+        List<DbUserInfo> otherList=new ArrayList<>();
         for (DbUserInfo dbUserInfo:dataList){
             if(AESHelper.Decrypt(dbUserInfo.getUserName()).startsWith(value)){
-                userInfoList1.add(dbUserInfo);
+                matchedList.add(dbUserInfo);
             }else{
-                userInfoList2.add(dbUserInfo);
+                otherList.add(dbUserInfo);
             }
         }
-        userInfoList1.addAll(userInfoList2);
-        return userInfoList1;
+        matchedList.addAll(otherList);
+        return matchedList;
     }
 
 
