@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TWLoginActivity extends BaseActivity implements TWILoginView, View.OnClickListener {
 
 
-    public static final int OPEN_WEBVIEW_TAG = 0x14D; // 333
-    public static final int OPEN_SELECT_TAG = 0x14E; // 334
+    public static final int OPEN_WEBVIEW_TAG = 333;
+    public static final int OPEN_SELECT_TAG = 334;
     private static final String LOG_TAG = "Login";
 
     private TWLoginByPhoneFragment loginByPhoneFragment;
