@@ -436,7 +436,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         intent.putExtra("open_url",
                 newUrl);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
     public void forgetAccount() {
         hiddenTopErr();
@@ -446,7 +446,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         intent.putExtra("open_url",
                 newUrl);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
 
     public void login() {
@@ -549,7 +549,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 334) {
+        if (requestCode == TWLoginActivity.OPEN_SELECT_TAG) {
             if (resultCode == Activity.RESULT_OK) {
                 userInfo = data.getParcelableExtra("tag_result_user_info");
                 ((TWLoginActivity) getActivity()).setLoginSuccess(userInfo, false);
@@ -572,7 +572,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             hideLoading();
             isAllNoBindPhone = false;
             if ("Y".equals(loginInfo.getMustChangedPwd())) {
-                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), 333);
+                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), TWLoginActivity.OPEN_WEBVIEW_TAG);
                 return;
             }
             //弹框是否需要修改密码
@@ -616,7 +616,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                         @Override
                         public void callBack(int switchIndex) {
                             if (switchIndex == 0) {
-                                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), 333);
+                                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), TWLoginActivity.OPEN_WEBVIEW_TAG);
                             } else {
                                 if (!loginInfo.isHasSpouse()) {
                                     oneHouseLogin(loginInfo.getUsersInfo().get(0), username);
@@ -640,7 +640,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         ((TWLoginActivity) getActivity()).setUserInfo(userBean);
         if (!user.isBindPhone()) {
             hiddenTopErr();
-            WebUtil.openBindAdaByATL(getBaseActivity(), user.getUserTicket(), 1, 333);
+            WebUtil.openBindAdaByATL(getBaseActivity(), user.getUserTicket(), 1, TWLoginActivity.OPEN_WEBVIEW_TAG);
         } else {
             ((TWLoginActivity) getActivity()).setLoginSuccess(userBean);
         }
@@ -654,7 +654,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             AppModule.getInstance().ada = userName;
             Intent intent = new Intent(getActivity(), TWSelectHouseActivity.class);
             intent.putExtra(TWSelectHouseActivity.USER_LIST_DATA_TAG, loginUsers);
-            startActivityForResult(intent, 334);
+            startActivityForResult(intent, TWLoginActivity.OPEN_SELECT_TAG);
         } else {
             //都绑定了手机号，就直接自动
             if (loginUsers.get(0).isBindPhone() && loginUsers.get(1).isBindPhone()) {
@@ -677,7 +677,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                     userBean.setUserTicket(loginUsers.get(0).getUserTicket());
                     userBean.setAda(userName);
                     ((TWLoginActivity) getActivity()).setUserInfo(userBean);
-                    WebUtil.openBindAdaByATL(getBaseActivity(), loginUsers.get(0).getUserTicket(), 0, 333);
+                    WebUtil.openBindAdaByATL(getBaseActivity(), loginUsers.get(0).getUserTicket(), 0, TWLoginActivity.OPEN_WEBVIEW_TAG);
                 } else {
                     //有用户没绑定手机号
                     for (int i = 0; i < loginUsers.size(); i++) {
@@ -710,7 +710,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             if (switchIndex == 0) {
                 ((TWLoginActivity) getActivity()).setUserInfo(userBean);
                 int houseType = userBean.isMaster() ? 1 : 2;
-                WebUtil.openBindAdaByATL(getBaseActivity(), userBean.getUserTicket(), houseType, 333);
+                WebUtil.openBindAdaByATL(getBaseActivity(), userBean.getUserTicket(), houseType, TWLoginActivity.OPEN_WEBVIEW_TAG);
             } else {
                 ((TWLoginActivity) getActivity()).setLoginSuccess(userBean);
             }
@@ -778,7 +778,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         Intent intent = new Intent(getContext(), LoginWebActivity.class);
         intent.putExtra("open_url", url);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
 
     public void cleanPassword() {
