@@ -85,7 +85,7 @@ public class ForgetFragmentHK extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getContext(), LoginWebActivity.class);
             intent.putExtra("open_url", lang_url);
             intent.putExtra("neet_result_tag", true);
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivityHK.OPEN_WEBVIEW_TAG);
             popModalFragment();
 
         } else if (v.getId() == R.id.btn_forget_account) {
@@ -93,7 +93,7 @@ public class ForgetFragmentHK extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getContext(), LoginWebActivity.class);
             intent.putExtra("open_url", lang_url);
             intent.putExtra("neet_result_tag", true);
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivityHK.OPEN_WEBVIEW_TAG);
             popModalFragment();
 
         } else if (v.getId() == R.id.btn_cancel) {
