@@ -752,7 +752,7 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
     }
 
     public void selectCodeNumber(int type, int number) {
-        if (type == 0) {
+        if (type == SelectNumberFragmentHK.CODEAREA) {
             loginByAdaFragment.selectCodeNumber(number);
         } else {
             loginByPhoneFragment.selectCodeNumber(number);

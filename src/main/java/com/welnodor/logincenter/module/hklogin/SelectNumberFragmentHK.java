@@ -100,13 +100,13 @@ public class SelectNumberFragmentHK extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.number_login){
-            selectedItemIndex = 0;
+            selectedItemIndex = CODEAREA;
             initSelectStatus(selectedItemIndex);
         }else if(v.getId()==R.id.hk_area_rl){
-            selectedItemIndex  =1;
+            selectedItemIndex = HKAREA;
             initSelectStatus(selectedItemIndex);
         }else if(v.getId()==R.id.mc_area_rl){
-            selectedItemIndex = 2;
+            selectedItemIndex = MCAREA;
             initSelectStatus(selectedItemIndex);
         }else if(v.getId()==R.id.select_area_sure){
             dismiss();
@@ -115,14 +115,14 @@ public class SelectNumberFragmentHK extends DialogFragment implements View.OnCli
     }
 
     public void initSelectStatus(int index){
-        if(index==0){
+        if(index==CODEAREA){
             numberImg.setVisibility(View.VISIBLE);
             numberLoginTv.setTextColor(getResources().getColor(R.color.language_tv_blue));
             hkNumberImg.setVisibility(View.GONE);
             hkNumberTv.setTextColor(getResources().getColor(R.color.area_tv_unselect));
             mcNumberImg.setVisibility(View.GONE);
             mcNumberTv.setTextColor(getResources().getColor(R.color.area_tv_unselect));
-        }else if(index==1){
+        }else if(index==HKAREA){
             hkNumberTv.setTextColor(getResources().getColor(R.color.language_tv_blue));
             hkPhoneCode.setTextColor(getResources().getColor(R.color.language_tv_blue));
             hkNumberImg.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class SelectNumberFragmentHK extends DialogFragment implements View.OnCli
             mcNumberImg.setVisibility(View.GONE);
             mcNumberTv.setTextColor(getResources().getColor(R.color.area_tv_unselect));
             mcPhoneCode.setTextColor(getResources().getColor(R.color.area_tv_unselect));
-        }else if(index==2){
+        }else if(index==MCAREA){
             mcNumberTv.setTextColor(getResources().getColor(R.color.language_tv_blue));
             mcPhoneCode.setTextColor(getResources().getColor(R.color.language_tv_blue));
             mcNumberImg.setVisibility(View.VISIBLE);
