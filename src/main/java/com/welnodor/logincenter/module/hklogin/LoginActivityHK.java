@@ -429,8 +429,8 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         @Override
         public void onClick(@NonNull View widget) {
             String ada = AppModule.getInstance().ada;
-            LogUtils.w("Login", "RenewalTextClick");
-            LogUtils.w("Login", "ada:" + ada);
+            LogUtils.w(LOG_TAG, "RenewalTextClick");
+            LogUtils.w(LOG_TAG, "ada:" + ada);
             String url = "";
             String language = "";
             Configuration config = getResources().getConfiguration();
