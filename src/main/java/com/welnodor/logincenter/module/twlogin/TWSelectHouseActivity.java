@@ -113,13 +113,13 @@ public class TWSelectHouseActivity extends BaseActivity implements View.OnClickL
         if (statusBarHeight == 0) {
             statusBarHeight = BarUtils.getStatusBarHeight();
         }
-        View topView = (View) findViewById(R.id.top_view);
+        View topView = findViewById(R.id.top_view);
         ViewGroup.LayoutParams params = topView.getLayoutParams();
         params.height = statusBarHeight;
         topView.setLayoutParams(params);
         mBackImageView = (ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
         mTitleTextView = (TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(R.string.lc_tw_text_title_select_house);
     }
