@@ -362,13 +362,11 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
             loginHttpResult.setResult("");
         }
         Gson gson = new Gson();
-        String json = gson.toJson(loginHttpResult);
-        return json;
+        return gson.toJson(loginHttpResult);
     }
 
     private String getLoginFailResult(String errmsg) {
-        String loginFailResult = getLoginFailResult(LoginCenterErrcodeEnum.COMMON.getErrcode(), errmsg, null);
-        return loginFailResult;
+        return getLoginFailResult(LoginCenterErrcodeEnum.COMMON.getErrcode(), errmsg, null);
     }
 
     private void initAppData() {

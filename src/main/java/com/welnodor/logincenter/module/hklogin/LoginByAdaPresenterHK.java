@@ -243,8 +243,7 @@ public class LoginByAdaPresenterHK {
      * @return
      */
     public List<DbUserInfo> getDbDataList(){
-        List<DbUserInfo> userInfoList=db.findAll(DbUserInfo.class,"createTime desc");
-        return userInfoList;
+        return db.findAll(DbUserInfo.class,"createTime desc");
     }
 
 

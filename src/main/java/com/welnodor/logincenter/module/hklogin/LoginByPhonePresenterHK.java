@@ -191,8 +191,7 @@ public class LoginByPhonePresenterHK {
      * @return
      */
     public List<DbUserInfo> getDbDataList(){
-        List<DbUserInfo> userInfoList=db.findAll(DbUserInfo.class);
-        return userInfoList;
+        return db.findAll(DbUserInfo.class);
     }
 
 

@@ -66,8 +66,7 @@ public class LoginPresenterHK{
                             code = "606";
                         }
                         mView.getLoginToken(code, null);
-                        AccessTokenInfo accessTokenInfo = new AccessTokenInfo();
-                        EventBus.getDefault().post(accessTokenInfo);
+                        EventBus.getDefault().post(new AccessTokenInfo());
                     }
 
                     @Override

@@ -52,8 +52,7 @@ public class SelectNumberFragmentHK extends DialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.lc_hk_select_number_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.lc_hk_select_number_layout, container, false);
     }
 
     @Override

@@ -463,9 +463,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                 return;
             }
             showLoading();
-            AccessTokenInfo mAccessTokenInfo = mPresenter.getCacheAccessTokenInfo();
-
-            if (mAccessTokenInfo == null) {
+            if (mPresenter.getCacheAccessTokenInfo() == null) {
                 refshTokenAndLogin();
             } else {
                 doLogin(false);
