@@ -18,13 +18,18 @@ import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ObjectUtils;
@@ -65,23 +70,23 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
     private EditText passwordEditText;
     private TWLoginByAdaPresenter mPresenter;
     private AcountAdapter mAdapter;
-    private android.widget.RelativeLayout pageRl;
+    private RelativeLayout pageRl;
     Button loginBtn, changeLoginBtn;
     private ImageView ivPhoneClear;
     private TextView tvPhoneHint;
     private TextView tvPasswordHint;
     private ImageView ivPasswordClear;
-    private android.widget.ImageView ivPasswordChange;
+    private ImageView ivPasswordChange;
     private TextView tvLoginContent;
     private TextView tvPrivatePolicy;
     private TextView tvForgetPaddword;
-    private android.widget.LinearLayout llErrorView;
+    private LinearLayout llErrorView;
     private TextView tvErrorView;
     private boolean isDebug;
     private UserInfo userInfo;
     private String tempAda;
-    private android.widget.CheckBox xieyiCb;
-    private androidx.recyclerview.widget.RecyclerView mRecyclerView;
+    private CheckBox xieyiCb;
+    private RecyclerView mRecyclerView;
 
     private boolean isRefsh = false;
 
@@ -148,9 +153,9 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
 
         xieyiCb = mRootView.findViewById(R.id.xieyi_cb);
-        xieyiCb.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        xieyiCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 loginBtn.setEnabled(isChecked && ObjectUtils.isNotEmpty(phoneEditText.getText().toString())
                         && ObjectUtils.isNotEmpty(passwordEditText.getText().toString()));
             }

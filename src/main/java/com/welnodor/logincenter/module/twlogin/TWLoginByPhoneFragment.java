@@ -8,6 +8,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
@@ -30,11 +32,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TWLoginByPhoneFragment extends BaseFragment implements TWILoginPhoneView, View.OnClickListener, IShowErrorInfo {
 
     private TWLoginByPhonePresenter mPresenter;
-    private android.widget.RelativeLayout pageRl;
+    private RelativeLayout pageRl;
     private EditText phoneEditText;
     private EditText smsCodeEditText;
     Button getSmsBtn, loginBtn, changeLoginBtn;
-    private android.widget.LinearLayout llErrorView;
+    private LinearLayout llErrorView;
     private TextView tvErrorView;
 
     private boolean isRefsh = false;
