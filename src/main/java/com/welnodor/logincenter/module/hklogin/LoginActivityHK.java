@@ -362,13 +362,11 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
             loginHttpResult.setResult("");
         }
         Gson gson = new Gson();
-        String json = gson.toJson(loginHttpResult);
-        return json;
+        return gson.toJson(loginHttpResult);
     }
 
     private String getLoginFailResult(String errmsg) {
-        String loginFailResult = getLoginFailResult(LoginCenterErrcodeEnum.COMMON.getErrcode(), errmsg, null);
-        return loginFailResult;
+        return getLoginFailResult(LoginCenterErrcodeEnum.COMMON.getErrcode(), errmsg, null);
     }
 
     private void initAppData() {
@@ -429,8 +427,8 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         @Override
         public void onClick(@NonNull View widget) {
             String ada = AppModule.getInstance().ada;
-            LogUtils.w("Login", "RenewalTextClick");
-            LogUtils.w("Login", "ada:" + ada);
+            LogUtils.w(LOG_TAG, "RenewalTextClick");
+            LogUtils.w(LOG_TAG, "ada:" + ada);
             String url = "";
             String language = "";
             Configuration config = getResources().getConfiguration();
@@ -682,7 +680,7 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         list.add(null);
         list.add(null);
         list.add(null);
-        list.add(callBack4);
+        list.add(callBackTimeOut);
         return list;
     }
 
@@ -746,20 +744,20 @@ public class LoginActivityHK extends BaseActivity implements ILoginViewHK, View.
         }
     }
 
-    public void registerAcount(String code) {
+    public void registerAcount(String phone) {
         showLoading();
-        mPresenter.registerCount(code);
+        mPresenter.registerCount(phone);
     }
 
     public void selectCodeNumber(int type, int number) {
-        if (type == 0) {
+        if (type == SelectNumberFragmentHK.CODEAREA) {
             loginByAdaFragment.selectCodeNumber(number);
         } else {
             loginByPhoneFragment.selectCodeNumber(number);
         }
     }
 
-    private SimpleDiloag.DialogSimpleCallBack callBack4 = new SimpleDiloag.DialogSimpleCallBack() {
+    private SimpleDiloag.DialogSimpleCallBack callBackTimeOut = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
         public void callBack(int position, boolean status) {
             if (position == 0) {

@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TWLoginActivity extends BaseActivity implements TWILoginView, View.OnClickListener {
 
 
-    public static final int OPEN_WEBVIEW_TAG = 0x14D; // 333
-    public static final int OPEN_SELECT_TAG = 0x14E; // 334
+    public static final int OPEN_WEBVIEW_TAG = 333;
+    public static final int OPEN_SELECT_TAG = 334;
     private static final String LOG_TAG = "Login";
 
     private TWLoginByPhoneFragment loginByPhoneFragment;
@@ -318,13 +318,13 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
     }
 
     @Override
-    public void getLoginToken(String code, AccessTokenInfo loginInfo) {
-        if ("200".equals(code) && loginInfo != null) {
-            SPUtils.getInstance().put("access_token", "Bearer " + loginInfo.getAccessToken());
-            SPUtils.getInstance().put("expire_time", loginInfo.getExpireTime());
-            SPUtils.getInstance().put("refresh_token", loginInfo.getRefreshToken());
+    public void getLoginToken(String code, AccessTokenInfo accessTokenInfo) {
+        if ("200".equals(code) && accessTokenInfo != null) {
+            SPUtils.getInstance().put("access_token", "Bearer " + accessTokenInfo.getAccessToken());
+            SPUtils.getInstance().put("expire_time", accessTokenInfo.getExpireTime());
+            SPUtils.getInstance().put("refresh_token", accessTokenInfo.getRefreshToken());
 
-            AppModule.getInstance().userType = loginInfo.getUserType();
+            AppModule.getInstance().userType = accessTokenInfo.getUserType();
         } else if ("406".equals(code)){
             // 参数错误
             setLoginFail(getLoginFailResult(getString(R.string.text_login_param_err)));
@@ -407,9 +407,9 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
             ToastUtils.showToast(R.string.text_get_jwks_err);
             setLoginFail(getLoginFailResult(getString(R.string.text_get_jwks_err)));
         } else {
-            boolean t = JwtUtil.verifyByPublicKey(userInfo.getJwtToken(), publicKey);
+            boolean checkSign = JwtUtil.verifyByPublicKey(userInfo.getJwtToken(), publicKey);
 
-            if (t) {
+            if (checkSign) {
                 LoginHttpResult<Map<String, Object>> result = new LoginHttpResult<>();
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("jwtToken", userInfo.getJwtToken());
@@ -479,8 +479,8 @@ public class TWLoginActivity extends BaseActivity implements TWILoginView, View.
         mPresenter.getSSOToken(jwtToken);
     }
 
-    public void registerAcount(String userTicket) {
+    public void registerAcount(String phone) {
         showLoading();
-        mPresenter.registerCount(userTicket);
+        mPresenter.registerCount(phone);
     }
 }

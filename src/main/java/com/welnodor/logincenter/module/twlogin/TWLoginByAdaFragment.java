@@ -18,13 +18,18 @@ import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ObjectUtils;
@@ -65,23 +70,23 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
     private EditText passwordEditText;
     private TWLoginByAdaPresenter mPresenter;
     private AcountAdapter mAdapter;
-    private android.widget.RelativeLayout pageRl;
+    private RelativeLayout pageRl;
     Button loginBtn, changeLoginBtn;
     private ImageView ivPhoneClear;
     private TextView tvPhoneHint;
     private TextView tvPasswordHint;
     private ImageView ivPasswordClear;
-    private android.widget.ImageView ivPasswordChange;
+    private ImageView ivPasswordChange;
     private TextView tvLoginContent;
     private TextView tvPrivatePolicy;
     private TextView tvForgetPaddword;
-    private android.widget.LinearLayout llErrorView;
+    private LinearLayout llErrorView;
     private TextView tvErrorView;
     private boolean isDebug;
     private UserInfo userInfo;
     private String tempAda;
-    private android.widget.CheckBox xieyiCb;
-    private androidx.recyclerview.widget.RecyclerView mRecyclerView;
+    private CheckBox xieyiCb;
+    private RecyclerView mRecyclerView;
 
     private boolean isRefsh = false;
 
@@ -148,9 +153,9 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
 
         xieyiCb = mRootView.findViewById(R.id.xieyi_cb);
-        xieyiCb.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        xieyiCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 loginBtn.setEnabled(isChecked && ObjectUtils.isNotEmpty(phoneEditText.getText().toString())
                         && ObjectUtils.isNotEmpty(passwordEditText.getText().toString()));
             }
@@ -436,7 +441,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         intent.putExtra("open_url",
                 newUrl);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
     public void forgetAccount() {
         hiddenTopErr();
@@ -446,7 +451,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         intent.putExtra("open_url",
                 newUrl);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
 
     public void login() {
@@ -463,9 +468,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                 return;
             }
             showLoading();
-            AccessTokenInfo mAccessTokenInfo = mPresenter.getCacheAccessTokenInfo();
-
-            if (mAccessTokenInfo == null) {
+            if (mPresenter.getCacheAccessTokenInfo() == null) {
                 refshTokenAndLogin();
             } else {
                 doLogin(false);
@@ -549,7 +552,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 334) {
+        if (requestCode == TWLoginActivity.OPEN_SELECT_TAG) {
             if (resultCode == Activity.RESULT_OK) {
                 userInfo = data.getParcelableExtra("tag_result_user_info");
                 ((TWLoginActivity) getActivity()).setLoginSuccess(userInfo, false);
@@ -572,7 +575,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             hideLoading();
             isAllNoBindPhone = false;
             if ("Y".equals(loginInfo.getMustChangedPwd())) {
-                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), 333);
+                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), TWLoginActivity.OPEN_WEBVIEW_TAG);
                 return;
             }
             //弹框是否需要修改密码
@@ -616,7 +619,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                         @Override
                         public void callBack(int switchIndex) {
                             if (switchIndex == 0) {
-                                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), 333);
+                                WebUtil.updatePasswordByATL(getBaseActivity(), loginInfo.getChangePwdToken(), TWLoginActivity.OPEN_WEBVIEW_TAG);
                             } else {
                                 if (!loginInfo.isHasSpouse()) {
                                     oneHouseLogin(loginInfo.getUsersInfo().get(0), username);
@@ -640,7 +643,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         ((TWLoginActivity) getActivity()).setUserInfo(userBean);
         if (!user.isBindPhone()) {
             hiddenTopErr();
-            WebUtil.openBindAdaByATL(getBaseActivity(), user.getUserTicket(), 1, 333);
+            WebUtil.openBindAdaByATL(getBaseActivity(), user.getUserTicket(), 1, TWLoginActivity.OPEN_WEBVIEW_TAG);
         } else {
             ((TWLoginActivity) getActivity()).setLoginSuccess(userBean);
         }
@@ -654,7 +657,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             AppModule.getInstance().ada = userName;
             Intent intent = new Intent(getActivity(), TWSelectHouseActivity.class);
             intent.putExtra(TWSelectHouseActivity.USER_LIST_DATA_TAG, loginUsers);
-            startActivityForResult(intent, 334);
+            startActivityForResult(intent, TWLoginActivity.OPEN_SELECT_TAG);
         } else {
             //都绑定了手机号，就直接自动
             if (loginUsers.get(0).isBindPhone() && loginUsers.get(1).isBindPhone()) {
@@ -677,7 +680,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
                     userBean.setUserTicket(loginUsers.get(0).getUserTicket());
                     userBean.setAda(userName);
                     ((TWLoginActivity) getActivity()).setUserInfo(userBean);
-                    WebUtil.openBindAdaByATL(getBaseActivity(), loginUsers.get(0).getUserTicket(), 0, 333);
+                    WebUtil.openBindAdaByATL(getBaseActivity(), loginUsers.get(0).getUserTicket(), 0, TWLoginActivity.OPEN_WEBVIEW_TAG);
                 } else {
                     //有用户没绑定手机号
                     for (int i = 0; i < loginUsers.size(); i++) {
@@ -710,7 +713,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
             if (switchIndex == 0) {
                 ((TWLoginActivity) getActivity()).setUserInfo(userBean);
                 int houseType = userBean.isMaster() ? 1 : 2;
-                WebUtil.openBindAdaByATL(getBaseActivity(), userBean.getUserTicket(), houseType, 333);
+                WebUtil.openBindAdaByATL(getBaseActivity(), userBean.getUserTicket(), houseType, TWLoginActivity.OPEN_WEBVIEW_TAG);
             } else {
                 ((TWLoginActivity) getActivity()).setLoginSuccess(userBean);
             }
@@ -723,9 +726,9 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         if (!TextUtils.isEmpty(name)) {
             newUserName = name;
             if (name.length() > 1) {
-                StringBuilder b = new StringBuilder(newUserName);
-                b.replace(1, 2, "*");
-                newUserName = b.toString();
+                StringBuilder builder = new StringBuilder(newUserName);
+                builder.replace(1, 2, "*");
+                newUserName = builder.toString();
             }
 
             if (name.length() > 3) {
@@ -778,7 +781,7 @@ public class TWLoginByAdaFragment extends BaseFragment implements TWILoginAdaVie
         Intent intent = new Intent(getContext(), LoginWebActivity.class);
         intent.putExtra("open_url", url);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, TWLoginActivity.OPEN_WEBVIEW_TAG);
     }
 
     public void cleanPassword() {
