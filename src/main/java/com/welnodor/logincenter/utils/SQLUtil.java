@@ -10,7 +10,7 @@ import com.welnodor.logincenter.data.AppModule;
 
 public class SQLUtil {
 
-    private static final String VERSION_3_SQL_ADD_COLUMN_HAS_PRAISED = "ALTER TABLE t_base_user ADD column area_index int;";
+    private static final String VERSION_3_SQL_ADD_COLUMN_AREA_INDEX = "ALTER TABLE t_base_user ADD column area_index int;";
 
 
     public static final FinalDb createDB() {
@@ -31,7 +31,7 @@ public class SQLUtil {
                 if (oldVersion < 3) {
                     if (newVersion >= 3) {
                         try {
-                            db.execSQL(VERSION_3_SQL_ADD_COLUMN_HAS_PRAISED);
+                            db.execSQL(VERSION_3_SQL_ADD_COLUMN_AREA_INDEX);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
