@@ -296,7 +296,7 @@ public class HttpService
             java.lang.reflect.Modifier.TRANSIENT,
             java.lang.reflect.Modifier.STATIC).create() ;
 
-    public static void LoginBySSH(final Map<String, Object> map, final NetWorkLisenter<LoginHttpResult<LoginByJwtResult>> netWorkLisenter)
+    public static void LoginByJwt(final Map<String, Object> map, final NetWorkLisenter<LoginHttpResult<LoginByJwtResult>> netWorkLisenter)
     {
         POST_JSON(CommonStringUtil.BASE_URL + LoginApi.URL_LOGIN_BY_JWT, map, new NetWorkLisenter<String>()
         {

@@ -59,7 +59,7 @@ public class LoginPresenter {
     public void loginByJwt(String jwt, int type) {
         Map<String, Object> params = getEquipmentMap(jwt);
         params.put("type", type);
-        HttpService.LoginBySSH(params, new NetWorkLisenter<LoginHttpResult<LoginByJwtResult>>() {
+        HttpService.LoginByJwt(params, new NetWorkLisenter<LoginHttpResult<LoginByJwtResult>>() {
             @Override
             public void onSucess(LoginHttpResult<LoginByJwtResult> data) {
                 mView.loginByJwtSuccess(data);
