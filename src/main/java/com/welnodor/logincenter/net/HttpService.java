@@ -334,13 +334,13 @@ public class HttpService
 
     public static void LoginBindEquipment(final Map<String, Object> map, boolean isBind, final NetWorkLisenter<LoginHttpResult> netWorkLisenter)
     {
-        String bind = CommonStringUtil.BASE_URL;
+        String url = CommonStringUtil.BASE_URL;
         if(isBind){
-            bind += LoginApi.URL_BIND_EQUIPMENT;
+            url += LoginApi.URL_BIND_EQUIPMENT;
         }else{
-            bind += LoginApi.URL_UNBIND_EQUIPMENT;
+            url += LoginApi.URL_UNBIND_EQUIPMENT;
         }
-        POST_JSON(bind, map, new NetWorkLisenter<String>()
+        POST_JSON(url, map, new NetWorkLisenter<String>()
         {
             @Override
             public void onSucess(String response)
