@@ -542,8 +542,6 @@ public class HttpService
             @Override
             public void onSucess(String response)
             {
-                LoginHttpResult result = mGson.fromJson(response, LoginHttpResult.class);
-
                 if (netWorkLisenter != null)
                 {
                     LoginHttpResult<SmsInfo> result1 = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>(){}.getType());
