@@ -544,11 +544,11 @@ public class HttpService
             {
                 if (netWorkLisenter != null)
                 {
-                    LoginHttpResult<SmsInfo> result1 = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>(){}.getType());
-                    if("0".equals(result1.getErrcode())) {
-                        netWorkLisenter.onSucess(result1);
+                    LoginHttpResult<SmsInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>(){}.getType());
+                    if("0".equals(result.getErrcode())) {
+                        netWorkLisenter.onSucess(result);
                     }else{
-                        onError(result1.getCode(),result1.getErrmsg());
+                        onError(result.getCode(),result.getErrmsg());
                     }
                 }
             }
