@@ -111,8 +111,7 @@ public class RsaUtil {
             throw new RuntimeException("加解密阀值为[" + maxBlock + "]的数据时发生异常", e);
         }
         // 把流数据转为数组
-        byte[] result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
 }
