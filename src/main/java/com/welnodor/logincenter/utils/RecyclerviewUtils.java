@@ -13,13 +13,11 @@ public class RecyclerviewUtils{
      * @param itemsHeightOfPixels item高度 pixels
      */
     public static final void setFolderHeight(RecyclerView mRvFolder,int displayCount,int itemsHeightOfPixels){
-        int count = displayCount;
-        int itemHeight = itemsHeightOfPixels;
         if (mRvFolder.getAdapter() != null && mRvFolder.getAdapter().getItemCount() != 0) {
             int recordCount = mRvFolder.getAdapter().getItemCount();
-            recordCount = Math.min(count, recordCount);
+            recordCount = Math.min(displayCount, recordCount);
             ViewGroup.LayoutParams layoutParams = mRvFolder.getLayoutParams();
-            layoutParams.height = itemHeight * recordCount + mRvFolder.getPaddingTop() + mRvFolder.getPaddingBottom();
+            layoutParams.height = itemsHeightOfPixels * recordCount + mRvFolder.getPaddingTop() + mRvFolder.getPaddingBottom();
         }
     }
 
