@@ -24,7 +24,7 @@ public class SQLUtil {
     }
 
     public static final FinalDb.DbUpdateListener getDbUpdateListener(Context context) {
-        FinalDb.DbUpdateListener dbUpdateListener = new FinalDb.DbUpdateListener() {
+        return new FinalDb.DbUpdateListener() {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -65,7 +65,5 @@ public class SQLUtil {
                 db.execSQL("DELETE from t_base_user");
             }
         };
-
-        return dbUpdateListener;
     }
 }
