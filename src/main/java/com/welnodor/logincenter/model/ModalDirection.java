@@ -8,11 +8,11 @@ public enum ModalDirection {
     TOP_BOTTOM(5),//上下滑
     CENTER(6)
     ;
-    private int context = 1;
-    private ModalDirection(int arg) {
-        this.context = arg;
+    private int value = 1;
+    private ModalDirection(int value) {
+        this.value = value;
     }
-    public int getContext(){
-        return context;
+    public int getValue(){
+        return value;
     }
 }
