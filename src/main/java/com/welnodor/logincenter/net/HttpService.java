@@ -296,7 +296,7 @@ public class HttpService
             java.lang.reflect.Modifier.TRANSIENT,
             java.lang.reflect.Modifier.STATIC).create() ;
 
-    public static void LoginBySSH(final Map<String, Object> map, final NetWorkLisenter<LoginHttpResult<LoginByJwtResult>> netWorkLisenter)
+    public static void LoginByJwt(final Map<String, Object> map, final NetWorkLisenter<LoginHttpResult<LoginByJwtResult>> netWorkLisenter)
     {
         POST_JSON(CommonStringUtil.BASE_URL + LoginApi.URL_LOGIN_BY_JWT, map, new NetWorkLisenter<String>()
         {
@@ -334,13 +334,13 @@ public class HttpService
 
     public static void LoginBindEquipment(final Map<String, Object> map, boolean isBind, final NetWorkLisenter<LoginHttpResult> netWorkLisenter)
     {
-        String bind = CommonStringUtil.BASE_URL;
+        String url = CommonStringUtil.BASE_URL;
         if(isBind){
-            bind += LoginApi.URL_BIND_EQUIPMENT;
+            url += LoginApi.URL_BIND_EQUIPMENT;
         }else{
-            bind += LoginApi.URL_UNBIND_EQUIPMENT;
+            url += LoginApi.URL_UNBIND_EQUIPMENT;
         }
-        POST_JSON(bind, map, new NetWorkLisenter<String>()
+        POST_JSON(url, map, new NetWorkLisenter<String>()
         {
             @Override
             public void onSucess(String response)
@@ -542,15 +542,13 @@ public class HttpService
             @Override
             public void onSucess(String response)
             {
-                LoginHttpResult result = mGson.fromJson(response, LoginHttpResult.class);
-
                 if (netWorkLisenter != null)
                 {
-                    LoginHttpResult<SmsInfo> result1 = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>(){}.getType());
-                    if("0".equals(result1.getErrcode())) {
-                        netWorkLisenter.onSucess(result1);
+                    LoginHttpResult<SmsInfo> result = new Gson().fromJson(response, new TypeToken<LoginHttpResult<SmsInfo>>(){}.getType());
+                    if("0".equals(result.getErrcode())) {
+                        netWorkLisenter.onSucess(result);
                     }else{
-                        onError(result1.getCode(),result1.getErrmsg());
+                        onError(result.getCode(),result.getErrmsg());
                     }
                 }
             }

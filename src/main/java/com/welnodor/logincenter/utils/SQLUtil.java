@@ -10,7 +10,7 @@ import com.welnodor.logincenter.data.AppModule;
 
 public class SQLUtil {
 
-    private static final String VERSION_3_SQL_ADD_COLUMN_HAS_PRAISED = "ALTER TABLE t_base_user ADD column area_index int;";
+    private static final String VERSION_3_SQL_ADD_COLUMN_AREA_INDEX = "ALTER TABLE t_base_user ADD column area_index int;";
 
 
     public static final FinalDb createDB() {
@@ -24,14 +24,14 @@ public class SQLUtil {
     }
 
     public static final FinalDb.DbUpdateListener getDbUpdateListener(Context context) {
-        FinalDb.DbUpdateListener dbUpdateListener = new FinalDb.DbUpdateListener() {
+        return new FinalDb.DbUpdateListener() {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 if (oldVersion < 3) {
                     if (newVersion >= 3) {
                         try {
-                            db.execSQL(VERSION_3_SQL_ADD_COLUMN_HAS_PRAISED);
+                            db.execSQL(VERSION_3_SQL_ADD_COLUMN_AREA_INDEX);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -65,7 +65,5 @@ public class SQLUtil {
                 db.execSQL("DELETE from t_base_user");
             }
         };
-
-        return dbUpdateListener;
     }
 }
