@@ -70,7 +70,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             String url = CommonStringUtil.BASE_URL + "alc/forget/passwordByCode?redirectUrl=setAcountNum&channelId=" + channelId;
             Intent intent = new Intent(getContext(), LoginWebActivity.class).putExtra("open_url", url).putExtra("neet_result_tag", true);
 
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivity.OPEN_WEBVIEW_TAG);
 
             popModalFragment();
 
@@ -78,7 +78,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             String url = CommonStringUtil.BASE_URL + "alc/forget/adaNoByPhoneNum?redirectUrl=setAcountNum&channelId=" + channelId;
             Intent intent = new Intent(getContext(), LoginWebActivity.class).putExtra("open_url", url).putExtra("neet_result_tag", true);
 
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivity.OPEN_WEBVIEW_TAG);
             popModalFragment();
 
         }else if (v.getId() == R.id.btn_cancel){

@@ -242,7 +242,7 @@ public abstract class LoginActivity extends BaseLoginActivity implements ILoginV
                     if (mResult.isMaster()) {
                         cardType = 1;
                     }
-                    WebUtil.openBindAda(LoginActivity.this, mResult.getUserTicket(), cardType, 333);
+                    WebUtil.openBindAda(LoginActivity.this, mResult.getUserTicket(), cardType, LoginByNormalFragment.OPEN_WEBVIEW_TAG);
                     return;
                 }
                 presenter.doNoLoginBing(userTicketResult, AppModule.getInstance().ada);
@@ -495,7 +495,7 @@ public abstract class LoginActivity extends BaseLoginActivity implements ILoginV
             currentFragment.onActivityResult(requestCode, resultCode, data);
             return;
         } else {
-            if (requestCode == 333) {
+            if (requestCode == LoginByNormalFragment.OPEN_WEBVIEW_TAG) {
                 if (currentFragment instanceof LoginByNormalFragment) {
                     currentFragment.onActivityResult(requestCode, resultCode, data);
                     return;

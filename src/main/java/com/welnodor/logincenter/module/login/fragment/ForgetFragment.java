@@ -72,7 +72,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent(getContext(), LoginWebActivity.class);
             intent.putExtra("open_url", websiteUrl);
             intent.putExtra("neet_result_tag", true);
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginByNormalFragment.OPEN_WEBVIEW_TAG);
 
             popModalFragment();
 
@@ -82,7 +82,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent(getContext(), LoginWebActivity.class);
             intent.putExtra("open_url", websiteUrl);
             intent.putExtra("neet_result_tag", true);
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginByNormalFragment.OPEN_WEBVIEW_TAG);
 
             popModalFragment();
 

@@ -525,7 +525,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 334) {
+        if (requestCode == LoginByNormalFragment.OPEN_SELECT_TAG) {
             if (resultCode == Activity.RESULT_OK) {
                 //判断处理返回结果
                 userInfo = data.getParcelableExtra("tag_result_user_info");
@@ -809,6 +809,6 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
         Intent intent = new Intent(getContext(), LoginWebActivity.class);
         intent.putExtra("open_url", openUrl);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, OPEN_WEBVIEW_TAG);
     }
 }

@@ -569,7 +569,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
                 LoginWebActivity.class);
         intent.putExtra("open_url", url);
         intent.putExtra("neet_result_tag", true);
-        getActivity().startActivityForResult(intent, 333);
+        getActivity().startActivityForResult(intent, LoginByNormalFragment.OPEN_WEBVIEW_TAG);
     }
 
     @Override
