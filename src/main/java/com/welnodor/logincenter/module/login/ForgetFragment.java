@@ -47,13 +47,13 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
     protected void initViews() {
         isDebug = AppModule.getInstance().isDebug;
         line = mRootView.findViewById(R.id.line);
-        passwordBtn = (Button) mRootView.findViewById(R.id.btn_forget_password);
+        passwordBtn = mRootView.findViewById(R.id.btn_forget_password);
         passwordBtn.setOnClickListener(this);
 
-        accountBtn = (Button) mRootView.findViewById(R.id.btn_forget_account);
+        accountBtn = mRootView.findViewById(R.id.btn_forget_account);
         accountBtn.setOnClickListener(this);
 
-        cancelBtn = (Button) mRootView.findViewById(R.id.btn_cancel);
+        cancelBtn = mRootView.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
         if(MenuKeyUtils.checkDeviceHasNavigationBar(activity)) {
             ViewGroup.LayoutParams lp1 = line.getLayoutParams();

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
         }
 
         spareLLayout = findViewById(R.id.spare_layout);
-        padLLayout = (LinearLayout) findViewById(R.id.pad_ll);
+        padLLayout = findViewById(R.id.pad_ll);
         padLLayout.setOnClickListener(this);
 
         topErrHint = findViewById(R.id.top_err_hint);
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
         wechatLoginIv.setOnClickListener(this);
         codeED = findViewById(R.id.ed_wechat_code);
 
-        rgChannel = (RadioGroup) findViewById(R.id.rg);
-        radioButton1 = (RadioButton) findViewById(R.id.rdbtn1);
-        radioButton2 = (RadioButton) findViewById(R.id.rdbtn2);
+        rgChannel = findViewById(R.id.rg);
+        radioButton1 = findViewById(R.id.rdbtn1);
+        radioButton2 = findViewById(R.id.rdbtn2);
 
         viewPager = findViewById(R.id.vpList);
 
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
             SPUtils.getInstance().put("access_token", "Bearer " + tokenInfo.getAccessToken());
             SPUtils.getInstance().put("expire_time", tokenInfo.getExpireTime());
             SPUtils.getInstance().put("refresh_token", tokenInfo.getRefreshToken());
-            AppModule.getInstance().userType = ((AccessTokenInfo) tokenInfo).getUserType();
+            AppModule.getInstance().userType = tokenInfo.getUserType();
 
         } else if ("406".equals(loginTokenCode)) {
 

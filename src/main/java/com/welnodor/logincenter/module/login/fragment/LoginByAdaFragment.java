@@ -124,7 +124,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
         ivPasswordClear.setOnClickListener(this);
         ivPasswordChange = mRootView.findViewById(R.id.iv_see_password);
         ivPasswordChange.setOnClickListener(this);
-        loginBtn = (Button) mRootView.findViewById(R.id.btn_login);
+        loginBtn = mRootView.findViewById(R.id.btn_login);
         loginBtn.setOnClickListener(this);
         tvLoginContent = mRootView.findViewById(R.id.tv_login_content);
         tvLoginContent.setOnClickListener(this);
@@ -552,7 +552,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
             AppModule.getInstance().jws = loginInfo.getJws();
             if (!loginInfo.isHasSpouse()) {
                 if (StringUtils.isEmpty(loginInfo.getUserTicket())) {
-                    LoginInfo.LoginUser user = (LoginInfo.LoginUser) loginInfo.getUsersInfo().get(0);
+                    LoginInfo.LoginUser user = loginInfo.getUsersInfo().get(0);
                     postEven(new LoginEven("setLoginUser", user));
                     userBean.setLoginType(2);
                     userBean.setUserTicket(user.getUserTicket());

@@ -50,11 +50,11 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
 
     @Override
     protected void initViews() {
-        selectHouseRg = (RadioGroup) findViewById(R.id.select_type_rg);
-        selectMasterRb = (RadioButton) findViewById(R.id.select_house_master_rb);
-        selectSpouseRb = (RadioButton) findViewById(R.id.select_house_spouse_rb);
+        selectHouseRg = findViewById(R.id.select_type_rg);
+        selectMasterRb = findViewById(R.id.select_house_master_rb);
+        selectSpouseRb = findViewById(R.id.select_house_spouse_rb);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         if (AppModule.getInstance().pageThemes == 0) {
             nextButton.setBackgroundResource(R.drawable.btn_bg_enabled);
         }else{
@@ -116,12 +116,12 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
     }
 
     protected void initToolBarView() {
-        mBackImageView = (ImageView) findViewById(R.id.iv_back);
+        mBackImageView = findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
 
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
 
-        mTitleTextView = (TextView) findViewById(R.id.tv_title);
+        mTitleTextView = findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.lc_text_wechat_select));
 
     }

@@ -95,7 +95,7 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_WECHAT_LOGIN_CODE_INFO;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
@@ -166,7 +166,7 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_REGISTER;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
@@ -233,7 +233,7 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_GET_USER_TIKET_BY_ADA;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
@@ -298,7 +298,7 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_WECHAT;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
@@ -453,7 +453,7 @@ public class LoginNormalPresenter {
         }
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_NO_LOGIN_BIND;
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token, jws));
         //构造请求体
