@@ -27,9 +27,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static ForgetFragment newInstance() {
-        ForgetFragment fragment = new ForgetFragment();
-
-        return fragment;
+        return new ForgetFragment();
     }
 
     @Override

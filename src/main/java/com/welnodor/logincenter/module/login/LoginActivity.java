@@ -328,8 +328,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
         } else {
             result.setResult("");
         }
-        Gson gson = new Gson();
-        return gson.toJson(result);
+        return new Gson().toJson(result);
     }
 
     private String getLoginFailResult(String errmsg) {
@@ -516,8 +515,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
                 result.setResult(map);
                 result.setErrcode("0");
                 result.setErrmsg("");
-                Gson gson = new Gson();
-                setLcSuccess(gson.toJson(result));
+                setLcSuccess(new Gson().toJson(result));
 
             } else {
                 setLoginFail(getLoginFailResult(getString(R.string.text_JWT_err)));

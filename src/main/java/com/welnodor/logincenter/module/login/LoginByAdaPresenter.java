@@ -91,10 +91,9 @@ public class LoginByAdaPresenter {
             @Override
             public void onResponse(String response, int id) {
                 if (!StringUtils.isEmpty(response)) {
-                    Gson gson = new Gson();
                     LoginHttpResult<LoginInfo> registerResult;
                     try {
-                        registerResult = gson.fromJson(response,
+                        registerResult = new Gson().fromJson(response,
                                 new TypeToken<LoginHttpResult<LoginInfo>>() {
                                 }.getType());
                     } catch (JsonSyntaxException e) {
@@ -137,8 +136,7 @@ public class LoginByAdaPresenter {
             @Override
             public void onResponse(String response, int id) {
                 if (!StringUtils.isEmpty(response)) {
-                    Gson gson = new Gson();
-                    LoginHttpResult<UserInfo> registerResult = gson.fromJson(response,
+                    LoginHttpResult<UserInfo> registerResult = new Gson().fromJson(response,
                             new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
                     if ("0".equals(registerResult.getErrcode())) {
@@ -193,8 +191,7 @@ public class LoginByAdaPresenter {
 
     public List<DbUserInfo> getDbDataList(){
 
-        List<DbUserInfo> dbUserInfoList = db.findAll(DbUserInfo.class,"createTime desc");
-        return dbUserInfoList;
+        return db.findAll(DbUserInfo.class,"createTime desc");
     }
 
     public void insertOrUpdateDbData(String name,String password){

@@ -648,8 +648,7 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
             // 首次登录
             if (StringUtils.isEmpty(loginInfo.getUserTicket())) {
 
-                List<LoginInfo.LoginUser> lists = loginInfo.getUsersInfo();
-                ArrayList<LoginInfo.LoginUser> list = (ArrayList)lists;
+                ArrayList<LoginInfo.LoginUser> list = (ArrayList) loginInfo.getUsersInfo();
 
                 if (loginInfo.isHasSpouse()) {
                     // 双户籍流程
@@ -853,15 +852,12 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
             try {
                 String userInfoStr = new String(Base64.decode(userInfoTemp.getBytes(), Base64.URL_SAFE));
                 while (!userInfoStr.startsWith("{")) {
-                    String temp = userInfoStr.substring(1);
-                    userInfoStr = temp;
+                    userInfoStr = userInfoStr.substring(1);
                 }
                 while (!userInfoStr.endsWith("}")) {
-                    String temp = userInfoStr.substring(0, userInfoStr.length() - 1);
-                    userInfoStr = temp;
+                    userInfoStr = userInfoStr.substring(0, userInfoStr.length() - 1);
                 }
-                Gson s = new Gson();
-                decoderModel = s.fromJson(userInfoStr, new TypeToken<JwtDecoderModel>() {
+                decoderModel = new Gson().fromJson(userInfoStr, new TypeToken<JwtDecoderModel>() {
                 }.getType());
             } catch (Exception ignored) {
             }

@@ -112,15 +112,13 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
             } else if (2 == i) {
                 String url = CommonStringUtil.BASE_URL + "alc/forget/PFOARegister?redirectUrl=setAcountNum&channelId=%1$s&mobileNumber=%2$s";
                 String app_channel_id = AppModule.getInstance().app_channel_id;
-                String format = String.format(url, app_channel_id,phone);
-                regByUrl(format);
+                regByUrl(String.format(url, app_channel_id,phone));
             }
         }
     };
 
     public static LoginByPhoneFragment newInstance() {
-        LoginByPhoneFragment fragment = new LoginByPhoneFragment();
-        return fragment;
+        return new LoginByPhoneFragment();
     }
 
 

@@ -39,8 +39,7 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
     private ArrayList<LoginInfo.LoginUser> userList = null;
 
     public static SelectHouseFragment newInstance() {
-        SelectHouseFragment fragment = new SelectHouseFragment();
-        return fragment;
+        return new SelectHouseFragment();
     }
 
     @Override

@@ -78,8 +78,7 @@ public class LoginByAdaPresenter {
         Map<String, String> map = CommonParam.getCommonMap();
 
         //handler ada
-        String modifyUnionId = handlerAda(ada);
-        map.put("ada", modifyUnionId);
+        map.put("ada", handlerAda(ada));
 
         map.put("password", password);
         map.put("encodes", "Y");
@@ -251,8 +250,7 @@ public class LoginByAdaPresenter {
      * 查询数据库中全部帐号，按创建时间倒序
      * */
     public List<DbUserInfo> getDbDataList() {
-        List<DbUserInfo> list = db.findAll(DbUserInfo.class, "createTime desc");
-        return list;
+        return db.findAll(DbUserInfo.class, "createTime desc");
     }
 
     /*

@@ -70,8 +70,7 @@ public class LoginNormalPresenter {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        AccessTokenInfo info = gson.fromJson(response, AccessTokenInfo.class);
+                        AccessTokenInfo info = new Gson().fromJson(response, AccessTokenInfo.class);
                         mView.getLoginToken("200", info);
                         EventBus.getDefault().post(info);
                     }
@@ -99,13 +98,11 @@ public class LoginNormalPresenter {
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -127,8 +124,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<LoginInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
+                            LoginHttpResult<LoginInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getCode())) {
                                 //直接登陆成功
@@ -170,13 +166,11 @@ public class LoginNormalPresenter {
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -198,8 +192,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getCode())) {
                                 //直接登陆成功
@@ -237,13 +230,11 @@ public class LoginNormalPresenter {
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -265,8 +256,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getErrcode())) {
                                 //直接登陆成功
@@ -302,12 +292,10 @@ public class LoginNormalPresenter {
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -329,8 +317,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getCode())) {
                                 //直接登陆成功
@@ -413,8 +400,7 @@ public class LoginNormalPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            JWTInfo jwtTicketInfo = gson.fromJson(response, JWTInfo.class);
+                            JWTInfo jwtTicketInfo = new Gson().fromJson(response, JWTInfo.class);
                             SPUtils.getInstance().put("data_login_jwt_token", jwtTicketInfo.getAccessToken());
                             SPUtils.getInstance().put("data_login_jwt_refresh_token", jwtTicketInfo.getRefreshToken());
                             mView.getJWTBack("200", "", new UserInfo(jwtTicketInfo.getAccessToken()));
@@ -439,8 +425,7 @@ public class LoginNormalPresenter {
         // 建立请求参数
         Map<String, Object> params = CommonParam.getObiectTypeCommonMap();
         params.put("userTicket", userTicket);
-        String equiptmentId = DeviceUtils.GetEquipmentID();
-        params.put("equipmentId", equiptmentId);
+        params.put("equipmentId", DeviceUtils.GetEquipmentID());
         params.put("equipmentInfo", DeviceUtils.getEquipmentInfo());
         params.put("equipmentSysType", "0");
         params.put("loginAda", loginAda);
@@ -457,13 +442,11 @@ public class LoginNormalPresenter {
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token, jws));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -483,8 +466,7 @@ public class LoginNormalPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<JWTInfo> jwtTicketInfo = gson.fromJson(response, new TypeToken<LoginHttpResult<JWTInfo>>() {
+                            LoginHttpResult<JWTInfo> jwtTicketInfo = new Gson().fromJson(response, new TypeToken<LoginHttpResult<JWTInfo>>() {
                             }.getType());
 
                             if ("0".equals(jwtTicketInfo.getCode())) {
