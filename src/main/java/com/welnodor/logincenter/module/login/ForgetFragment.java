@@ -55,7 +55,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
         cancelBtn.setOnClickListener(this);
         if(MenuKeyUtils.checkDeviceHasNavigationBar(activity)) {
             ViewGroup.LayoutParams lp1 = line.getLayoutParams();
-            lp1.height = MenuKeyUtils.getNavigationBarHeight(activity);;
+            lp1.height = MenuKeyUtils.getNavigationBarHeight(activity);
             line.setLayoutParams(lp1);
             line.setVisibility(View.VISIBLE);
         }
