@@ -106,23 +106,23 @@ public class LoginPresenter {
 
             // 以下为账号登录页面的回调，这两个请求不会用到
             @Override
-            public void getLoginToken(String channelId, AccessTokenInfo data) {
+            public void getLoginToken(String code, AccessTokenInfo data) {
             }
 
             @Override
-            public void loginData(String username, String password, UserInfo data) {
+            public void loginData(String code, String errmsg, UserInfo data) {
             }
 
             @Override
-            public void loginData(String username, String password, UserInfo data, boolean isAutoLogin) {
+            public void loginData(String code, String errmsg, UserInfo data, boolean isWeChatBind) {
             }
 
             @Override
-            public void regAcount(String phone, String channelId, UserInfo data) {
+            public void regAcount(String code, String phone, UserInfo data) {
             }
 
             @Override
-            public void doWechatLoginByCodeInfo(String channelCode, String code, LoginInfo data) {
+            public void doWechatLoginByCodeInfo(String code, String unionId, LoginInfo data) {
             }
 
             @Override

@@ -6,9 +6,9 @@ import com.welnodor.logincenter.model.UserInfo;
 public interface ILoginAdaView {
 
     //拿到登录结果
-    void   loginData(String channelId, String phone, LoginInfo data);
+    void   loginData(String errCode, String errMsg, LoginInfo data);
     //拿到手机号登录结果
-    void   loginByPhoneData(String phone, String channelId, UserInfo data);
+    void   loginByPhoneData(String errCode, String errMsg, UserInfo data);
     //拿到RSA公钥
     void   getPswPublicKeyBack(String code, String message, String publicKey);
 

@@ -6,8 +6,8 @@ import com.welnodor.logincenter.model.UserInfo;
 public interface ILoginPhoneView {
 
     //拿到验证码结果
-    void   getAuthCode(String phone, String codeType, SmsInfo data);
+    void   getAuthCode(String code, String msg, SmsInfo data);
     //拿到登录结果
-    void   loginData(String phone, String channelId, UserInfo data);
+    void   loginData(String code, String msg, UserInfo data);
 
 }
