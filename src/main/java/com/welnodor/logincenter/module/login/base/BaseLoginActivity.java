@@ -139,9 +139,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    public abstract void loginSuccess(String ada);
+    public abstract void loginSuccess(String loginResult);
 
-    public abstract void normalLoginSuccess(String ada);
+    public abstract void normalLoginSuccess(String loginResult);
 
     public abstract void lcLoginSuccess();
 
@@ -149,9 +149,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
     public abstract void onWechatClick(WeChatClickEvent weChatClickEvent);
 
-    public abstract void setupAuthenticationComplete(boolean is0pen);
+    public abstract void setupAuthenticationComplete(boolean isFingerprintAuth);
 
-    public abstract void onAuthenticationSucceeded(boolean autoLogin);
+    public abstract void onAuthenticationSucceeded(boolean isFingerprintAuth);
 
     public abstract void setLoginUser(LoginInfo.LoginUser user);
 
