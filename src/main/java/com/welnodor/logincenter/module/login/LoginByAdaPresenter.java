@@ -47,18 +47,18 @@ public class LoginByAdaPresenter {
 
 
     // A 14-digit number starting with "360" loses that prefix and its leading zeros
-    private String handlerAda(String inma){
+    private String handlerAda(String ada){
 
-        if (inma.length() == 14 && inma.startsWith("360")) {
-            inma = inma.replaceFirst("360", "");
+        if (ada.length() == 14 && ada.startsWith("360")) {
+            ada = ada.replaceFirst("360", "");
             int idx = 0;
-            int len = inma.length();
-            while (idx < len && inma.startsWith("0")) {
-                inma = inma.replaceFirst("0", "");
+            int len = ada.length();
+            while (idx < len && ada.startsWith("0")) {
+                ada = ada.replaceFirst("0", "");
                 idx++;
             }
         }
-        return inma;
+        return ada;
     }
 
     public void doLoginByAda(final String ada, final String password) {
@@ -220,15 +220,15 @@ public class LoginByAdaPresenter {
 
     public List<DbUserInfo> shortList(List<DbUserInfo> dbLists,String name){
         List<DbUserInfo> list = new ArrayList<>();
-        List<DbUserInfo> list1 = new ArrayList<>();
+        List<DbUserInfo> others = new ArrayList<>();
         for(DbUserInfo info:dbLists){
             if(info.getUserName().startsWith(name)){
                 list.add(info);
             }else{
-                list1.add(info);
+                others.add(info);
             }
         }
-        list.addAll(list1);
+        list.addAll(others);
         return list;
     }
 }

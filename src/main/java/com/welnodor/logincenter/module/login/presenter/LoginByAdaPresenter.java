@@ -48,17 +48,17 @@ public class LoginByAdaPresenter {
         db = SQLUtil.createDB();
     }
 
-    private String handlerAda(String modifyUnionId){
+    private String handlerAda(String ada){
 
         //去掉前的"360"，取消前面的前导"0"
-        if(modifyUnionId.length() == 14 && modifyUnionId.startsWith("360")){
-            modifyUnionId = modifyUnionId.replaceFirst("360","");
+        if(ada.length() == 14 && ada.startsWith("360")){
+            ada = ada.replaceFirst("360","");
 
             int index = 0;
-            int length = modifyUnionId.length();
+            int length = ada.length();
             while (index < length){
-                if(modifyUnionId.startsWith("0")){
-                    modifyUnionId = modifyUnionId.replaceFirst("0","");
+                if(ada.startsWith("0")){
+                    ada = ada.replaceFirst("0","");
                 }else{
                     break;
                 }
@@ -66,7 +66,7 @@ public class LoginByAdaPresenter {
             }
         }
 
-        return modifyUnionId;
+        return ada;
     }
     /*
        * 发起ADA+密码登录
@@ -266,9 +266,9 @@ public class LoginByAdaPresenter {
             dbUserInfo.setUsereName(AESHelper.Encrypt(userName));
 
             String reg = "^1[3456789]\\d{9}$";
-            boolean flag = RegexUtils.isMatch(reg, userName);//验证手机号有效性
+            boolean isPhoneNumber = RegexUtils.isMatch(reg, userName);//验证手机号有效性
 
-            if (flag) {
+            if (isPhoneNumber) {
                 dbUserInfo.setLoginType(0);
             } else {
                 dbUserInfo.setLoginType(1);
@@ -288,20 +288,20 @@ public class LoginByAdaPresenter {
      * */
     public List<DbUserInfo> shortList(List<DbUserInfo> dbUserInfoList, String userName) {
 
-        List<DbUserInfo> dbUserInfos1 = new ArrayList<>();
-        List<DbUserInfo> dbUserInfos2 = new ArrayList<>();
+        List<DbUserInfo> prefixMatches = new ArrayList<>();
+        List<DbUserInfo> others = new ArrayList<>();
 
         for (DbUserInfo dbUserInfo : dbUserInfoList) {
             if(AESHelper.Decrypt(dbUserInfo.getUserName()).startsWith(userName)){
-                dbUserInfos1.add(dbUserInfo);
+                prefixMatches.add(dbUserInfo);
             }else{
-                dbUserInfos2.add(dbUserInfo);
+                others.add(dbUserInfo);
             }
         }
 
         List<DbUserInfo> dbUserInfos = new ArrayList<>();
-        dbUserInfos.addAll(dbUserInfos1);
-        dbUserInfos.addAll(dbUserInfos2);
+        dbUserInfos.addAll(prefixMatches);
+        dbUserInfos.addAll(others);
         return dbUserInfos;
     }
 }

@@ -48,8 +48,8 @@ public class LoginNormalPresenter {
         db = SQLUtil.createDB();
     }
 
-    public void getCodeToken(String code, String uniqueID) {
-        String requestUrl = CommonStringUtil.BASE_URL + "auth/Token/" + code + "/" + uniqueID + "/Y";
+    public void getCodeToken(String appId, String appSecret) {
+        String requestUrl = CommonStringUtil.BASE_URL + "auth/Token/" + appId + "/" + appSecret + "/Y";
         OkHttpUtils.get()
                 .url(requestUrl)
                 .build()
@@ -192,15 +192,15 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> registerResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
-                            if ("0".equals(wechatBindResult.getCode())) {
+                            if ("0".equals(registerResult.getCode())) {
                                 //直接登陆成功
                                 LoginByNormalFragment.loginType = 5;
-                                mView.regAcount("200", phoneNo, wechatBindResult.getData());
+                                mView.regAcount("200", phoneNo, registerResult.getData());
 
                             } else {
-                                mView.regAcount(wechatBindResult.getCode(), wechatBindResult.getMessage(), null);
+                                mView.regAcount(registerResult.getCode(), registerResult.getMessage(), null);
                             }
                         } else {
                             mView.regAcount(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
@@ -256,14 +256,14 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> userTicketResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
-                            if ("0".equals(wechatBindResult.getErrcode())) {
+                            if ("0".equals(userTicketResult.getErrcode())) {
                                 //直接登陆成功
-                                mView.loginData("200", "", wechatBindResult.getResult());
+                                mView.loginData("200", "", userTicketResult.getResult());
 
                             } else {
-                                mView.loginData(wechatBindResult.getErrcode(), wechatBindResult.getErrmsg(), null);
+                                mView.loginData(userTicketResult.getErrcode(), userTicketResult.getErrmsg(), null);
                             }
                         } else {
                             mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
