@@ -54,9 +54,9 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
         cancelBtn = mRootView.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
         if(MenuKeyUtils.checkDeviceHasNavigationBar(activity)) {
-            ViewGroup.LayoutParams lp1 = line.getLayoutParams();
-            lp1.height = MenuKeyUtils.getNavigationBarHeight(activity);
-            line.setLayoutParams(lp1);
+            ViewGroup.LayoutParams layoutParams = line.getLayoutParams();
+            layoutParams.height = MenuKeyUtils.getNavigationBarHeight(activity);
+            line.setLayoutParams(layoutParams);
             line.setVisibility(View.VISIBLE);
         }
     }

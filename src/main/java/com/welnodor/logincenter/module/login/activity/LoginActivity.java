@@ -508,8 +508,8 @@ public abstract class LoginActivity extends BaseLoginActivity implements ILoginV
 
 
     public boolean supportFingerprint() {
-        boolean b = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (!b) {
+        boolean hasFingerprintApi = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (!hasFingerprintApi) {
             return false;
         }
         KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);

@@ -305,8 +305,8 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
         });
         phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     //焦点拿到的时候
                     if (ObjectUtils.isNotEmpty(phoneEditText.getText().toString())) {
                         ivPhoneClear.setVisibility(View.VISIBLE);
@@ -344,9 +344,9 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
         });
         passwordEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b) {
+                if (hasFocus) {
                     //焦点拿到的时候
                     mRecyclerView.setVisibility(View.GONE);
                     String password = passwordEditText.getText().toString();
@@ -562,8 +562,8 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
                         if (StringUtils.isEmpty(AppModule.getInstance().unionId)) {
                             callBack.callBack(0, false);
                         } else {
-                            int loginType = user.isMaster() ? 1 : 2;
-                            WebUtil.openBindAda(getBaseActivity(), user.getUserTicket(), loginType, OPEN_WEBVIEW_TAG);
+                            int ownerType = user.isMaster() ? 1 : 2;
+                            WebUtil.openBindAda(getBaseActivity(), user.getUserTicket(), ownerType, OPEN_WEBVIEW_TAG);
                         }
                     } else {
                         loginFragment.setLoginSuccess(userBean);
@@ -719,9 +719,9 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
 
     private SimpleDiloag.DialogSimpleCallBack callBack = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int i, boolean is) {
+        public void callBack(int i, boolean isChecked) {
             String username = phoneEditText.getText().toString().replaceAll(" ", "");
-            if (is) {
+            if (isChecked) {
                 //存储用户选择的信息
                 SPUtils.getInstance().put(username, true);
             }
@@ -737,7 +737,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
 
     private SimpleDiloag.DialogSimpleCallBack callBack2 = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int i, boolean is) {
+        public void callBack(int i, boolean isChecked) {
             if (i == 0) {
                 //切换到手机号登录
                 loginFragment.changeCurrentItem(1,phoneEditText.getText().toString());
@@ -749,7 +749,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
 
     private SimpleDiloag.DialogSimpleCallBack callBack3 = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int which, boolean is) {
+        public void callBack(int which, boolean isChecked) {
             String username = phoneEditText.getText().toString().replaceAll(" ", "");
             if (which == 0) {
                 loginFragment.showTopErr(0);
@@ -768,7 +768,7 @@ public class LoginByAdaFragment extends BaseLoginFragment implements ILoginAdaVi
 
     private SimpleDiloag.DialogSimpleCallBack callBack4 = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int which, boolean is) {
+        public void callBack(int which, boolean isChecked) {
             if (which == 0) {
                 String username = phoneEditText.getText().toString().replaceAll(" ", "");
                 if (userBean == null) {

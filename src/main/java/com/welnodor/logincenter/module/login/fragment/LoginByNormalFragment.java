@@ -510,16 +510,16 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
     /**
      * 获取sdk 识别码
      *
-     * @param code200 code
+     * @param code code
      */
     @Override
-    public void getLoginToken(String code200, AccessTokenInfo accessTokenInfo) {
-        if ("200".equals(code200) && accessTokenInfo != null) {
+    public void getLoginToken(String code, AccessTokenInfo accessTokenInfo) {
+        if ("200".equals(code) && accessTokenInfo != null) {
             SPUtils.getInstance().put("access_token", "Bearer " + accessTokenInfo.getAccessToken());
             SPUtils.getInstance().put("expire_time", accessTokenInfo.getExpireTime());
             SPUtils.getInstance().put("refresh_token", accessTokenInfo.getRefreshToken());
             AppModule.getInstance().userType = accessTokenInfo.getUserType();
-        } else if ("406".equals(code200)) {
+        } else if ("406".equals(code)) {
             setLoginFail(getLoginFailResult(getString(R.string.text_login_param_err)));
         }
     }
@@ -869,9 +869,9 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
      * 注册手机号返回
      */
     @Override
-    public void regAcount(String code200, String phone, UserInfo userInfo) {
+    public void regAcount(String code, String phone, UserInfo userInfo) {
 
-        if ("200".equals(code200) && ObjectUtils.isNotEmpty(userInfo)) {
+        if ("200".equals(code) && ObjectUtils.isNotEmpty(userInfo)) {
             userInfo.setLoginType(5);
             mPresenter.insertOrUpdateDbData(phone, "");
             if (StringUtils.isEmpty(userInfo.getUserTicket())) {
@@ -886,7 +886,7 @@ public class LoginByNormalFragment extends BaseLoginFragment implements ILoginNo
             hideLoading();
             setUserInfo(userInfo);
             ShowUserCenter showUserCenter = new ShowUserCenter(activity, this, null, 4);
-            showUserCenter.showToastOrDialog(code200);
+            showUserCenter.showToastOrDialog(code);
         }
     }
 

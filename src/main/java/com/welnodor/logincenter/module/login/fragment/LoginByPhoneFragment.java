@@ -90,7 +90,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
     private UserInfo userBean;
     private SimpleDiloag.DialogSimpleCallBack callBack = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int i, boolean b) {
+        public void callBack(int i, boolean isChecked) {
             switch (i) {
                 case 0:
                     loginFragment.setLoginSuccess(userBean);
@@ -101,7 +101,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
 
     private SimpleDiloag.DialogSimpleCallBack callBack3 = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int i, boolean b) {
+        public void callBack(int i, boolean isChecked) {
             String phone = phoneEditText.getText().toString().replaceAll(" ","");
             if (0 == i) {
                 //立即绑定
@@ -160,21 +160,21 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
         xieyiCb = mRootView.findViewById(R.id.xieyi_cb);
         getSmsBtn.setEnabled(false);
 
-        int colornu = AppModule.getInstance().pageThemes == 0 ? R.color.c_login_button :R.color.c_login_button_red;
+        int buttonColor = AppModule.getInstance().pageThemes == 0 ? R.color.c_login_button :R.color.c_login_button_red;
 
         SpannableStringBuilder    spannable = new SpannableStringBuilder(getText(R.string.text_private_policy));
         if (AppModule.getInstance().policyStyle == 1) {
              spannable = new SpannableStringBuilder(getText(R.string.text_private_user_policy));
              spannable.setSpan(new TextUesrPolicy(), 25, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), colornu)),  25, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), buttonColor)),  25, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
              spannable.setSpan(new StyleSpan(Typeface.BOLD),  25, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         spannable.setSpan(new TextClick(), 17, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), colornu)),  17, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), buttonColor)),  17, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD),  17, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannable.setSpan(new TextUesrPolicy(), 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), colornu)),  10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), buttonColor)),  10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD),  10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvPrivatePolicy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -437,13 +437,13 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
 
     public void forgetAccount() {
         ForgetFragment forget = ForgetFragment.newInstance();
-        int height1 = 0;
+        int height = 0;
         if (BarUtils.isStatusBarVisible(getActivity())) {
-            height1 = ScreenUtils.getScreenHeight();
+            height = ScreenUtils.getScreenHeight();
         } else {
-            height1 = ScreenUtils.getScreenHeight() - BarUtils.getActionBarHeight();
+            height = ScreenUtils.getScreenHeight() - BarUtils.getActionBarHeight();
         }
-        this.pushModalFragment(ModalDirection.BOTTOM, height1, forget);
+        this.pushModalFragment(ModalDirection.BOTTOM, height, forget);
     }
 
     public void loginContent() {
@@ -544,7 +544,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
 
     private SimpleDiloag.DialogSimpleCallBack callBack4 = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
-        public void callBack(int i, boolean b) {
+        public void callBack(int i, boolean isChecked) {
             if (i == 0) {
                 if (userBean == null) {
                     userBean = new UserInfo();
@@ -557,9 +557,9 @@ public class LoginByPhoneFragment extends BaseLoginFragment implements ILoginPho
         }
     };
 
-    private void regByUrl(String format) {
-        String.format(format, AppModule.getInstance().app_channel_id);
-        String url = format;
+    private void regByUrl(String regUrl) {
+        String.format(regUrl, AppModule.getInstance().app_channel_id);
+        String url = regUrl;
         if (!StringUtils.isEmpty(AppModule.getInstance().unionId)) {
             url += "&unionId="+AppModule.getInstance().unionId;
         }

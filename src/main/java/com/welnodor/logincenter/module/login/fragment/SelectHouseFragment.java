@@ -266,9 +266,9 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
             stringBuffer.replace(1, 3, "**");
             resultUserName = stringBuffer.toString();
 
-            StringBuffer stringBuffer1 = new StringBuffer(resultUserName);
-            stringBuffer1.replace(3, resultUserName.length() - 1, "...");
-            resultUserName = stringBuffer1.toString();
+            StringBuffer ellipsisBuffer = new StringBuffer(resultUserName);
+            ellipsisBuffer.replace(3, resultUserName.length() - 1, "...");
+            resultUserName = ellipsisBuffer.toString();
 
         }
 
