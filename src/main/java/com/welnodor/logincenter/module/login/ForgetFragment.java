@@ -27,9 +27,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static ForgetFragment newInstance() {
-        ForgetFragment fragment = new ForgetFragment();
-
-        return fragment;
+        return new ForgetFragment();
     }
 
     @Override
@@ -47,18 +45,18 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
     protected void initViews() {
         isDebug = AppModule.getInstance().isDebug;
         line = mRootView.findViewById(R.id.line);
-        passwordBtn = (Button) mRootView.findViewById(R.id.btn_forget_password);
+        passwordBtn = mRootView.findViewById(R.id.btn_forget_password);
         passwordBtn.setOnClickListener(this);
 
-        accountBtn = (Button) mRootView.findViewById(R.id.btn_forget_account);
+        accountBtn = mRootView.findViewById(R.id.btn_forget_account);
         accountBtn.setOnClickListener(this);
 
-        cancelBtn = (Button) mRootView.findViewById(R.id.btn_cancel);
+        cancelBtn = mRootView.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
         if(MenuKeyUtils.checkDeviceHasNavigationBar(activity)) {
-            ViewGroup.LayoutParams lp1 = line.getLayoutParams();
-            lp1.height = MenuKeyUtils.getNavigationBarHeight(activity);;
-            line.setLayoutParams(lp1);
+            ViewGroup.LayoutParams layoutParams = line.getLayoutParams();
+            layoutParams.height = MenuKeyUtils.getNavigationBarHeight(activity);
+            line.setLayoutParams(layoutParams);
             line.setVisibility(View.VISIBLE);
         }
     }
@@ -70,7 +68,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             String url = CommonStringUtil.BASE_URL + "alc/forget/passwordByCode?redirectUrl=setAcountNum&channelId=" + channelId;
             Intent intent = new Intent(getContext(), LoginWebActivity.class).putExtra("open_url", url).putExtra("neet_result_tag", true);
 
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivity.OPEN_WEBVIEW_TAG);
 
             popModalFragment();
 
@@ -78,7 +76,7 @@ public class ForgetFragment extends BaseFragment implements View.OnClickListener
             String url = CommonStringUtil.BASE_URL + "alc/forget/adaNoByPhoneNum?redirectUrl=setAcountNum&channelId=" + channelId;
             Intent intent = new Intent(getContext(), LoginWebActivity.class).putExtra("open_url", url).putExtra("neet_result_tag", true);
 
-            getActivity().startActivityForResult(intent, 333);
+            getActivity().startActivityForResult(intent, LoginActivity.OPEN_WEBVIEW_TAG);
             popModalFragment();
 
         }else if (v.getId() == R.id.btn_cancel){

@@ -39,8 +39,7 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
     private ArrayList<LoginInfo.LoginUser> userList = null;
 
     public static SelectHouseFragment newInstance() {
-        SelectHouseFragment fragment = new SelectHouseFragment();
-        return fragment;
+        return new SelectHouseFragment();
     }
 
     @Override
@@ -50,11 +49,11 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
 
     @Override
     protected void initViews() {
-        selectHouseRg = (RadioGroup) findViewById(R.id.select_type_rg);
-        selectMasterRb = (RadioButton) findViewById(R.id.select_house_master_rb);
-        selectSpouseRb = (RadioButton) findViewById(R.id.select_house_spouse_rb);
+        selectHouseRg = findViewById(R.id.select_type_rg);
+        selectMasterRb = findViewById(R.id.select_house_master_rb);
+        selectSpouseRb = findViewById(R.id.select_house_spouse_rb);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         if (AppModule.getInstance().pageThemes == 0) {
             nextButton.setBackgroundResource(R.drawable.btn_bg_enabled);
         }else{
@@ -116,12 +115,12 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
     }
 
     protected void initToolBarView() {
-        mBackImageView = (ImageView) findViewById(R.id.iv_back);
+        mBackImageView = findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
 
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
 
-        mTitleTextView = (TextView) findViewById(R.id.tv_title);
+        mTitleTextView = findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.lc_text_wechat_select));
 
     }
@@ -267,9 +266,9 @@ public class SelectHouseFragment extends BaseLoginFragment implements View.OnCli
             stringBuffer.replace(1, 3, "**");
             resultUserName = stringBuffer.toString();
 
-            StringBuffer stringBuffer1 = new StringBuffer(resultUserName);
-            stringBuffer1.replace(3, resultUserName.length() - 1, "...");
-            resultUserName = stringBuffer1.toString();
+            StringBuffer ellipsisBuffer = new StringBuffer(resultUserName);
+            ellipsisBuffer.replace(3, resultUserName.length() - 1, "...");
+            resultUserName = ellipsisBuffer.toString();
 
         }
 

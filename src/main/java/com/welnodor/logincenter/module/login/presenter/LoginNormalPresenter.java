@@ -48,8 +48,8 @@ public class LoginNormalPresenter {
         db = SQLUtil.createDB();
     }
 
-    public void getCodeToken(String code, String uniqueID) {
-        String requestUrl = CommonStringUtil.BASE_URL + "auth/Token/" + code + "/" + uniqueID + "/Y";
+    public void getCodeToken(String appId, String appSecret) {
+        String requestUrl = CommonStringUtil.BASE_URL + "auth/Token/" + appId + "/" + appSecret + "/Y";
         OkHttpUtils.get()
                 .url(requestUrl)
                 .build()
@@ -70,8 +70,7 @@ public class LoginNormalPresenter {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        AccessTokenInfo info = gson.fromJson(response, AccessTokenInfo.class);
+                        AccessTokenInfo info = new Gson().fromJson(response, AccessTokenInfo.class);
                         mView.getLoginToken("200", info);
                         EventBus.getDefault().post(info);
                     }
@@ -95,17 +94,15 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_WECHAT_LOGIN_CODE_INFO;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -127,8 +124,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<LoginInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
+                            LoginHttpResult<LoginInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<LoginInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getCode())) {
                                 //直接登陆成功
@@ -166,17 +162,15 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_REGISTER;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -198,16 +192,15 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> registerResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
-                            if ("0".equals(wechatBindResult.getCode())) {
+                            if ("0".equals(registerResult.getCode())) {
                                 //直接登陆成功
                                 LoginByNormalFragment.loginType = 5;
-                                mView.regAcount("200", phoneNo, wechatBindResult.getData());
+                                mView.regAcount("200", phoneNo, registerResult.getData());
 
                             } else {
-                                mView.regAcount(wechatBindResult.getCode(), wechatBindResult.getMessage(), null);
+                                mView.regAcount(registerResult.getCode(), registerResult.getMessage(), null);
                             }
                         } else {
                             mView.regAcount(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
@@ -233,17 +226,15 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_GET_USER_TIKET_BY_ADA;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -265,15 +256,14 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> userTicketResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
-                            if ("0".equals(wechatBindResult.getErrcode())) {
+                            if ("0".equals(userTicketResult.getErrcode())) {
                                 //直接登陆成功
-                                mView.loginData("200", "", wechatBindResult.getResult());
+                                mView.loginData("200", "", userTicketResult.getResult());
 
                             } else {
-                                mView.loginData(wechatBindResult.getErrcode(), wechatBindResult.getErrmsg(), null);
+                                mView.loginData(userTicketResult.getErrcode(), userTicketResult.getErrmsg(), null);
                             }
                         } else {
                             mView.loginData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
@@ -298,16 +288,14 @@ public class LoginNormalPresenter {
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_WECHAT;
 
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -329,8 +317,7 @@ public class LoginNormalPresenter {
                         LogUtils.w(TAG, response);
 
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<UserInfo> wechatBindResult = gson.fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
+                            LoginHttpResult<UserInfo> wechatBindResult = new Gson().fromJson(response, new TypeToken<LoginHttpResult<UserInfo>>() {
                             }.getType());
                             if ("0".equals(wechatBindResult.getCode())) {
                                 //直接登陆成功
@@ -413,8 +400,7 @@ public class LoginNormalPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            JWTInfo jwtTicketInfo = gson.fromJson(response, JWTInfo.class);
+                            JWTInfo jwtTicketInfo = new Gson().fromJson(response, JWTInfo.class);
                             SPUtils.getInstance().put("data_login_jwt_token", jwtTicketInfo.getAccessToken());
                             SPUtils.getInstance().put("data_login_jwt_refresh_token", jwtTicketInfo.getRefreshToken());
                             mView.getJWTBack("200", "", new UserInfo(jwtTicketInfo.getAccessToken()));
@@ -439,8 +425,7 @@ public class LoginNormalPresenter {
         // 建立请求参数
         Map<String, Object> params = CommonParam.getObiectTypeCommonMap();
         params.put("userTicket", userTicket);
-        String equiptmentId = DeviceUtils.GetEquipmentID();
-        params.put("equipmentId", equiptmentId);
+        params.put("equipmentId", DeviceUtils.GetEquipmentID());
         params.put("equipmentInfo", DeviceUtils.getEquipmentInfo());
         params.put("equipmentSysType", "0");
         params.put("loginAda", loginAda);
@@ -453,17 +438,15 @@ public class LoginNormalPresenter {
         }
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_NO_LOGIN_BIND;
-        PostStringBuilder postStringBuilder = (PostStringBuilder) OkHttpUtils.postString()
+        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .url(url);
         postStringBuilder.headers(CommonParam.getHeadMap(access_token, jws));
         //构造请求体
-        String content = new Gson().toJson(params);
-        postStringBuilder.content(content);
+        postStringBuilder.content(new Gson().toJson(params));
 
         //  application/json; charset=utf-8
         //请求的数据类型
-        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        postStringBuilder.mediaType(mediaType)
+        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -483,8 +466,7 @@ public class LoginNormalPresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!StringUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            LoginHttpResult<JWTInfo> jwtTicketInfo = gson.fromJson(response, new TypeToken<LoginHttpResult<JWTInfo>>() {
+                            LoginHttpResult<JWTInfo> jwtTicketInfo = new Gson().fromJson(response, new TypeToken<LoginHttpResult<JWTInfo>>() {
                             }.getType());
 
                             if ("0".equals(jwtTicketInfo.getCode())) {
