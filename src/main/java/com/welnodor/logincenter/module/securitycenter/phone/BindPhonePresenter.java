@@ -49,8 +49,8 @@ public class BindPhonePresenter {
         params.put("masterMobile", masterMobile);
         params.put("spouseMobile", spouseMobile);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_BIND;
+        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
         requestCall.headers(CommonParam.getHeadMap(token, jws))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -98,8 +98,8 @@ public class BindPhonePresenter {
         Map<String, String> params = CommonParam.getCommonMap();
         params.put("phoneNumber", phoneNum);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_SMS_LOGIN;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_SMS_LOGIN;
+        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
         requestCall.headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -147,8 +147,8 @@ public class BindPhonePresenter {
         params.put("smsCode", smsCode);
         params.put("phoneNumber", phoneNum);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_SMS_CODE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_SMS_CODE;
+        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
         requestCall.headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -201,8 +201,8 @@ public class BindPhonePresenter {
         }
         params.put("isReplace", isReplace);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_PHONE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_PHONE;
+        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
         requestCall.headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -252,8 +252,8 @@ public class BindPhonePresenter {
         params.put("masterIdcard", parentCard);
         params.put("spouseIdcard", familyCard);
         params.put("scene", remark);
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
+        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
         requestCall.headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
