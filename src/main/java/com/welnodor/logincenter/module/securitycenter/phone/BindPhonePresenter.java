@@ -18,7 +18,6 @@ import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.welnodor.logincenter.utils.LogUtils;
 import com.welnodor.logincenter.utils.SQLUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
@@ -50,8 +49,8 @@ public class BindPhonePresenter {
         params.put("spouseMobile", spouseMobile);
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
-        requestCall.headers(CommonParam.getHeadMap(token, jws))
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token, jws))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -99,8 +98,8 @@ public class BindPhonePresenter {
         params.put("phoneNumber", phoneNum);
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_SMS_LOGIN;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -148,8 +147,8 @@ public class BindPhonePresenter {
         params.put("phoneNumber", phoneNum);
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_SMS_CODE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -202,8 +201,8 @@ public class BindPhonePresenter {
         params.put("isReplace", isReplace);
 
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_PHONE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -253,8 +252,8 @@ public class BindPhonePresenter {
         params.put("spouseIdcard", familyCard);
         params.put("scene", remark);
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(url);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
