@@ -242,15 +242,15 @@ public class BindPhonePresenter {
     }
 
     //投诉绑定手机
-    public void complainPhone(String ada, String masterMobile, String spouseMobile, String parentCard, String familyCard, String remark) {
+    public void complainPhone(String ada, String masterMobile, String spouseMobile, String masterIdcard, String spouseIdcard, String scene) {
         String token = SPUtils.getInstance().getString("access_token");
         Map<String, String> params = CommonParam.getCommonMap();
         params.put("ada", ada);
         params.put("masterMobile", masterMobile);
         params.put("spouseMobile", spouseMobile);
-        params.put("masterIdcard", parentCard);
-        params.put("spouseIdcard", familyCard);
-        params.put("scene", remark);
+        params.put("masterIdcard", masterIdcard);
+        params.put("spouseIdcard", spouseIdcard);
+        params.put("scene", scene);
         String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
         OkHttpUtils.postString().url(url)
                 .headers(CommonParam.getHeadMap(token))
