@@ -97,8 +97,7 @@ public class ValidateVerifyActivity extends BaseActivity implements View.OnClick
 
         } else {
             hideLoading();
-            SCErrorCenter mSmsCodeError = new SCErrorCenter(mContext);
-            mSmsCodeError.showToastOrDialog(code);
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 }

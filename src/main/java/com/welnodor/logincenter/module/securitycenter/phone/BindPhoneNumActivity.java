@@ -346,8 +346,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
 
         } else {
             hideLoading();
-            SCErrorCenter mSCErrorCenter = new SCErrorCenter(mContext);
-            mSCErrorCenter.showToastOrDialog(code);
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 
@@ -402,8 +401,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             }
         } else {
             hideLoading();
-            SCErrorCenter mSCErrorCenter = new SCErrorCenter(mContext);
-            mSCErrorCenter.showToastOrDialog(code);
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 
@@ -414,8 +412,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             startActivity(new Intent(this, BindSuccessActivty.class));
             finish();
         } else {
-            SCErrorCenter mSCErrorCenter = new SCErrorCenter(mContext);
-            mSCErrorCenter.showToastOrDialog(code);
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 
@@ -426,8 +423,7 @@ public class BindPhoneNumActivity extends BaseActivity implements IBindPhoneView
             startActivity(new Intent(this, BindSuccessActivty.class));
             finish();
         } else {
-            SCErrorCenter mSCErrorCenter = new SCErrorCenter(mContext);
-            mSCErrorCenter.showToastOrDialog(code);
+            new SCErrorCenter(mContext).showToastOrDialog(code);
         }
     }
 
