@@ -107,12 +107,12 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
+                            LoginHttpResult httpResult = gson.fromJson(response, new TypeToken<LoginHttpResult>() {
                             }.getType());
-                            if ("0".equals(orderInfos.getErrcode())) {
+                            if ("0".equals(httpResult.getErrcode())) {
                                 mView.changePwsData("200", "");
                             } else {
-                                mView.changePwsData(orderInfos.getErrcode(), orderInfos.getErrmsg());
+                                mView.changePwsData(httpResult.getErrcode(), httpResult.getErrmsg());
                             }
                         } else {
                             mView.changePwsData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());
@@ -157,12 +157,12 @@ public class PwsManagePresenter {
                         LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            LoginHttpResult<BindPhoneInfo> httpResult = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
                             }.getType());
-                            if ("0".equals(orderInfos.getErrcode())) {
+                            if ("0".equals(httpResult.getErrcode())) {
                                 mView.changeSecurityQuesData("200", "");
                             } else {
-                                mView.changeSecurityQuesData(orderInfos.getErrcode(), orderInfos.getErrmsg());
+                                mView.changeSecurityQuesData(httpResult.getErrcode(), httpResult.getErrmsg());
                             }
                         } else {
                             mView.changeSecurityQuesData(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc());

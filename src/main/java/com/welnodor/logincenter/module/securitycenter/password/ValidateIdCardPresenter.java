@@ -64,12 +64,12 @@ public class ValidateIdCardPresenter {
                         com.welnodor.logincenter.utils.LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<IdCardInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<IdCardInfo>>() {
+                            LoginHttpResult<IdCardInfo> httpResult = gson.fromJson(response, new TypeToken<LoginHttpResult<IdCardInfo>>() {
                             }.getType());
-                            if ("0".equals(orderInfos.getCode())) {
-                                mView.validateIdCard("200", "", orderInfos.getData());
+                            if ("0".equals(httpResult.getCode())) {
+                                mView.validateIdCard("200", "", httpResult.getData());
                             } else {
-                                mView.validateIdCard(orderInfos.getCode(), orderInfos.getMessage(), null);
+                                mView.validateIdCard(httpResult.getCode(), httpResult.getMessage(), null);
                             }
                         } else {
                             mView.validateIdCard(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
@@ -111,12 +111,12 @@ public class ValidateIdCardPresenter {
                         com.welnodor.logincenter.utils.LogUtils.w(TAG, response);
                         if (!StringUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            LoginHttpResult<BindPhoneInfo> orderInfos = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
+                            LoginHttpResult<BindPhoneInfo> httpResult = gson.fromJson(response, new TypeToken<LoginHttpResult<BindPhoneInfo>>() {
                             }.getType());
-                            if ("0".equals(orderInfos.getErrcode())) {
+                            if ("0".equals(httpResult.getErrcode())) {
                                 mView.validateIdCard("200", "", null);
                             } else {
-                                mView.validateIdCard(orderInfos.getErrcode(), orderInfos.getErrmsg(), null);
+                                mView.validateIdCard(httpResult.getErrcode(), httpResult.getErrmsg(), null);
                             }
                         } else {
                             mView.validateIdCard(MyErrcodeEnum.CODE_NO_DATA.getVal().toString(), MyErrcodeEnum.CODE_NO_DATA.getDesc(), null);
