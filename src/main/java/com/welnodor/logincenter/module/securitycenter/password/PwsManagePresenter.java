@@ -60,8 +60,8 @@ public class PwsManagePresenter {
             }
 
             @Override
-            public void onError(String code, Object obj) {
-                mView.changePassWordFail(code, obj);
+            public void onError(String code, Object msg) {
+                mView.changePassWordFail(code, msg);
             }
         });
     }

@@ -7,9 +7,9 @@ public interface PwsManageView {
 
     void changePassWordSuccess();
 
-    void changePassWordFail(String code, Object obj);
+    void changePassWordFail(String code, Object msg);
 
-    void changePwsData(String code, String answer);
+    void changePwsData(String code, String errmsg);
 
-    void changeSecurityQuesData(String code, String answer);
+    void changeSecurityQuesData(String code, String errmsg);
 }
