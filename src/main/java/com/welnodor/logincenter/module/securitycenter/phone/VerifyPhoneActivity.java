@@ -219,14 +219,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void getAuthCode(String code, String msg, SmsInfo s) {
-        if ("200".equals(code) && s != null) {
+    public void getAuthCode(String code, String msg, SmsInfo smsInfo) {
+        if ("200".equals(code) && smsInfo != null) {
             // 发送验证码成功
             hideLoading();
             ToastUtils.showToast(R.string.text_auth_code_sent);
             if (isDebug) {
-                LogUtils.w(TAG, "验证码：" + s.getSmsCode());
-                smsCodeEditText.setText(s.getSmsCode());
+                LogUtils.w(TAG, "验证码：" + smsInfo.getSmsCode());
+                smsCodeEditText.setText(smsInfo.getSmsCode());
             }
             //倒计时
             final ColorStateList smsCodeColors = getSmsCodeTv.getTextColors();
