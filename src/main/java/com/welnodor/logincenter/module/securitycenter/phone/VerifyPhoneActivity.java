@@ -96,12 +96,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         smsCodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -119,8 +119,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         smsCodeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (ObjectUtils.isNotEmpty(smsCodeEditText.getText().toString())) {
                         ivSmsCodeClear.setVisibility(View.VISIBLE);
                     } else {
