@@ -41,14 +41,14 @@ public class SelectQuestionActivity extends BaseActivity implements View.OnClick
         ada = getIntent().getStringExtra("tag_ada");
         initToolBarView();
         mRecyclerView = (RecyclerView) findViewById(R.id.question_rc_view);
-        ArrayList<String> mData = new ArrayList<>();
-        mData.add(getString(R.string.sc_safe_safe_problem_1));
-        mData.add(getString(R.string.sc_safe_safe_problem_2));
-        mData.add(getString(R.string.sc_safe_safe_problem_3));
-        mData.add(getString(R.string.sc_safe_safe_problem_4));
-        mData.add(getString(R.string.sc_safe_safe_problem_5));
-        mData.add(getString(R.string.sc_safe_safe_problem_6));
-        mAdapter = new QuestionAdapter(mContext, mData);
+        ArrayList<String> questions = new ArrayList<>();
+        questions.add(getString(R.string.sc_safe_safe_problem_1));
+        questions.add(getString(R.string.sc_safe_safe_problem_2));
+        questions.add(getString(R.string.sc_safe_safe_problem_3));
+        questions.add(getString(R.string.sc_safe_safe_problem_4));
+        questions.add(getString(R.string.sc_safe_safe_problem_5));
+        questions.add(getString(R.string.sc_safe_safe_problem_6));
+        mAdapter = new QuestionAdapter(mContext, questions);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(listener);
@@ -74,9 +74,9 @@ public class SelectQuestionActivity extends BaseActivity implements View.OnClick
     QuestionAdapter.OnRecyclerViewItemClickListener listener = new QuestionAdapter.OnRecyclerViewItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            String mData = mAdapter.getItem(position);
+            String question = mAdapter.getItem(position);
             Intent intent = new Intent();
-            intent.putExtra("SelectQuestion", mData);
+            intent.putExtra("SelectQuestion", question);
             // 设置结果
             setResult(PwsManageActivity.SelectQuestionResultCode, intent);
             finish();
