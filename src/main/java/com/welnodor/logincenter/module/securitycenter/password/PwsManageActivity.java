@@ -148,7 +148,7 @@ public class PwsManageActivity extends BaseActivity implements View.OnClickListe
     protected void initToolBarView() {
         mBackImageView=(ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView=(View)findViewById(R.id.view_line);
+        mLineView=findViewById(R.id.view_line);
 
         mTitleTextView =(TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.sc_text_pws_manage));

@@ -58,7 +58,7 @@ public class SelectQuestionActivity extends BaseActivity implements View.OnClick
         //返回按钮控件
         mBackImageView = (ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
         //标题
         mTitleTextView = (TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.sc_select_questions));

@@ -109,7 +109,7 @@ public class ValidateIdCardActivity extends BaseActivity implements View.OnClick
         //返回按钮控件
         mBackImageView = (ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
         //标题
         mTitleTextView = (TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.sc_text_identity));

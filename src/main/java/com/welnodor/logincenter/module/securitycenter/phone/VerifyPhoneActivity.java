@@ -147,7 +147,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     protected void initToolBarView() {
         mBackImageView = (ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
         mTitleTextView = (TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.sc_verify_phone));
     }
