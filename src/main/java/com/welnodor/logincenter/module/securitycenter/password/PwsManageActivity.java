@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welnodor.logincenter.R;
 import com.welnodor.logincenter.base.BaseActivity;
 import com.welnodor.logincenter.data.AppModule;
+import com.welnodor.logincenter.model.DistributorType;
 import com.welnodor.logincenter.utils.NetUtil;
 import com.welnodor.logincenter.utils.ToastUtils;
 import com.welnodor.logincenter.widget.SimpleDiloag;
@@ -85,7 +86,7 @@ public class PwsManageActivity extends BaseActivity implements View.OnClickListe
 
         answerEditText=(EditText)findViewById(R.id.answer_tv);
 
-        if("ABO".equals(accountType)){
+        if(DistributorType.ABO.equals(accountType)){
             securitySettingLl.setVisibility(View.VISIBLE);
             passwordTextView.setText(R.string.sc_change_psw);
 
@@ -224,7 +225,7 @@ public class PwsManageActivity extends BaseActivity implements View.OnClickListe
                     mContext.getString(R.string.sc_text_password_confirm), null);
         } else {
                 String action=null;
-            if("ABO".equals(accountType)){
+            if(DistributorType.ABO.equals(accountType)){
                 action= "modifyAboPwd";
             }else {
                 if(!foaHasPassword){
@@ -276,7 +277,7 @@ public class PwsManageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void changePwsData(String code, String errmsg) {
         if(  "200".equals(code)){
-            if("ABO".equals(accountType)){
+            if(DistributorType.ABO.equals(accountType)){
                 ToastUtils.showToast(R.string.sc_text_password_change_success);
             }else {
                if(!foaHasPassword){
