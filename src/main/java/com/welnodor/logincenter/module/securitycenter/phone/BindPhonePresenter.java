@@ -18,7 +18,6 @@ import com.welnodor.logincenter.utils.CommonStringUtil;
 import com.welnodor.logincenter.utils.LogUtils;
 import com.welnodor.logincenter.utils.SQLUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
@@ -49,9 +48,9 @@ public class BindPhonePresenter {
         params.put("masterMobile", masterMobile);
         params.put("spouseMobile", spouseMobile);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
-        requestCall.headers(CommonParam.getHeadMap(token, jws))
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_BIND;
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token, jws))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -98,9 +97,9 @@ public class BindPhonePresenter {
         Map<String, String> params = CommonParam.getCommonMap();
         params.put("phoneNumber", phoneNum);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_SMS_LOGIN;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_PHONE_SMS_LOGIN;
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -147,9 +146,9 @@ public class BindPhonePresenter {
         params.put("smsCode", smsCode);
         params.put("phoneNumber", phoneNum);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_SMS_CODE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_CHECK_SMS_CODE;
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -201,9 +200,9 @@ public class BindPhonePresenter {
         }
         params.put("isReplace", isReplace);
 
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_PHONE;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_BIND_PHONE;
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -243,18 +242,18 @@ public class BindPhonePresenter {
     }
 
     //投诉绑定手机
-    public void complainPhone(String ada, String masterMobile, String spouseMobile, String parentCard, String familyCard, String remark) {
+    public void complainPhone(String ada, String masterMobile, String spouseMobile, String masterIdcard, String spouseIdcard, String scene) {
         String token = SPUtils.getInstance().getString("access_token");
         Map<String, String> params = CommonParam.getCommonMap();
         params.put("ada", ada);
         params.put("masterMobile", masterMobile);
         params.put("spouseMobile", spouseMobile);
-        params.put("masterIdcard", parentCard);
-        params.put("spouseIdcard", familyCard);
-        params.put("scene", remark);
-        String BIND_URL = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
-        PostStringBuilder requestCall = OkHttpUtils.postString().url(BIND_URL);
-        requestCall.headers(CommonParam.getHeadMap(token))
+        params.put("masterIdcard", masterIdcard);
+        params.put("spouseIdcard", spouseIdcard);
+        params.put("scene", scene);
+        String url = CommonStringUtil.BASE_URL + LoginAcclApi.URL_COMPLAIN_BIND;
+        OkHttpUtils.postString().url(url)
+                .headers(CommonParam.getHeadMap(token))
                 .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

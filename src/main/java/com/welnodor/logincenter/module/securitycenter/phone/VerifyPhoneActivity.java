@@ -96,12 +96,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         smsCodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -119,8 +119,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         smsCodeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (ObjectUtils.isNotEmpty(smsCodeEditText.getText().toString())) {
                         ivSmsCodeClear.setVisibility(View.VISIBLE);
                     } else {
@@ -147,7 +147,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     protected void initToolBarView() {
         mBackImageView = (ImageView) findViewById(R.id.iv_back);
         mBackImageView.setOnClickListener(this);
-        mLineView = (View) findViewById(R.id.view_line);
+        mLineView = findViewById(R.id.view_line);
         mTitleTextView = (TextView) findViewById(R.id.tv_title);
         mTitleTextView.setText(getText(R.string.sc_verify_phone));
     }
@@ -219,14 +219,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void getAuthCode(String code, String msg, SmsInfo s) {
-        if ("200".equals(code) && s != null) {
+    public void getAuthCode(String code, String msg, SmsInfo smsInfo) {
+        if ("200".equals(code) && smsInfo != null) {
             // 发送验证码成功
             hideLoading();
             ToastUtils.showToast(R.string.text_auth_code_sent);
             if (isDebug) {
-                LogUtils.w(TAG, "验证码：" + s.getSmsCode());
-                smsCodeEditText.setText(s.getSmsCode());
+                LogUtils.w(TAG, "验证码：" + smsInfo.getSmsCode());
+                smsCodeEditText.setText(smsInfo.getSmsCode());
             }
             //倒计时
             final ColorStateList smsCodeColors = getSmsCodeTv.getTextColors();
