@@ -46,8 +46,8 @@ public abstract class BaseFingerprintActivity extends AppCompatActivity implemen
      * 加签名
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void authenticateSetCipher(String cipherTransform) {
-        helper.authenticate(cipherTransform, false);
+    public void authenticateSetCipher(String content) {
+        helper.authenticate(content, false);
     }
 
     /**

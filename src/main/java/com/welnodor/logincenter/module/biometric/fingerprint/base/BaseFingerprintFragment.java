@@ -66,8 +66,8 @@ public abstract class BaseFingerprintFragment extends BaseLoginFragment implemen
      * 加签名
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void authenticateSetCipher(String cipherTransform) {
-        helper.authenticate(cipherTransform, false);
+    public void authenticateSetCipher(String content) {
+        helper.authenticate(content, false);
     }
 
     /**

@@ -59,10 +59,10 @@ public class FingerprintHelper {
     }
 
     /**
-     * @param cipherTransform 需要加密保存的内容（isGet 为 false 时）
-     * @param isGet           true 解密取回之前保存的内容；false 加密保存 cipherTransform
+     * @param content 需要加密保存的内容（isGet 为 false 时）
+     * @param isGet   true 解密取回之前保存的内容；false 加密保存 content
      */
-    public void authenticate(String cipherTransform, boolean isGet) {
+    public void authenticate(String content, boolean isGet) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -82,7 +82,7 @@ public class FingerprintHelper {
                 generator.generateKey();
                 cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
             }
-            start(new FingerprintManager.CryptoObject(cipher), cipherTransform, isGet);
+            start(new FingerprintManager.CryptoObject(cipher), content, isGet);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, e.getMessage());
