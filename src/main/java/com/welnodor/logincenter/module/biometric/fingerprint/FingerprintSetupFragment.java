@@ -68,10 +68,10 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onAuthenticationFail(int type) {
+    public void onAuthenticationFail(int failCount) {
         if (isShowDialog) return;
         helper.stopAuthenticate();
-        if (type >= 4) {
+        if (failCount >= 4) {
             onAuthenticationError(7, null);
             return;
         }

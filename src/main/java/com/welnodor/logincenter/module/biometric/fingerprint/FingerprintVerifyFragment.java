@@ -81,10 +81,10 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onAuthenticationFail(int type) {
+    public void onAuthenticationFail(int failCount) {
         if(isShowDialog) return;
         helper.stopAuthenticate();
-        if (type >= 4) {
+        if (failCount >= 4) {
             // 指纹错误
             onAuthenticationError(7, null);
             return;
