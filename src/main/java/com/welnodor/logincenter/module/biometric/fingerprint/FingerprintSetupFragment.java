@@ -1,5 +1,6 @@
 package com.welnodor.logincenter.module.biometric.fingerprint;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
         if (isShowDialog) return;
         helper.stopAuthenticate();
         if (failCount >= 4) {
-            onAuthenticationError(7, null);
+            onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, null);
             return;
         }
         isShowDialog = true;
@@ -98,8 +99,8 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
         if (isShowDialog) return;
         isShowDialog = true;
         switch (errMsgId) {
-            case 7: // 验证错误 >=4
-            case 9:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT: // 验证错误 >=4
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                 SimpleDiloag.oKCancelDialog(
                         activity,
                         R.mipmap.finger_red,

@@ -86,7 +86,7 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
         helper.stopAuthenticate();
         if (failCount >= 4) {
             // 指纹错误
-            onAuthenticationError(7, null);
+            onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, null);
             return;
         }
         isShowDialog = true;
@@ -112,8 +112,8 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
         if(isShowDialog) return;
         isShowDialog = true;
         switch (errMsgId) {
-            case 7: // 验证错误 >=4
-            case 9:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT: // 验证错误 >=4
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                 SimpleDiloag.oKCancelDialog(
                         activity,
                         R.mipmap.finger_red,
