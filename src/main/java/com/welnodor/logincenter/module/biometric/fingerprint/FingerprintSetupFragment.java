@@ -29,8 +29,7 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
     private boolean isShowDialog = false;
 
     public static FingerprintSetupFragment newInstance() {
-        FingerprintSetupFragment fragment = new FingerprintSetupFragment();
-        return fragment;
+        return new FingerprintSetupFragment();
     }
 
     @Override

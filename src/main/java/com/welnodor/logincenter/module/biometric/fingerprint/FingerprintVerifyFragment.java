@@ -36,8 +36,7 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
     private boolean isShowDialog = false;
 
     public static FingerprintVerifyFragment newInstance() {
-        FingerprintVerifyFragment fragment = new FingerprintVerifyFragment();
-        return fragment;
+        return new FingerprintVerifyFragment();
     }
 
     @Override
