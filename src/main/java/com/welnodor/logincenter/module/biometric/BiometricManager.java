@@ -43,9 +43,9 @@ public class BiometricManager {
             return BiometricEnum.HIDE;
         }
 
-        boolean aBoolean = SPUtils.getInstance().getBoolean("biometric_switch" + SPUtils.getInstance().getString("current_userid"), true);
+        boolean switchOn = SPUtils.getInstance().getBoolean("biometric_switch" + SPUtils.getInstance().getString("current_userid"), true);
 
-        return aBoolean ? BiometricEnum.ON : BiometricEnum.OFF;
+        return switchOn ? BiometricEnum.ON : BiometricEnum.OFF;
     }
 
     /**
