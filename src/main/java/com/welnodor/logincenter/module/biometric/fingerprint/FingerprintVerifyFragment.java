@@ -171,12 +171,12 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
      */
     public boolean isOpenFingerprint() {
         KeyguardManager keyguardManager = activity.getSystemService(KeyguardManager.class);
-        FingerprintManager mFingerprintManager = activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         if (!keyguardManager.isKeyguardSecure()) {
             // 没开启锁屏密码
             return false;
         }
-        if (!mFingerprintManager.hasEnrolledFingerprints()) {
+        if (!fingerprintManager.hasEnrolledFingerprints()) {
             // 没开启录入指纹
             return false;
         }
