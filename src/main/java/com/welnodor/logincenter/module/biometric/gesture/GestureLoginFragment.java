@@ -223,10 +223,10 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
     private void onAuthenticationFail() {
 
         SimpleDiloag.oKCancelDialog(activity,getString(R.string.lc_text_auth_fail),
-                getString(R.string.lc_text_morethan_count_hint), activity.getString(R.string.lc_text_otherway),null,callBack1);
+                getString(R.string.lc_text_morethan_count_hint), activity.getString(R.string.lc_text_otherway),null,otherWayCallBack);
     }
 
-    private SimpleDiloag.DialogSimpleCallBack callBack1 = new SimpleDiloag.DialogSimpleCallBack() {
+    private SimpleDiloag.DialogSimpleCallBack otherWayCallBack = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
         public void callBack(int which, boolean isPwd) {
             if(which == 0){

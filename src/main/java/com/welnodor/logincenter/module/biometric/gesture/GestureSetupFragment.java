@@ -152,7 +152,7 @@ public class GestureSetupFragment extends BaseLoginFragment implements LockPatte
             SPUtils.getInstance().put("gesture_pattern", "");
             //是否确定要跳过设置免密码吗?
             SimpleDiloag.oKCancelDialog(activity,"","",
-                    activity.getString(R.string.lc_text_if_skip_set_free_password),callBack1);
+                    activity.getString(R.string.lc_text_if_skip_set_free_password),skipSetupCallBack);
 
         }else if(id == R.id.tv_btn_next){
             SPUtils.getInstance().put("gesture_pattern", "");
@@ -164,7 +164,7 @@ public class GestureSetupFragment extends BaseLoginFragment implements LockPatte
 
         }
     }
-    private SimpleDiloag.DialogSimpleCallBack callBack1 = new SimpleDiloag.DialogSimpleCallBack() {
+    private SimpleDiloag.DialogSimpleCallBack skipSetupCallBack = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
         public void callBack(int which, boolean isPwd) {
             if(which == 0){
