@@ -189,7 +189,7 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
         if(i == R.id.tv_gustrue_forget) {
             LoginTypeSwitchClick();
         }else if(i == R.id.tv_login_switch) {
-            registerClick();
+            changeAccountClick();
         }
     }
     /**
@@ -204,7 +204,7 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
     /**
      * 切换普通登录
      */
-    private void registerClick() {
+    private void changeAccountClick() {
 
         switchPage(LoginByNormalFragment.class,null);
 
