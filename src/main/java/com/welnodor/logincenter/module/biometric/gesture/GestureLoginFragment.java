@@ -185,10 +185,10 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if(i == R.id.tv_gustrue_forget) {
+        int id = view.getId();
+        if(id == R.id.tv_gustrue_forget) {
             LoginTypeSwitchClick();
-        }else if(i == R.id.tv_login_switch) {
+        }else if(id == R.id.tv_login_switch) {
             changeAccountClick();
         }
     }
