@@ -53,7 +53,7 @@ public class GestureSetupFragment extends BaseLoginFragment implements LockPatte
         tv_btn_next = mRootView.findViewById(R.id.tv_btn_next);
         btn_cancle = mRootView.findViewById(R.id.sa_btn_cancle);
 
-        step = 1;
+        step = STEP_1;
         updateView();
         tv_btn_dynamic.setOnClickListener(this);
         tv_btn_next.setOnClickListener(this);
