@@ -142,8 +142,8 @@ public class LockPatternView extends View {
     public static List<Cell> stringToPattern(String string) {
         List<Cell> result = new ArrayList<>();
         for (int i = 0; string != null && i < string.length(); i++) {
-            int b = string.charAt(i) - '1';
-            result.add(Cell.of(b / 3, b % 3));
+            int index = string.charAt(i) - '1';
+            result.add(Cell.of(index / 3, index % 3));
         }
         return result;
     }
