@@ -178,7 +178,7 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
             lockPatternView.clearPattern();
             lockPatternView.enableInput();
         }
-    };
+    }
     public void resetView() {
         lockPatternView.clearPattern();
     }
