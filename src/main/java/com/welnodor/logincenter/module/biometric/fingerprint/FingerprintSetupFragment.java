@@ -1,5 +1,6 @@
 package com.welnodor.logincenter.module.biometric.fingerprint;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -28,8 +29,7 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
     private boolean isShowDialog = false;
 
     public static FingerprintSetupFragment newInstance() {
-        FingerprintSetupFragment fragment = new FingerprintSetupFragment();
-        return fragment;
+        return new FingerprintSetupFragment();
     }
 
     @Override
@@ -68,11 +68,11 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onAuthenticationFail(int type) {
+    public void onAuthenticationFail(int failCount) {
         if (isShowDialog) return;
         helper.stopAuthenticate();
-        if (type >= 4) {
-            onAuthenticationError(7, null);
+        if (failCount >= 4) {
+            onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, null);
             return;
         }
         isShowDialog = true;
@@ -98,8 +98,8 @@ public class FingerprintSetupFragment extends BaseFingerprintFragment implements
         if (isShowDialog) return;
         isShowDialog = true;
         switch (errMsgId) {
-            case 7: // 验证错误 >=4
-            case 9:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT: // 验证错误 >=4
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                 SimpleDiloag.oKCancelDialog(
                         activity,
                         R.mipmap.finger_red,

@@ -36,8 +36,7 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
     private boolean isShowDialog = false;
 
     public static FingerprintVerifyFragment newInstance() {
-        FingerprintVerifyFragment fragment = new FingerprintVerifyFragment();
-        return fragment;
+        return new FingerprintVerifyFragment();
     }
 
     @Override
@@ -81,12 +80,12 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onAuthenticationFail(int type) {
+    public void onAuthenticationFail(int failCount) {
         if(isShowDialog) return;
         helper.stopAuthenticate();
-        if (type >= 4) {
+        if (failCount >= 4) {
             // 指纹错误
-            onAuthenticationError(7, null);
+            onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, null);
             return;
         }
         isShowDialog = true;
@@ -112,8 +111,8 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
         if(isShowDialog) return;
         isShowDialog = true;
         switch (errMsgId) {
-            case 7: // 验证错误 >=4
-            case 9:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT: // 验证错误 >=4
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                 SimpleDiloag.oKCancelDialog(
                         activity,
                         R.mipmap.finger_red,
@@ -172,12 +171,12 @@ public class FingerprintVerifyFragment extends BaseFingerprintFragment implement
      */
     public boolean isOpenFingerprint() {
         KeyguardManager keyguardManager = activity.getSystemService(KeyguardManager.class);
-        FingerprintManager mFingerprintManager = activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         if (!keyguardManager.isKeyguardSecure()) {
             // 没开启锁屏密码
             return false;
         }
-        if (!mFingerprintManager.hasEnrolledFingerprints()) {
+        if (!fingerprintManager.hasEnrolledFingerprints()) {
             // 没开启录入指纹
             return false;
         }

@@ -178,18 +178,18 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
             lockPatternView.clearPattern();
             lockPatternView.enableInput();
         }
-    };
+    }
     public void resetView() {
         lockPatternView.clearPattern();
     }
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if(i == R.id.tv_gustrue_forget) {
+        int id = view.getId();
+        if(id == R.id.tv_gustrue_forget) {
             LoginTypeSwitchClick();
-        }else if(i == R.id.tv_login_switch) {
-            registerClick();
+        }else if(id == R.id.tv_login_switch) {
+            changeAccountClick();
         }
     }
     /**
@@ -204,7 +204,7 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
     /**
      * 切换普通登录
      */
-    private void registerClick() {
+    private void changeAccountClick() {
 
         switchPage(LoginByNormalFragment.class,null);
 
@@ -223,10 +223,10 @@ public class GestureLoginFragment extends BaseLoginFragment implements LockPatte
     private void onAuthenticationFail() {
 
         SimpleDiloag.oKCancelDialog(activity,getString(R.string.lc_text_auth_fail),
-                getString(R.string.lc_text_morethan_count_hint), activity.getString(R.string.lc_text_otherway),null,callBack1);
+                getString(R.string.lc_text_morethan_count_hint), activity.getString(R.string.lc_text_otherway),null,otherWayCallBack);
     }
 
-    private SimpleDiloag.DialogSimpleCallBack callBack1 = new SimpleDiloag.DialogSimpleCallBack() {
+    private SimpleDiloag.DialogSimpleCallBack otherWayCallBack = new SimpleDiloag.DialogSimpleCallBack() {
         @Override
         public void callBack(int which, boolean isPwd) {
             if(which == 0){
