@@ -1,6 +1,8 @@
 package com.welnodor.logincenter.module.login;
 
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import com.welnodor.logincenter.net.LoginAcclApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -91,6 +94,9 @@ public class MainlandLoginTest extends LoginScreen {
         open();
         loginWithPassword(account.ada);
         Host.await(() -> Host.show(activity).contains(activity.getString(R.string.text_password_net_err)));
+        // dark text on the dialog's white, readable
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_common_dialog_content);
+        assertTrue(Color.luminance(content.getCurrentTextColor()) < 0.5f);
 
         loginWithPassword(locked.ada);
         Host.await(() -> Host.show(activity).contains(activity.getString(R.string.text_ada_lock)));
